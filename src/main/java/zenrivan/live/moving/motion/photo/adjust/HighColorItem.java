@@ -1,0 +1,318 @@
+package zenrivan.live.moving.motion.photo.adjust;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import zenrivan.live.moving.motion.photo.R;
+import zenrivan.live.moving.motion.photo.activity.BaseActivity;
+import zenrivan.live.moving.motion.photo.controller.ColorController;
+import zenrivan.live.moving.motion.photo.editing.Document;
+import zenrivan.live.moving.motion.photo.media.BitmapUtils;
+
+import jp.co.cyberagent.android.gpuimage.g;
+import jp.co.cyberagent.android.gpuimage.m;
+
+import org.json.JSONObject;
+
+/**
+ * Shifts colour with one blend filter per channel. The filters sit at positions 0, 1 and 2 of
+ * mFilterGroup for red, green and blue, and applyChannel depends on that order. Each amount runs
+ * 0..100 with 50 neutral.
+ */
+public class HighColorItem extends ColorTool {
+    private ColorController mTask;
+    private g mFilterGroup;
+    private Bitmap redMax;
+    private Bitmap greenMax;
+    private Bitmap blueMax;
+    private Bitmap redMin;
+    private Bitmap greenMin;
+    private Bitmap blueMin;
+    private int mRedAmount;
+    private int mGreenAmount;
+    private int mBlueAmount;
+    private int mLastRed;
+    private int mLastGreen;
+    private int mLastBlue;
+
+    public HighColorItem(int index, String identifier) {
+        mTask = null;
+        mFilterGroup = null;
+        mRedAmount = 50;
+        mGreenAmount = 50;
+        mBlueAmount = 50;
+        mIndex = index;
+        mLabel = "HIGH COLOR";
+        mIdentifier = identifier;
+        // The mLast fields track what each channel filter currently shows. They start equal to the
+        // amounts, so nothing is applied until a value changes.
+        mLastRed = this.mRedAmount;
+        mLastGreen = this.mGreenAmount;
+        mLastBlue = this.mBlueAmount;
+        mLayoutId = R.layout.view_transformation_item;
+    }
+
+    public HighColorItem(int index, String identifier, String panelLabel) {
+        this(index, identifier);
+        mPanelLabel = panelLabel;
+    }
+
+    /**
+     * Copies the three amounts but not the lookups or the filter group. Those are rebuilt on the
+     * next createGpuFilter.
+     */
+    private HighColorItem(HighColorItem item) {
+        this(item.mIndex, item.mIdentifier);
+        mItemView = item.mItemView;
+        mListener = item.mListener;
+        mRedAmount = item.mRedAmount;
+        mGreenAmount = item.mGreenAmount;
+        mBlueAmount = item.mBlueAmount;
+    }
+
+    @Override
+    public EffectItem copy() {
+        return copy4();
+    }
+
+    /**
+     * Does nothing before createGpuFilter has run, for a channel index other than 1..3, or when
+     * the value is unchanged.
+     */
+    private void applyChannel(ColorChannel channel) {
+        if (mFilterGroup != null) {
+            m blendFilter = null;
+            Bitmap newBlendImage = null;
+            Bitmap oldBlendImage = null;
+            int newBlendAmount = 0;
+            int oldBlendAmount = 0;
+            // Channel indices 1, 2 and 3 must match the positions of the filters added in
+            // createGpuFilter.
+            switch (channel.getIndex()) {
+                case 1:
+                    if (mLastRed != this.mRedAmount) {
+                        blendFilter = (m)mFilterGroup.a(0);
+                        oldBlendAmount = this.mLastRed;
+                        newBlendAmount = this.mRedAmount;
+                        // Despite the names, oldBlendImage is the Max lookup, used at 50 and
+                        // above. newBlendImage is the Min lookup, used below 50.
+                        oldBlendImage = this.redMax;
+                        newBlendImage = this.redMin;
+                        // Updated before the blend below runs. The crossing test therefore uses
+                        // the oldBlendAmount captured above, not this field.
+                        this.mLastRed = this.mRedAmount;
+                    }
+                    break;
+                case 2:
+                    if (this.mLastGreen != this.mGreenAmount) {
+                        blendFilter = (m)mFilterGroup.a(1);
+                        oldBlendAmount = this.mLastGreen;
+                        newBlendAmount = this.mGreenAmount;
+                        oldBlendImage = this.greenMax;
+                        newBlendImage = this.greenMin;
+                        this.mLastGreen = this.mGreenAmount;
+                    }
+                    break;
+                case 3:
+                    if (this.mLastBlue != this.mBlueAmount) {
+                        blendFilter = (m)mFilterGroup.a(2);
+                        oldBlendAmount = this.mLastBlue;
+                        newBlendAmount = this.mBlueAmount;
+                        oldBlendImage = this.blueMax;
+                        newBlendImage = this.blueMin;
+                        this.mLastBlue = this.mBlueAmount;
+                    }
+                    break;
+            }
+
+            // The lookup image is swapped only when the value crosses the midpoint
+            if (blendFilter != null) {
+                if (newBlendAmount >= 50) {
+                    if (oldBlendAmount < 50) {
+                        blendFilter.a(oldBlendImage.copy(oldBlendImage.getConfig(), false));
+                    }
+
+                    // Maps 50..100 to 0.0..1.0. For example, 80 gives 30 * 2 / 100 = 0.6.
+                    blendFilter.a((float)(newBlendAmount - 50) * 2.0F / 100.0F);
+                } else {
+                    if (oldBlendAmount >= 50) {
+                        blendFilter.a(newBlendImage.copy(newBlendImage.getConfig(), false));
+                    }
+
+                    // Maps 49..0 to 0.02..1.0. For example, 10 gives (100 - 20) / 100 = 0.8.
+                    blendFilter.a((float)(100 - newBlendAmount * 2) / 100.0F);
+                }
+            }
+
+        }
+    }
+
+    /**
+     * Returns the stored amount for the channel, or 0 for any other index.
+     */
+    @Override
+    public int setListener(ColorChannel channel) {
+        switch (channel.getIndex()) {
+            case 1:
+                return this.mRedAmount;
+            case 2:
+                return this.mGreenAmount;
+            case 3:
+                return this.mBlueAmount;
+            default:
+                return 0;
+        }
+    }
+
+    @Override
+    public g createGpuFilter(Context context) {
+        // When not locked, the group is rebuilt from the current amounts after e() is called on
+        // the old one. When locked, it is reused.
+        if (!this.isLocked() && this.mFilterGroup != null) {
+            this.mFilterGroup.e();
+            this.mFilterGroup = null;
+        }
+
+        if (this.mFilterGroup == null) {
+            this.mFilterGroup = new g();
+            // All six lookups are loaded once and kept until release() recycles them.
+            if (this.redMax == null) {
+                this.redMax = BitmapUtils.loadBitmap(context, "adjust/adjust_high_red_max.png");
+            }
+
+            if (this.redMin == null) {
+                this.redMin = BitmapUtils.loadBitmap(context, "adjust/adjust_high_red_min.png");
+            }
+
+            if (this.greenMax == null) {
+                this.greenMax = BitmapUtils.loadBitmap(context, "adjust/adjust_high_green_max.png");
+            }
+
+            if (this.greenMin == null) {
+                this.greenMin = BitmapUtils.loadBitmap(context, "adjust/adjust_high_green_min.png");
+            }
+
+            if (this.blueMax == null) {
+                this.blueMax = BitmapUtils.loadBitmap(context, "adjust/adjust_high_blue_max.png");
+            }
+
+            if (this.blueMin == null) {
+                this.blueMin = BitmapUtils.loadBitmap(context, "adjust/adjust_high_blue_min.png");
+            }
+
+            // Each filter gets an immutable copy of its lookup, so the cached bitmaps stay
+            // available for later swaps.
+            m blendFilter = new m();
+            if (this.mRedAmount < 50) {
+                blendFilter.a(this.redMin.copy(this.redMin.getConfig(), false));
+                blendFilter.a((float)(100 - this.mRedAmount * 2) / 100.0F);
+            } else {
+                blendFilter.a(this.redMax.copy(this.redMax.getConfig(), false));
+                blendFilter.a((float)(this.mRedAmount - 50) * 2.0F / 100.0F);
+            }
+
+            // The order of adding is fixed: red at 0, green at 1, blue at 2.
+            this.mFilterGroup.a(blendFilter);
+            m blendFilter1 = new m();
+            if (this.mGreenAmount < 50) {
+                blendFilter1.a(this.greenMin.copy(this.greenMin.getConfig(), false));
+                blendFilter1.a((float)(100 - this.mGreenAmount * 2) / 100.0F);
+            } else {
+                blendFilter1.a(this.greenMax.copy(this.greenMax.getConfig(), false));
+                blendFilter1.a((float)(this.mGreenAmount - 50) * 2.0F / 100.0F);
+            }
+
+            this.mFilterGroup.a(blendFilter1);
+            m blendFilter2 = new m();
+            if (this.mBlueAmount < 50) {
+                blendFilter2.a(this.blueMin.copy(this.blueMin.getConfig(), false));
+                blendFilter2.a((float)(100 - this.mBlueAmount * 2) / 100.0F);
+            } else {
+                blendFilter2.a(this.blueMax.copy(this.blueMax.getConfig(), false));
+                blendFilter2.a((float)(this.mBlueAmount - 50) * 2.0F / 100.0F);
+            }
+
+            this.mFilterGroup.a(blendFilter2);
+        }
+
+        return this.mFilterGroup;
+    }
+
+    @Override
+    public void setChannelValue(ColorChannel channel, int progress) {
+        switch (channel.getIndex()) {
+            case 1:
+                this.mRedAmount = progress;
+                break;
+            case 2:
+                this.mGreenAmount = progress;
+                break;
+            case 3:
+                this.mBlueAmount = progress;
+                break;
+        }
+
+        // The amount is stored first so applyChannel can compare it against the last applied
+        // value.
+        this.applyChannel(channel);
+    }
+
+    @Override
+    public void attach(BaseActivity activity, Document imageModel) {
+        this.mTask = new ColorController(activity, activity, this);
+        this.mTask.show(imageModel);
+    }
+
+    @Override
+    public void loadFromJson(JSONObject json) {
+    }
+
+    /**
+     * Requires a prior attach() and all six lookups to be loaded. The next createGpuFilter reloads
+     * them.
+     */
+    @Override
+    public void release() {
+        this.mTask.hide();
+        this.mTask = null;
+        this.redMax.recycle();
+        this.redMax = null;
+        this.redMin.recycle();
+        this.redMin = null;
+        this.greenMax.recycle();
+        this.greenMax = null;
+        this.greenMin.recycle();
+        this.greenMin = null;
+        this.blueMax.recycle();
+        this.blueMax = null;
+        this.blueMin.recycle();
+        this.blueMin = null;
+    }
+
+    /**
+     * Always empty, whatever the channel amounts.
+     */
+    @Override
+    public String getProgressText() {
+        return "";
+    }
+
+    @Override
+    public String getLabel() {
+        return "TOOL: " + this.mLabel;
+    }
+
+    @Override
+    public Object clone() {
+        return this.copy4();
+    }
+
+    public HighColorItem copy4() {
+        return new HighColorItem(this);
+    }
+
+    @Override
+    public boolean isAdjustable() {
+        return true;
+    }
+}

@@ -1,0 +1,316 @@
+package zenrivan.live.moving.motion.photo.adjust;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import zenrivan.live.moving.motion.photo.R;
+import zenrivan.live.moving.motion.photo.activity.BaseActivity;
+import zenrivan.live.moving.motion.photo.controller.ColorController;
+import zenrivan.live.moving.motion.photo.editing.Document;
+import zenrivan.live.moving.motion.photo.media.BitmapUtils;
+
+import jp.co.cyberagent.android.gpuimage.g;
+import jp.co.cyberagent.android.gpuimage.m;
+
+import org.json.JSONObject;
+
+/**
+ * Midtone variant of the per-channel colour shift. It has three blend filters at positions 0, 1
+ * and 2 of mFilterGroup for RED, GREEN and BLUE. Each amount runs 0..100 with 50 neutral.
+ */
+public class MidtoneColorItem extends ColorTool {
+    private ColorController mTask;
+    private g mFilterGroup;
+    private Bitmap redMax;
+    private Bitmap greenMax;
+    private Bitmap blueMax;
+    private Bitmap redMin;
+    private Bitmap greenMin;
+    private Bitmap blueMin;
+    private int mRedAmount;
+    private int mGreenAmount;
+    private int mBlueAmount;
+    private int mLastRed;
+    private int mLastGreen;
+    private int mLastBlue;
+
+    public MidtoneColorItem(int index, String identifier) {
+        mTask = null;
+        mFilterGroup = null;
+        mRedAmount = 50;
+        mGreenAmount = 50;
+        mBlueAmount = 50;
+        mIndex = index;
+        mLabel = "MIDTONE COLOR";
+        mIdentifier = identifier;
+        // The mLast fields record what each channel filter shows. They start equal to the amounts,
+        // so only a change triggers an update.
+        mLastRed = this.mRedAmount;
+        mLastGreen = this.mGreenAmount;
+        mLastBlue = this.mBlueAmount;
+        mLayoutId = R.layout.view_transformation_item;
+    }
+
+    public MidtoneColorItem(int index, String identifier, String panelLabel) {
+        this(index, identifier);
+        mPanelLabel = panelLabel;
+    }
+
+    /**
+     * Copies the three amounts only. The lookups and filter group are built fresh by the copy's
+     * own createGpuFilter.
+     */
+    private MidtoneColorItem(MidtoneColorItem item) {
+        this(item.mIndex, item.mIdentifier);
+        mItemView = item.mItemView;
+        mListener = item.mListener;
+        mRedAmount = item.mRedAmount;
+        mGreenAmount = item.mGreenAmount;
+        mBlueAmount = item.mBlueAmount;
+    }
+
+    @Override
+    public EffectItem copy() {
+        return copy5();
+    }
+
+    /**
+     * Does nothing before createGpuFilter has run, for an unhandled channel constant, or when the
+     * channel value is unchanged.
+     */
+    private void applyChannel(ColorChannel channel) {
+        if (mFilterGroup != null) {
+            m blendFilter = null;
+            Bitmap newBlendImage = null;
+            Bitmap oldBlendImage = null;
+            int newBlendAmount = 0;
+            int oldBlendAmount = 0;
+            // RED, GREEN and BLUE must map to the filter positions used in createGpuFilter.
+            switch (channel) {
+                case RED:
+                    if (mLastRed != this.mRedAmount) {
+                        blendFilter = (m)mFilterGroup.a(0);
+                        oldBlendAmount = this.mLastRed;
+                        newBlendAmount = this.mRedAmount;
+                        // oldBlendImage is the Max lookup, installed at 50 and above.
+                        // newBlendImage is the Min lookup, installed below 50.
+                        oldBlendImage = this.redMax;
+                        newBlendImage = this.redMin;
+                        // Set before the blend below runs. The crossing test uses the captured
+                        // oldBlendAmount instead.
+                        this.mLastRed = this.mRedAmount;
+                    }
+                    break;
+                case GREEN:
+                    if (this.mLastGreen != this.mGreenAmount) {
+                        blendFilter = (m)mFilterGroup.a(1);
+                        oldBlendAmount = this.mLastGreen;
+                        newBlendAmount = this.mGreenAmount;
+                        oldBlendImage = this.greenMax;
+                        newBlendImage = this.greenMin;
+                        this.mLastGreen = this.mGreenAmount;
+                    }
+                    break;
+                case BLUE:
+                    if (this.mLastBlue != this.mBlueAmount) {
+                        blendFilter = (m)mFilterGroup.a(2);
+                        oldBlendAmount = this.mLastBlue;
+                        newBlendAmount = this.mBlueAmount;
+                        oldBlendImage = this.blueMax;
+                        newBlendImage = this.blueMin;
+                        this.mLastBlue = this.mBlueAmount;
+                    }
+                    break;
+            }
+
+            // The lookup image is swapped only when the value crosses the midpoint
+            if (blendFilter != null) {
+                if (newBlendAmount >= 50) {
+                    if (oldBlendAmount < 50) {
+                        blendFilter.a(oldBlendImage.copy(oldBlendImage.getConfig(), false));
+                    }
+
+                    // Maps 50..100 to 0.0..1.0. For example, 65 gives 15 * 2 / 100 = 0.3.
+                    blendFilter.a((float)(newBlendAmount - 50) * 2.0F / 100.0F);
+                } else {
+                    if (oldBlendAmount >= 50) {
+                        blendFilter.a(newBlendImage.copy(newBlendImage.getConfig(), false));
+                    }
+
+                    // Maps 49..0 to 0.02..1.0. For example, 25 gives (100 - 50) / 100 = 0.5.
+                    blendFilter.a((float)(100 - newBlendAmount * 2) / 100.0F);
+                }
+            }
+
+        }
+    }
+
+    /**
+     * Returns the stored amount for RED, GREEN or BLUE, and 0 for any other constant.
+     */
+    @Override
+    public int setListener(ColorChannel channel) {
+        switch (channel) {
+            case RED:
+                return this.mRedAmount;
+            case GREEN:
+                return this.mGreenAmount;
+            case BLUE:
+                return this.mBlueAmount;
+            default:
+                return 0;
+        }
+    }
+
+    @Override
+    public g createGpuFilter(Context context) {
+        // Unless locked, the old group has e() called on it and a new one is built from the
+        // current amounts.
+        if (!this.isLocked() && this.mFilterGroup != null) {
+            this.mFilterGroup.e();
+            this.mFilterGroup = null;
+        }
+
+        if (this.mFilterGroup == null) {
+            this.mFilterGroup = new g();
+            // The six lookups load lazily once and persist until release() recycles them.
+            if (this.redMax == null) {
+                this.redMax = BitmapUtils.loadBitmap(context, "adjust/adjust_mid_red_max.png");
+            }
+
+            if (this.redMin == null) {
+                this.redMin = BitmapUtils.loadBitmap(context, "adjust/adjust_mid_red_min.png");
+            }
+
+            if (this.greenMax == null) {
+                this.greenMax = BitmapUtils.loadBitmap(context, "adjust/adjust_mid_green_max.png");
+            }
+
+            if (this.greenMin == null) {
+                this.greenMin = BitmapUtils.loadBitmap(context, "adjust/adjust_mid_green_min.png");
+            }
+
+            if (this.blueMax == null) {
+                this.blueMax = BitmapUtils.loadBitmap(context, "adjust/adjust_mid_blue_max.png");
+            }
+
+            if (this.blueMin == null) {
+                this.blueMin = BitmapUtils.loadBitmap(context, "adjust/adjust_mid_blue_min.png");
+            }
+
+            // Immutable copies go to the filters, so the cached lookups can be reused on later
+            // swaps.
+            m blendFilter = new m();
+            if (this.mRedAmount < 50) {
+                blendFilter.a(this.redMin.copy(this.redMin.getConfig(), false));
+                blendFilter.a((float)(100 - this.mRedAmount * 2) / 100.0F);
+            } else {
+                blendFilter.a(this.redMax.copy(this.redMax.getConfig(), false));
+                blendFilter.a((float)(this.mRedAmount - 50) * 2.0F / 100.0F);
+            }
+
+            // Adding order fixes the positions: red 0, green 1, blue 2.
+            this.mFilterGroup.a(blendFilter);
+            m blendFilter1 = new m();
+            if (this.mGreenAmount < 50) {
+                blendFilter1.a(this.greenMin.copy(this.greenMin.getConfig(), false));
+                blendFilter1.a((float)(100 - this.mGreenAmount * 2) / 100.0F);
+            } else {
+                blendFilter1.a(this.greenMax.copy(this.greenMax.getConfig(), false));
+                blendFilter1.a((float)(this.mGreenAmount - 50) * 2.0F / 100.0F);
+            }
+
+            this.mFilterGroup.a(blendFilter1);
+            m blendFilter2 = new m();
+            if (this.mBlueAmount < 50) {
+                blendFilter2.a(this.blueMin.copy(this.blueMin.getConfig(), false));
+                blendFilter2.a((float)(100 - this.mBlueAmount * 2) / 100.0F);
+            } else {
+                blendFilter2.a(this.blueMax.copy(this.blueMax.getConfig(), false));
+                blendFilter2.a((float)(this.mBlueAmount - 50) * 2.0F / 100.0F);
+            }
+
+            this.mFilterGroup.a(blendFilter2);
+        }
+
+        return this.mFilterGroup;
+    }
+
+    @Override
+    public void setChannelValue(ColorChannel channel, int progress) {
+        switch (channel) {
+            case RED:
+                this.mRedAmount = progress;
+                break;
+            case GREEN:
+                this.mGreenAmount = progress;
+                break;
+            case BLUE:
+                this.mBlueAmount = progress;
+                break;
+        }
+
+        // The value is stored first so applyChannel sees the new amount against the last applied
+        // one.
+        this.applyChannel(channel);
+    }
+
+    @Override
+    public void attach(BaseActivity activity, Document imageModel) {
+        this.mTask = new ColorController(activity, activity, this);
+        this.mTask.show(imageModel);
+    }
+
+    @Override
+    public void loadFromJson(JSONObject json) {
+    }
+
+    /**
+     * Needs a prior attach() and loaded lookups, since all are dereferenced. Lookups are reloaded
+     * by the next createGpuFilter.
+     */
+    @Override
+    public void release() {
+        this.mTask.hide();
+        this.mTask = null;
+        this.redMax.recycle();
+        this.redMax = null;
+        this.redMin.recycle();
+        this.redMin = null;
+        this.greenMax.recycle();
+        this.greenMax = null;
+        this.greenMin.recycle();
+        this.greenMin = null;
+        this.blueMax.recycle();
+        this.blueMax = null;
+        this.blueMin.recycle();
+        this.blueMin = null;
+    }
+
+    /**
+     * Always empty, whatever the channel amounts.
+     */
+    @Override
+    public String getProgressText() {
+        return "";
+    }
+
+    @Override
+    public String getLabel() {
+        return "TOOL: " + this.mLabel;
+    }
+
+    @Override
+    public Object clone() {
+        return this.copy5();
+    }
+
+    public MidtoneColorItem copy5() {
+        return new MidtoneColorItem(this);
+    }
+
+    @Override
+    public boolean isAdjustable() {
+        return true;
+    }
+}

@@ -1,0 +1,99 @@
+package zenrivan.live.moving.motion.photo.adjust;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Log;
+import android.view.View;
+
+import zenrivan.live.moving.motion.photo.activity.BaseActivity;
+import zenrivan.live.moving.motion.photo.controller.PlainController;
+import zenrivan.live.moving.motion.photo.editing.Document;
+import zenrivan.live.moving.motion.photo.persistance.ModelWlObj;
+
+import java.util.Stack;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
+
+import org.json.JSONObject;
+
+/**
+ * A list entry for a saved story model. It applies no GPU filter itself and exposes the model's
+ * filter stack as its history.
+ */
+public class StoryTool extends Duplicable {
+
+  private final String logTag = ModelWlObj.class.getSimpleName();
+
+  private ModelWlObj model;
+  private PlainController loader;
+
+  private Bitmap preview;
+
+  public StoryTool(ModelWlObj model) {
+    this.label = model.title;
+    this.model = model;
+    this.identifier = "";
+
+    // If decoding fails, the error is logged and the preview stays null.
+    if (model.preview != null) {
+      try {
+        preview = BitmapFactory.decodeByteArray(model.preview, 0, model.preview.length);
+      } catch (Exception e) {
+        Log.e(logTag, "Can't decode preview of story", e);
+      }
+    }
+  }
+
+  @Override
+  public Duplicable copy() {
+    // A new tool over the same model reference. The preview is decoded again, and view, listener
+    // and unlock requirement are shared.
+    StoryTool cp = new StoryTool(model);
+    cp.view = this.view;
+    cp.listener = this.listener;
+    cp.unlockRequirement = this.unlockRequirement;
+    return cp;
+  }
+
+  @Override
+  public Object clone() {
+    return this.copy();
+  }
+
+  @Override
+  public GPUImageFilterGroup createGpuFilter(Context ctx) {
+    return null;
+  }
+
+  @Override
+  public void loadFromJson(JSONObject savedFilter) {
+    throw new UnsupportedOperationException();
+  }
+
+  @Override
+  public void onClick(View v) {
+    // The listener receives a copy, so the entry shown in the list is left unchanged.
+    Duplicable clone = copy();
+    listener.setFilterListener(clone);
+  }
+
+  @Override
+  public void attach(BaseActivity baseActivity, Document document) {
+    loader = new PlainController(baseActivity,baseActivity, this);
+    loader.show(document);
+  }
+
+  @Override
+  public void release() {
+  }
+
+  @Override
+  public String getLabel() {
+    return null;
+  }
+
+  public Stack<Duplicable> getHistory() {
+    return this.model.getFilterStack();
+  }
+}

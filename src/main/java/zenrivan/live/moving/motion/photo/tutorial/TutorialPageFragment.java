@@ -1,0 +1,89 @@
+package zenrivan.live.moving.motion.photo.tutorial;
+
+import android.graphics.Bitmap;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.support.v4.b.l;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import zenrivan.live.moving.motion.photo.App;
+import zenrivan.live.moving.motion.photo.R;
+
+public class TutorialPageFragment extends l {
+    private PageClickListener listener;
+    private Bitmap logoBitmap;
+    private Bitmap bottomBitmap;
+    private Bitmap helpBitmap;
+    private int backgroundColor;
+    private String title;
+    private String description;
+    private int position;
+
+    /**
+     * Values go straight into fields, so everything the page shows must be passed here. A null
+     * bitmap leaves its image view empty.
+     */
+    public static TutorialPageFragment newInstance(PageClickListener listener, Bitmap logoBitmap, Bitmap bottomBitmap, Bitmap helpBitmap, int backgroundColor, String title, String description, int position) {
+        TutorialPageFragment fragment = new TutorialPageFragment();
+        fragment.listener = listener;
+        fragment.logoBitmap = logoBitmap;
+        fragment.bottomBitmap = bottomBitmap;
+        fragment.helpBitmap = helpBitmap;
+        fragment.backgroundColor = backgroundColor;
+        fragment.title = title;
+        fragment.description = description;
+        fragment.position = position;
+        return fragment;
+    }
+
+    /**
+     * Builds the page from the fields set in newInstance. The whole main layout is the tap target
+     * and reports this page's position.
+     */
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ViewGroup root = (ViewGroup) inflater.inflate(R.layout.fragment_tutorial_page, container, false);
+        RelativeLayout mainlayout = (RelativeLayout) root.findViewById(R.id.tutorialMainLayout);
+        // The click target is optional in the layout. Without it the page still renders but cannot
+        // be tapped.
+        if (mainlayout != null) {
+            mainlayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // A page created without a listener shows but ignores taps.
+                    if (listener != null) {
+                        listener.onPageClick(position);
+                    }
+                }
+            });
+        }
+        root.setBackgroundColor(backgroundColor);
+
+        ImageView logoView = (ImageView) root.findViewById(R.id.tutorial_logo);
+        logoView.setImageBitmap(logoBitmap);
+        ImageView bottomView = (ImageView) root.findViewById(R.id.tutorial_bottom);
+        bottomView.setImageBitmap(bottomBitmap);
+
+        ImageView imageHelp = (ImageView) root.findViewById(R.id.imgv_scr_help);
+        imageHelp.setImageBitmap(helpBitmap);
+
+        // The font is read from assets every time a page view is built. A missing file makes this
+        // call throw.
+        Typeface tpf = Typeface.createFromAsset(App.getContext().getAssets(), "fonts/FunctionPro-Medium.otf");
+
+        // Title and description may be empty strings; the adapter always passes an empty title.
+        TextView textName = (TextView) root.findViewById(R.id.tutorial_name);
+        textName.setText(title);
+        textName.setTypeface(tpf);
+
+        TextView textDes = (TextView) root.findViewById(R.id.tutorial_des);
+        textDes.setText(description);
+        textDes.setTypeface(tpf);
+        return root;
+    }
+}
