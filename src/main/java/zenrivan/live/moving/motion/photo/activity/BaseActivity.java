@@ -9,10 +9,10 @@ import butterknife.BindView;
 
 import zenrivan.live.moving.motion.photo.R;
 import zenrivan.live.moving.motion.photo.adjust.Duplicable;
+import zenrivan.live.moving.motion.photo.adjust.EffectItem;
 import zenrivan.live.moving.motion.photo.adjust.EffectGroup;
 import zenrivan.live.moving.motion.photo.adjust.StoryTool;
 import zenrivan.live.moving.motion.photo.adjust.ToolLookup;
-import zenrivan.live.moving.motion.photo.crop.BaseCropActivity;
 import zenrivan.live.moving.motion.photo.editing.Document;
 import zenrivan.live.moving.motion.photo.pipeline.FilterPipeline;
 import zenrivan.live.moving.motion.photo.transform.CropItem;
@@ -26,7 +26,7 @@ import java.util.Map;
  * Shared filter flow for editing screens. Only one filter is live at a time; it is previewed on
  * the GL surface and committed into the static session on apply.
  */
-public abstract class BaseActivity extends BaseCropActivity implements FilterPanel, ScaleCallback {
+public abstract class BaseActivity extends zenrivan.live.moving.motion.photo.crop.CropActivity implements FilterPanel, ScaleCallback {
     /**
      * Static so every screen works on the same document. CropActivity replaces it in onCreate.
      */
@@ -54,7 +54,8 @@ public abstract class BaseActivity extends BaseCropActivity implements FilterPan
     }
 
     @Override
-    public void selectFilter(Duplicable duplicableAdjustment) {
+    public void setFilterListener(EffectItem item) {
+        Duplicable duplicableAdjustment = (Duplicable) item;
         // The previous filter is released and the inline controls are cleared before the new one
         // attaches.
         if (currentFilter != null) {
@@ -80,7 +81,7 @@ public abstract class BaseActivity extends BaseCropActivity implements FilterPan
             Bitmap bitmap = photoSession.getBitmap();
             int minSize = Math.max(bitmap.getWidth(), bitmap.getHeight());
 
-            ToggleItem toggleItem = photoSession.getState().getToggleItem();
+            ToggleItem toggleItem = photoSession.getState().getLastText();
             // With the toggle item enabled, the whole session is rendered. Otherwise the filter is
             // layered over the preview bitmap.
             if (toggleItem != null && toggleItem.isEnabled2()) {
@@ -102,9 +103,9 @@ public abstract class BaseActivity extends BaseCropActivity implements FilterPan
         if (currentFilter != null) {
             // A copy is committed so the live filter can be released without touching the stored
             // item.
-            final Duplicable item = currentFilter.copy();
+            final Duplicable item = (Duplicable) currentFilter.copy();
             if (item instanceof ToggleItem) {
-                ToggleItem toggle = photoSession.getState().getToggleItem();
+                ToggleItem toggle = photoSession.getState().getLastText();
                 ToggleItem toggleItem = (ToggleItem) item;
                 // The copy flips the session's current toggle state. With no toggle item yet, it
                 // becomes enabled.
@@ -117,9 +118,10 @@ public abstract class BaseActivity extends BaseCropActivity implements FilterPan
 
             if (item instanceof StoryTool) {
                 for (Duplicable copy : ((StoryTool) item).getHistory()) {
+                    photoSession.getState().push(copy);
                 }
             } else {
-                photoSession.getState().addItem(item);
+                photoSession.getState().push(item);
 				if(null != item.label) {
                     Map<String, String> params = new HashMap<>();
                     params.put("Product Name", item.label);
@@ -134,7 +136,7 @@ public abstract class BaseActivity extends BaseCropActivity implements FilterPan
 
             // A missing toggle item counts as disabled.
             boolean enabled = false;
-            ToggleItem toggleItem = photoSession.getState().getToggleItem();
+            ToggleItem toggleItem = photoSession.getState().getLastText();
             if (toggleItem != null) {
                 enabled = toggleItem.isEnabled2();
             }
@@ -195,5 +197,6 @@ public abstract class BaseActivity extends BaseCropActivity implements FilterPan
 
     @Override
     public void refreshFilters() {
+        releaseFilters();
     }
 }

@@ -26,4 +26,17 @@ public class BaseActivity_ViewBinding implements Unbinder {
         target.mOverlayView = Utils.findRequiredViewAsType(source, R.id.overlayView, "field 'mOverlayView'", ViewGroup.class);
         target.mImgvProcess = Utils.findRequiredViewAsType(source, R.id.progress_image_view, "field 'mImgvProcess'", ImageView.class);
     }
+
+    public void unbind() {
+        BaseActivity baseActivity = target;
+        if (baseActivity != null) {
+            target = null;
+            baseActivity.mGPUView = null;
+            baseActivity.mVGInlineControls = null;
+            baseActivity.mOverlayView = null;
+            baseActivity.mImgvProcess = null;
+        } else {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+    }
 }

@@ -24,8 +24,10 @@ import zenrivan.live.moving.motion.photo.editing.Document;
 import zenrivan.live.moving.motion.photo.media.BitmapUtils;
 import zenrivan.live.moving.motion.photo.persistance.ImageSaveListener;
 import zenrivan.live.moving.motion.photo.persistance.ImageSaveTask;
+import zenrivan.live.moving.motion.photo.pipeline.FilterPipeline;
+import zenrivan.live.moving.motion.photo.transform.ToggleItem;
 
-import com.c.a.v;
+import com.squareup.picasso.Picasso;
 
 import java.io.FileNotFoundException;
 
@@ -77,10 +79,10 @@ public class CropActivity extends BaseActivity implements ImageSaveListener {
     private void addFilterItem(LinearLayout layout, Duplicable filter) {
         getLayoutInflater().inflate(R.layout.transformation_item, layout);
         View itemView = layout.getChildAt(layout.getChildCount() - 1);
-        filter.setFilterListener((FilterPanel) this);
+        filter.setListener((FilterPanel) this);
         filter.view = itemView;
         itemView.setOnClickListener(filter);
-        v.a(getApplicationContext()).a("file:" + filter.identifier).a(R.drawable.ic_timer).b(R.drawable.ic_timer).a((ImageView) itemView.findViewById(R.id.transformation_img));
+        Picasso.with(getApplicationContext()).load("file:" + filter.identifier).placeholder(R.drawable.ic_timer).error(R.drawable.ic_timer).into((ImageView) itemView.findViewById(R.id.transformation_img));
     }
 
     @Override
@@ -120,6 +122,15 @@ public class CropActivity extends BaseActivity implements ImageSaveListener {
 
     @Override
     public void releaseFilters() {
+        // Transforms are drawn into the bitmap, so a changed value (the TILT slider) needs a new
+        // render before the redraw.
+        if (currentFilter != null && currentFilter.isAdjustable()) {
+            ToggleItem toggleItem = photoSession.getState().getLastText();
+            FilterPipeline pipeline = toggleItem != null && toggleItem.isEnabled2()
+                    ? FilterPipeline.forSession(photoSession)
+                    : FilterPipeline.forSessionWithSize(photoSession.getPreviewBitmap(), photoSession.getMaxDimension());
+            pipeline.withExtraItem(currentFilter).renderInto(mGPUView);
+        }
         mGPUView.requestRender();
     }
 

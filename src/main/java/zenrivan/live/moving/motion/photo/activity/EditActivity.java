@@ -48,6 +48,7 @@ import zenrivan.live.moving.motion.photo.adapter.ToolAdapter;
 import zenrivan.live.moving.motion.photo.adjust.BrightnessItem;
 import zenrivan.live.moving.motion.photo.adjust.CropEffect;
 import zenrivan.live.moving.motion.photo.adjust.CurveEffect;
+import zenrivan.live.moving.motion.photo.adjust.Duplicable;
 import zenrivan.live.moving.motion.photo.adjust.EffectItem;
 import zenrivan.live.moving.motion.photo.adjust.FilterEffect;
 import zenrivan.live.moving.motion.photo.adjust.HighColorItem;
@@ -55,6 +56,7 @@ import zenrivan.live.moving.motion.photo.adjust.MidtoneColorItem;
 import zenrivan.live.moving.motion.photo.adjust.NoFilterTool;
 import zenrivan.live.moving.motion.photo.adjust.PresetItem;
 import zenrivan.live.moving.motion.photo.adjust.ShadowTool;
+import zenrivan.live.moving.motion.photo.adjust.StoryTool;
 import zenrivan.live.moving.motion.photo.adjust.TemperatureTool;
 import zenrivan.live.moving.motion.photo.adjust.TintTool;
 import zenrivan.live.moving.motion.photo.cache.ResourceKey;
@@ -68,7 +70,8 @@ import zenrivan.live.moving.motion.photo.editing.Point2;
 import zenrivan.live.moving.motion.photo.editing.Session;
 import zenrivan.live.moving.motion.photo.media.BitmapUtils;
 import zenrivan.live.moving.motion.photo.media.VideoExporter;
-import zenrivan.live.moving.motion.photo.preview.PreviewRenderer;
+import zenrivan.live.moving.motion.photo.persistance.ModelWlObj;
+import zenrivan.live.moving.motion.photo.render.PreviewRenderer;
 import zenrivan.live.moving.motion.photo.pipeline.FilterPipeline;
 import zenrivan.live.moving.motion.photo.store.DatabaseHelper;
 import zenrivan.live.moving.motion.photo.tutorial.TutorialFinishListener;
@@ -76,13 +79,13 @@ import zenrivan.live.moving.motion.photo.tutorial.TutorialPagerAdapter;
 import zenrivan.live.moving.motion.photo.undo.EditHistory;
 import zenrivan.live.moving.motion.photo.view.ButtonDialog;
 import zenrivan.live.moving.motion.photo.view.CancelDialog;
-import zenrivan.live.moving.motion.photo.view.ResetDialog;
+import zenrivan.live.moving.motion.photo.view.MagnifierView;
 import zenrivan.live.moving.motion.photo.view.ZoomImageView;
-
-import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -90,10 +93,12 @@ import jp.co.cyberagent.android.gpuimage.GPUImage;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 
+import com.activeandroid.query.Select;
+
 /**
  * Editor screen for creating cinemagraphs from a photo.
  */
-public class EditActivity extends BaseActivity implements ViewPager.f, TutorialFinishListener, com.kennyc.bottomsheet.b, DiscreteSeekBar.d {
+public class EditActivity extends BaseActivity implements ViewPager.OnPageChangeListener, TutorialFinishListener, com.kennyc.bottomsheet.b, DiscreteSeekBar.d {
     public static int SHOW_NONE = 0;
     public static int SHOW_ONE = 1;
     public static int SHOW_TWO = 2;
@@ -171,7 +176,7 @@ public class EditActivity extends BaseActivity implements ViewPager.f, TutorialF
     /**
      * Entry 0 is the no-filter item that the EFFECT menu selects on entry.
      */
-    public static final EffectItem[] EFFECT_FILTERS = new EffectItem[]{
+    public static final Duplicable[] EFFECT_FILTERS = new Duplicable[]{
             new NoFilterTool(),
 
             new FilterEffect(10101, "BUFFET", "///android_asset/filter/ic_warm_buffet_lookup.jpg", new FilterProvider[]{new ParamFilterProvider(3.6F, 1.32F), new LookupFilterProvider("///android_asset/filter/warm_buffet_lookup.png")}),
@@ -204,247 +209,247 @@ public class EditActivity extends BaseActivity implements ViewPager.f, TutorialF
             new FilterEffect(30109, 0, "VIGNETTE", "///android_asset/adjust/vignette_darken.png", "///android_asset/adjust/vignette_darken_active.png", new FilterProvider[]{new DefaultFilterProvider()})
     };
 
-    @BindView
+    @BindView(R.id.btn_close_preview)
     Button mBtnClosePreview;
 
-    @BindView
+    @BindView(R.id.btn_export)
     Button mBtnExport;
 
-    @BindView
+    @BindView(R.id.btn_export_preview)
     Button mBtnExportPreview;
 
-    @BindView
-    CircleImageView mCircleView;
+    @BindView(R.id.circle_view)
+    MagnifierView mCircleView;
 
-    @BindView
+    @BindView(R.id.imgv_effect_history)
     ImageView mImgvEffectHistory;
 
-    @BindView
+    @BindView(R.id.imgv_effect_redo)
     ImageView mImgvEffectRedo;
 
-    @BindView
+    @BindView(R.id.imgv_effect_undo)
     ImageView mImgvEffectUndo;
 
-    @BindView
+    @BindView(R.id.imgv_length_preview)
     ImageView mImgvLengthPreview;
 
-    @BindView
+    @BindView(R.id.imgv_motion_motion)
     ImageView mImgvMotionMotion;
 
-    @BindView
+    @BindView(R.id.imgv_motion_redo)
     ImageView mImgvMotionRedo;
 
-    @BindView
+    @BindView(R.id.imgv_motion_select)
     ImageView mImgvMotionSelect;
 
-    @BindView
+    @BindView(R.id.imgv_motion_serialize)
     ImageView mImgvMotionSerialize;
 
-    @BindView
+    @BindView(R.id.imgv_motion_undo)
     ImageView mImgvMotionUndo;
 
-    @BindView
+    @BindView(R.id.imgv_motion_zoning)
     ImageView mImgvMotionZoning;
 
-    @BindView
+    @BindView(R.id.imgv_motion_zoom)
     ImageView mImgvMotionZoom;
 
-    @BindView
+    @BindView(R.id.imgv_play)
     ImageView mImgvPlay;
 
-    @BindView
+    @BindView(R.id.imgv_remove_watermark)
     ImageView mImgvRemoveWatermark;
 
-    @BindView
+    @BindView(R.id.ll_main_menu)
     LinearLayout mLlMainMenu;
 
-    @BindView
+    @BindView(R.id.ll_main_menu_small)
     LinearLayout mLlMainMenuSmall;
 
-    @BindView
+    @BindView(R.id.ll_motion_option_select_delete)
     LinearLayout mLlMotionOptionSelectDelete;
 
-    @BindView
+    @BindView(R.id.ll_motion_redo)
     LinearLayout mLlMotionRedo;
 
-    @BindView
+    @BindView(R.id.ll_motion_undo)
     LinearLayout mLlMotionUndo;
 
-    @BindView
+    @BindView(R.id.rcv_adjust_list)
     RecyclerView mRcvAdjustList;
 
-    @BindView
+    @BindView(R.id.rcv_effect_list)
     RecyclerView mRcvEffectList;
 
-    @BindView
+    @BindView(R.id.rl_bottom_bar)
     RelativeLayout mRlBottomBar;
 
-    @BindView
+    @BindView(R.id.rl_content)
     RelativeLayout mRlContent;
 
-    @BindView
+    @BindView(R.id.rl_effect)
     RelativeLayout mRlEffect;
 
-    @BindView
+    @BindView(R.id.rl_effect_history_container)
     RelativeLayout mRlEffectHistoryContainer;
 
-    @BindView
+    @BindView(R.id.rl_main_menu)
     RelativeLayout mRlMainMenu;
 
-    @BindView
+    @BindView(R.id.rl_motion)
     RelativeLayout mRlMotion;
 
-    @BindView
+    @BindView(R.id.rl_motion_list)
     RelativeLayout mRlMotionList;
 
-    @BindView
+    @BindView(R.id.rl_motion_option)
     RelativeLayout mRlMotionOption;
 
-    @BindView
+    @BindView(R.id.rl_motion_option_extend)
     RelativeLayout mRlMotionOptionExtend;
 
-    @BindView
+    @BindView(R.id.rl_motion_option_serialize_extend)
     RelativeLayout mRlMotionOptionSerializeExtend;
 
-    @BindView
+    @BindView(R.id.rl_nav)
     RelativeLayout mRlNavigation;
 
-    @BindView
+    @BindView(R.id.rl_option)
     RelativeLayout mRlOption;
 
-    @BindView
+    @BindView(R.id.rl_preview)
     RelativeLayout mRlPreview;
 
-    @BindView
+    @BindView(R.id.rl_watermark_option)
     RelativeLayout mRlRemoveWatermark;
 
-    @BindView
+    @BindView(R.id.rl_root)
     RelativeLayout mRlRoot;
 
-    @BindView
+    @BindView(R.id.rl_setting)
     RelativeLayout mRlSetting;
 
-    @BindView
+    @BindView(R.id.rl_view_export)
     RelativeLayout mRlViewExport;
 
-    @BindView
+    @BindView(R.id.sb_export_resolution)
     DiscreteSeekBar mSbExportResolution;
 
-    @BindView
+    @BindView(R.id.sb_export_speed)
     DiscreteSeekBar mSbExportSpeed;
 
-    @BindView
+    @BindView(R.id.sb_preview_speed)
     DiscreteSeekBar mSbPreviewSpeed;
 
-    @BindView
+    @BindView(R.id.sb_length)
     DiscreteSeekBar mSbSerializeLength;
 
-    @BindView
+    @BindView(R.id.tutorial_pager)
     ViewPager mTutorialPager;
 
-    @BindView
+    @BindView(R.id.tutorial_view)
     View mTutorialView;
 
-    @BindView
+    @BindView(R.id.tv_done)
     TextView mTvDone;
 
-    @BindView
+    @BindView(R.id.tv_history)
     TextView mTvEffectHistory;
 
-    @BindView
+    @BindView(R.id.tv_effect_redo)
     TextView mTvEffectRedo;
 
-    @BindView
+    @BindView(R.id.tv_effect_undo)
     TextView mTvEffectUndo;
 
-    @BindView
+    @BindView(R.id.tv_export_back)
     TextView mTvExportBack;
 
-    @BindView
+    @BindView(R.id.tv_export_resolution)
     TextView mTvExportResolution;
 
-    @BindView
+    @BindView(R.id.tv_export_resolution_high)
     TextView mTvExportResolutionHigh;
 
-    @BindView
+    @BindView(R.id.tv_export_resolution_low)
     TextView mTvExportResolutionLow;
 
-    @BindView
+    @BindView(R.id.tv_export_speed)
     TextView mTvExportSpeed;
 
-    @BindView
+    @BindView(R.id.tv_export_speed_fast)
     TextView mTvExportSpeedFast;
 
-    @BindView
+    @BindView(R.id.tv_export_speed_slow)
     TextView mTvExportSpeedSlow;
 
-    @BindView
+    @BindView(R.id.tv_guide)
     TextView mTvGuide;
 
-    @BindView
+    @BindView(R.id.tv_motion_motion)
     TextView mTvMotionMotion;
 
-    @BindView
+    @BindView(R.id.tv_motion_redo)
     TextView mTvMotionRedo;
 
-    @BindView
+    @BindView(R.id.tv_motion_select)
     TextView mTvMotionSelect;
 
-    @BindView
+    @BindView(R.id.tv_motion_serialize)
     TextView mTvMotionSerialize;
 
-    @BindView
+    @BindView(R.id.tv_motion_undo)
     TextView mTvMotionUndo;
 
-    @BindView
+    @BindView(R.id.tv_motion_zoning)
     TextView mTvMotionZoning;
 
-    @BindView
+    @BindView(R.id.tv_motion_zoom)
     TextView mTvMotionZoom;
 
-    @BindView
+    @BindView(R.id.tv_nav_preview)
     TextView mTvNavPreview;
 
-    @BindView
+    @BindView(R.id.tv_preview)
     TextView mTvPreview;
 
-    @BindView
+    @BindView(R.id.tv_preview_speed_fast)
     TextView mTvPreviewFast;
 
-    @BindView
+    @BindView(R.id.tv_preview_speed_slow)
     TextView mTvPreviewSlow;
 
-    @BindView
+    @BindView(R.id.tv_preview_speed)
     TextView mTvPreviewSpeed;
 
-    @BindView
+    @BindView(R.id.tv_remove_watermark)
     TextView mTvRemoveWatermark;
 
-    @BindView
+    @BindView(R.id.tv_reset)
     TextView mTvReset;
 
-    @BindView
+    @BindView(R.id.tv_motion_option_select_delete)
     TextView mTvSelectDelete;
 
-    @BindView
+    @BindView(R.id.tv_motion_option_serialize_extend)
     TextView mTvSerializeLength;
 
-    @BindView
+    @BindView(R.id.tv_start_over)
     TextView mTvStartOver;
 
-    @BindView
+    @BindView(R.id.tv_tutorial_index)
     TextView mTvTutorialIndex;
 
-    @BindView
+    @BindView(R.id.tv_tutorial_next)
     TextView mTvTutorialNext;
 
-    @BindView
+    @BindView(R.id.tv_tutorial_skip)
     TextView mTvTutorialSkip;
 
-    @BindView
+    @BindView(R.id.tv_tutorial_video)
     TextView mTvTutorialVideo;
 
-    @BindView
+    @BindView(R.id.imgv_zoom)
     ZoomImageView mZoomImageView;
 
     /**
@@ -480,8 +485,8 @@ public class EditActivity extends BaseActivity implements ViewPager.f, TutorialF
 
             project = proj;
             projectLoaded = true;
-            previewRenderer = PreviewRenderer.create(project);
-            previewRenderer.setRenderCallback(new PreviewRenderer.RenderCallback() {
+            previewRenderer = PreviewRenderer.obtain(project);
+            previewRenderer.setListener(new PreviewRenderer.RenderCallback() {
 
                 @Override
                 public void onFrame(Bitmap bitmap) {
@@ -558,7 +563,7 @@ public class EditActivity extends BaseActivity implements ViewPager.f, TutorialF
             // The order matters. The selection rectangle is drawn first. The magnifier then gets
             // the bitmap before it is darkened. Only after that is the overlay applied and the
             // result shown.
-            renderedBitmap = previewRenderer.render(false, mZoomImageView.getZoomScale());
+            renderedBitmap = previewRenderer.renderFrame(false, mZoomImageView.getZoomScale());
             drawSelectionRect(renderedBitmap, mZoomImageView.getZoomScale());
 
             if (toolMode == TOOL_MOTION || toolMode == TOOL_SERIALIZE || toolMode == TOOL_ZONING) {
@@ -566,7 +571,7 @@ public class EditActivity extends BaseActivity implements ViewPager.f, TutorialF
             }
 
             // The overlay colour has alpha 0xbb, which is 187 of 255.
-            renderedBitmap = previewRenderer.applyOverlay(Color.parseColor("#bb000000"), renderedBitmap);
+            renderedBitmap = previewRenderer.tint(Color.parseColor("#bb000000"), renderedBitmap);
             mZoomImageView.setImageBitmap(renderedBitmap);
             mZoomImageView.invalidate();
         }
@@ -599,8 +604,8 @@ public class EditActivity extends BaseActivity implements ViewPager.f, TutorialF
         Bitmap output = Bitmap.createBitmap(serializeLength + 10, 10, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
         Point2 point = new Point2(5f, 5f, serializeLength + 5f, 5f);
-        point.drawLine(canvas, 255, 1f);
-        point.drawHead(canvas, 255, 1f);
+        point.drawStroke(canvas, 255, 1f);
+        point.drawFill(canvas, 255, 1f);
         return output;
     }
 
@@ -632,16 +637,16 @@ public class EditActivity extends BaseActivity implements ViewPager.f, TutorialF
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void a_(int position) {
+    public void onPageSelected(int position) {
         updateTutorialButtons();
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -790,14 +795,14 @@ public class EditActivity extends BaseActivity implements ViewPager.f, TutorialF
             mRcvEffectList.setVisibility(View.GONE);
             mRcvAdjustList.setVisibility(View.GONE);
             mRlSetting.setVisibility(View.GONE);
-            project.setBitmap(photoSession.getBitmap());
+            project.setBitmap(photoSession.getPreviewBitmap());
 
-            mZoomImageView.setImageBitmap(photoSession.getBitmap());
+            mZoomImageView.setImageBitmap(photoSession.getPreviewBitmap());
             // Frames are built on the first visit and only refreshed on later ones.
-            if (previewRenderer.getFrames() == null)
-                previewRenderer.buildFrames(project);
+            if (previewRenderer.getSceneGraph() == null)
+                previewRenderer.setProject(project);
             else
-                previewRenderer.refreshFrames();
+                previewRenderer.rescaleBitmap();
         } else if (item.getName().equals("EFFECT")) {
             mVGInlineControls.setVisibility(View.VISIBLE);
 
@@ -813,7 +818,7 @@ public class EditActivity extends BaseActivity implements ViewPager.f, TutorialF
             mRlSetting.setVisibility(View.GONE);
             // EFFECT starts from entry 0, the no-filter item. ADJUST starts with no filter at all.
             currentFilter = EFFECT_FILTERS[0];
-            effectAdapter.c();
+            effectAdapter.notifyDataSetChanged();
         } else if (item.getName().equals("ADJUST")) {
             mVGInlineControls.setVisibility(View.VISIBLE);
 
@@ -828,7 +833,7 @@ public class EditActivity extends BaseActivity implements ViewPager.f, TutorialF
             mRcvAdjustList.setVisibility(View.VISIBLE);
             mRlSetting.setVisibility(View.GONE);
             currentFilter = null;
-            adjustAdapter.c();
+            adjustAdapter.notifyDataSetChanged();
         } else if (item.getName().equals("SETTING")) {
             mRlNavigation.setVisibility(View.VISIBLE);
 
@@ -866,21 +871,21 @@ public class EditActivity extends BaseActivity implements ViewPager.f, TutorialF
         // 20 at zoom 1.
         final double startThreshold = 20.0 * zoomScale;
 
-        previewRenderer.forEachPoint(new PreviewRenderer.PointVisitor() {
+        previewRenderer.forEachLayer(new PreviewRenderer.PointVisitor() {
             @Override
             public void visit(Point2 point2) {
-                point2.setSelected(bounds.contains(Math.round(point2.getStartX()), Math.round(point2.getStartY())));
+                point2.setHighlighted(bounds.contains(Math.round(point2.getStartX()), Math.round(point2.getStartY())));
             }
         });
         // a short drag selects the points near the start point
         if (startPoint.distanceTo(endPoint) <= startThreshold) {
-            previewRenderer.forEachPoint(new PreviewRenderer.PointVisitor() {
+            previewRenderer.forEachLayer(new PreviewRenderer.PointVisitor() {
                 @Override
                 public void visit(Point2 point2) {
                     // Points within the threshold of the start are added to the range result
                     // rather than replacing it.
-                    if (point2.isNear(startPoint, startThreshold)) {
-                        point2.setSelected(true);
+                    if (point2.isCloseTo(startPoint, startThreshold)) {
+                        point2.setHighlighted(true);
                         mLlMotionOptionSelectDelete.setVisibility(View.VISIBLE);
                     }
                 }
@@ -930,7 +935,7 @@ public class EditActivity extends BaseActivity implements ViewPager.f, TutorialF
             project.setTime(previewSpeed);
             project.load(projectStore);
             previewRenderer.setDuration(project.getTime());
-            previewRenderer.play();
+            previewRenderer.startAnimation();
             mImgvPlay.setImageDrawable(getResources().getDrawable(R.drawable.ic_stop));
         }
     }
@@ -951,10 +956,10 @@ public class EditActivity extends BaseActivity implements ViewPager.f, TutorialF
      */
     public void onBtnDelete(View view) {
         previewRenderer.stop(this);
-        List<Point2> marks = previewRenderer.getSelectedPoints();
+        List<Point2> marks = previewRenderer.getVisibleLayers();
         if (marks != null && !marks.isEmpty()) {
             project.deletePoints(projectStore, marks);
-            previewRenderer.removeSelectedPoints();
+            previewRenderer.refreshLayers();
             // Removals are recorded with false; drawing records points with true.
             history.recordAll(marks, false);
         }
@@ -1022,11 +1027,11 @@ public class EditActivity extends BaseActivity implements ViewPager.f, TutorialF
 
     public void onBtnHistory(View view) {
         switch (view.getId()) {
-            case R.id.ll_effect_redo:
-                boolean isValid = (currentFilter != null && currentFilter.isEditing()) ? false : true;
+            case R.id.ll_effect_history:
+                boolean isValid = (currentFilter != null && currentFilter.isLocked()) ? false : true;
                 if (isValid) {
                     Intent intent = new Intent(EditActivity.this, HistoryActivity.class);
-                    intent.setData(photoSession.getUri());
+                    intent.setData(photoSession.getSourceUri());
                     startActivityForResult(intent, 1);
                 }
                 break;
@@ -1050,36 +1055,36 @@ public class EditActivity extends BaseActivity implements ViewPager.f, TutorialF
     public void onBtnUndo(View view) {
         switch (view.getId()) {
             case R.id.ll_effect_undo:
-                boolean isValid = (currentFilter != null && currentFilter.isEditing()) ? false : true;
+                boolean isValid = (currentFilter != null && currentFilter.isLocked()) ? false : true;
                 // Undo is blocked while a filter is being edited. After the step, the bitmap is
                 // rebuilt from the session's filter history, then both shown and stored.
                 if (isValid) {
-                    photoSession.getHistory().undo();
+                    photoSession.getState().undo();
                     onFilterApplied();
                     Bitmap bitmap = FilterPipeline.forSession(photoSession).toBitmap();
                     mImgvProcess.setImageBitmap(bitmap);
-                    photoSession.setBitmap(bitmap);
+                    photoSession.setPreviewBitmap(bitmap);
                 }
                 break;
             case R.id.ll_motion_undo:
                 if (history.canUndo()) {
-                    // Mask steps restore the mask. Batch steps are gathered and deleted in one
-                    // call each to the store and the renderer.
+                    // Mask steps restore the mask. Drawn (flagged) steps are gathered and deleted in
+                    // one call each to the store and the renderer; deleted points are put back.
                     List<Point2> markedPoints = new CopyOnWriteArrayList<>();
 
                     for (EditHistory.Step step : history.undo()) {
-                        if (step.isMask()) {
-                            applyScaledBitmap(step.getMask());
+                        if (step.hasBitmap()) {
+                            applyScaledBitmap(step.getBitmap());
                             continue;
                         }
 
-                        Point2 p = step.getPoint();
-                        if (step.isBatch()) {
+                        Point2 p = step.getFrame();
+                        if (step.isFlagged()) {
                             markedPoints.add(p);
                         } else {
-                            if (!previewRenderer.containsPoint(p)) {
-                                project.deletePoint(projectStore, p);
-                                previewRenderer.removePoint(p);
+                            if (!previewRenderer.containsLayer(p)) {
+                                project.insertPoint(projectStore, p);
+                                previewRenderer.appendLayer(p);
                             }
                         }
                     }
@@ -1098,13 +1103,13 @@ public class EditActivity extends BaseActivity implements ViewPager.f, TutorialF
     public void onBtnRedo(View view) {
         switch (view.getId()) {
             case R.id.ll_effect_redo:
-                boolean isValid = (currentFilter != null && currentFilter.isEditing()) ? false : true;
+                boolean isValid = (currentFilter != null && currentFilter.isLocked()) ? false : true;
                 if (isValid) {
-                    photoSession.getHistory().redo();
+                    photoSession.getState().redo();
                     onFilterApplied();
                     Bitmap bitmap = FilterPipeline.forSession(photoSession).toBitmap();
                     mImgvProcess.setImageBitmap(bitmap);
-                    photoSession.setBitmap(bitmap);
+                    photoSession.setPreviewBitmap(bitmap);
                 }
                 break;
             case R.id.ll_motion_redo:
@@ -1112,23 +1117,23 @@ public class EditActivity extends BaseActivity implements ViewPager.f, TutorialF
                     List<EditHistory.Step> steps = history.redo();
                     Point2 p;
                     for (EditHistory.Step step : steps) {
-                        if (step.isMask()) {
-                            applyScaledBitmap(step.getMask());
+                        if (step.hasBitmap()) {
+                            applyScaledBitmap(step.getBitmap());
                             continue;
                         }
 
-                        // Batch steps are re-added only if the renderer lacks the point; single
-                        // steps are always re-added.
-                        if (step.isBatch()) {
-                            p = step.getPoint();
-                            if (!previewRenderer.containsPoint(p)) {
+                        // Drawn (flagged) steps are re-added only if the renderer lacks the point;
+                        // deleted points are deleted again.
+                        if (step.isFlagged()) {
+                            p = step.getFrame();
+                            if (!previewRenderer.containsLayer(p)) {
                                 project.insertPoint(projectStore, p);
-                                previewRenderer.addPoint(p);
+                                previewRenderer.appendLayer(p);
                             }
                         } else {
-                            p = step.getPoint();
-                            project.insertPoint(projectStore, p);
-                            previewRenderer.addPoint(p);
+                            p = step.getFrame();
+                            project.deletePoint(projectStore, p);
+                            previewRenderer.removePoint(p);
                         }
                     }
                 }
@@ -1203,7 +1208,7 @@ public class EditActivity extends BaseActivity implements ViewPager.f, TutorialF
 
         if (bottomSheetBuilder == null) {
             bottomSheetBuilder = new com.kennyc.bottomsheet.a_2.a(this).a(mRlViewExport).a(this);
-            bottomSheet = new com.kennyc.bottomsheet.a_2(this, bottomSheetBuilder);
+            bottomSheet = bottomSheetBuilder.create();
         }
         mRlViewExport.setVisibility(View.VISIBLE);
         bottomSheet.show();
@@ -1376,7 +1381,7 @@ public class EditActivity extends BaseActivity implements ViewPager.f, TutorialF
 
     public int getSelectedEffectId() {
         // Returns -1 when no filter is selected.
-        return currentFilter != null ? currentFilter.id : -1;
+        return currentFilter != null ? currentFilter.index : -1;
     }
 
     /**
@@ -1553,7 +1558,7 @@ public class EditActivity extends BaseActivity implements ViewPager.f, TutorialF
     }
 
     public void onRemoveWatermark(View view) {
-        if (purchase.isUnlocked("remove_watermark_pref")) {
+        if (purchase.isUnlocked("sku_remove_wm")) {
             removeWatermark = !removeWatermark;
             updateWatermarkCheckbox();
         } else {
@@ -1586,7 +1591,7 @@ public class EditActivity extends BaseActivity implements ViewPager.f, TutorialF
                     mTutorialView.setVisibility(View.GONE);
                 break;
             case R.id.ll_reset:
-                final ResetDialog resetDialog = new ResetDialog(this);
+                final CancelDialog resetDialog = new CancelDialog(this);
                 resetDialog.setTitle("RESET PHOTO");
                 resetDialog.setMessage("Do you want to reset the photo?");
                 resetDialog.setCancelButton("CANCEL", new ButtonDialog.OnButtonClickListener() {
@@ -1614,7 +1619,7 @@ public class EditActivity extends BaseActivity implements ViewPager.f, TutorialF
         // and all three stay inactive.
         projectLoaded = false;
         // Steps from the old session must not be replayed on the new one.
-        history.clear();
+        history.reset();
         int resolution = (Config.maxHeight);
         // The name is the app name plus a random number from 0 to 999999.
         String name = getResources().getString(R.string.app_name) + "_" + (int) (Math.random() * 1000000);
@@ -1749,9 +1754,9 @@ public class EditActivity extends BaseActivity implements ViewPager.f, TutorialF
         super.deselectFilter(v);
         if (selectedMenu != null) {
             if (selectedMenu.getName().equals("EFFECT")) {
-                effectAdapter.c();
+                effectAdapter.notifyDataSetChanged();
             } else if (selectedMenu.getName().equals("ADJUST")) {
-                adjustAdapter.c();
+                adjustAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -1816,30 +1821,30 @@ public class EditActivity extends BaseActivity implements ViewPager.f, TutorialF
             @Override
             public boolean onTouch(View v, MotionEvent e) {
                 if (e.getAction() == MotionEvent.ACTION_DOWN) {
-                    mImgvProcess.setImageBitmap(photoSession.getOriginal());
-                } else if (e.getAction() == MotionEvent.ACTION_UP) {
                     mImgvProcess.setImageBitmap(photoSession.getBitmap());
+                } else if (e.getAction() == MotionEvent.ACTION_UP) {
+                    mImgvProcess.setImageBitmap(photoSession.getPreviewBitmap());
                 }
                 return true;
             }
         });
 
         mGPUView.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
-        mGPUView.a(0.96862745f, 0.96862745f, 0.96862745f);
-        mGPUView.a = EditActivity.this;
+        mGPUView.setBackgroundColor(0.96862745f, 0.96862745f, 0.96862745f);
+        mGPUView.listener = EditActivity.this;
         mGPUView.setVisibility(View.INVISIBLE);
 
-        sourceBitmap = photoSession.getBitmap();
+        sourceBitmap = photoSession.getPreviewBitmap();
         sourceBitmap.getWidth();
         sourceBitmap.getHeight();
         if (sourceBitmap != null) {
-            mGPUView.a(sourceBitmap.getWidth(), sourceBitmap.getHeight());
+            mGPUView.setImageSize(sourceBitmap.getWidth(), sourceBitmap.getHeight());
             mImgvProcess.setImageBitmap(sourceBitmap);
         }
 
         mRcvEffectList.setHasFixedSize(true);
         mRcvEffectList.setLayoutManager(new LinearLayoutManager(MainActivity.getInstance(), LinearLayoutManager.HORIZONTAL, false));
-        effectAdapter = new EffectAdapter(EditActivity.this, EFFECT_FILTERS);
+        effectAdapter = new EffectAdapter(EditActivity.this, effectList());
         mRcvEffectList.setAdapter(effectAdapter);
 
         mRcvAdjustList.setHasFixedSize(true);
@@ -1899,9 +1904,9 @@ public class EditActivity extends BaseActivity implements ViewPager.f, TutorialF
         mTvTutorialSkip.setTypeface(typeface);
         mTvTutorialVideo.setTypeface(typeface);
 
-        tutorialAdapter = new TutorialPagerAdapter(this, this, e());
+        tutorialAdapter = new TutorialPagerAdapter(this, this, getSupportFragmentManager());
         mTutorialPager.setAdapter(tutorialAdapter);
-        mTutorialPager.a(this);
+        mTutorialPager.addOnPageChangeListener(this);
         if (prefs.getBoolean("tutorial_pref", false))
             mTutorialView.setVisibility(View.GONE);
         else
@@ -2077,16 +2082,16 @@ public class EditActivity extends BaseActivity implements ViewPager.f, TutorialF
                                 // The point is stored and handed to the renderer on finger down,
                                 // so it is drawn during the drag. Its end is written on release. A
                                 // point the renderer already holds is not inserted twice.
-                                if (!previewRenderer.containsPoint(startPoint)) {
+                                if (!previewRenderer.containsLayer(startPoint)) {
                                     project.insertPoint(projectStore, startPoint);
-                                    previewRenderer.addPoint(startPoint);
+                                    previewRenderer.appendLayer(startPoint);
                                 }
                                 mCircleView.setVisibility(View.VISIBLE);
                             } else if (toolMode == TOOL_SERIALIZE) {
                                 startPoint = new Point2(touchDownX, touchDownY, false);
-                                if (!previewRenderer.containsPoint(startPoint)) {
+                                if (!previewRenderer.containsLayer(startPoint)) {
                                     project.insertPoint(projectStore, startPoint);
-                                    previewRenderer.addPoint(startPoint);
+                                    previewRenderer.appendLayer(startPoint);
                                     // pathPoints gathers every point of one serialize stroke, so
                                     // release records them as a single history entry.
                                     pathPoints = new CopyOnWriteArrayList<>();
@@ -2100,13 +2105,13 @@ public class EditActivity extends BaseActivity implements ViewPager.f, TutorialF
                                 mCircleView.setVisibility(View.VISIBLE);
                                 // The zone point is only shown while the finger is down. On
                                 // release it is inserted as a real point and then cleared.
-                                previewRenderer.setZonePoint(p);
+                                previewRenderer.setOverlay(p);
                             } else if (toolMode == TOOL_SELECT) {
                                 // A new selection drag first clears every earlier selection.
-                                previewRenderer.forEachPoint(new PreviewRenderer.PointVisitor() {
+                                previewRenderer.forEachLayer(new PreviewRenderer.PointVisitor() {
                                     @Override
                                     public void visit(Point2 point2) {
-                                        point2.setSelected(false);
+                                        point2.setHighlighted(false);
                                     }
                                 });
                                 mLlMotionOptionSelectDelete.setVisibility(View.VISIBLE);
@@ -2134,7 +2139,7 @@ public class EditActivity extends BaseActivity implements ViewPager.f, TutorialF
                                         project.updatePoint(projectStore, startPoint);
                                         startPoint = new Point2(cx, cy, false);
                                         project.insertPoint(projectStore, startPoint);
-                                        previewRenderer.addPoint(startPoint);
+                                        previewRenderer.appendLayer(startPoint);
                                         pathPoints.add(startPoint);
                                         updateCirclePosition(event.getX(), event.getY());
                                         mCircleView.a(cx, cy);
@@ -2148,7 +2153,7 @@ public class EditActivity extends BaseActivity implements ViewPager.f, TutorialF
                                     // selectRange multiplies it by 20, which gives a tap radius of
                                     // 10 image units at zoom 2.
                                     selectRange(startPoint, p, 1f / mZoomImageView.getZoomScale());
-                                    if (!previewRenderer.hasSelection()) {
+                                    if (!previewRenderer.hasVisibleLayers()) {
                                         mLlMotionOptionSelectDelete.setVisibility(View.GONE);
                                     } else {
                                         mLlMotionOptionSelectDelete.setVisibility(View.VISIBLE);
@@ -2178,10 +2183,10 @@ public class EditActivity extends BaseActivity implements ViewPager.f, TutorialF
                                 history.recordAll(pathPoints, true);
                             } else if (toolMode == TOOL_ZONING) {
                                 project.insertPoint(projectStore, p);
-                                previewRenderer.addPoint(p);
+                                previewRenderer.appendLayer(p);
                                 //Record history step
                                 history.record(p, true);
-                                previewRenderer.setZonePoint(null);
+                                previewRenderer.setOverlay(null);
                             } else if (toolMode == TOOL_SELECT) {
                                 selectRange(startPoint, p, 1f / mZoomImageView.getZoomScale());
                                 // Clearing selectionActive after the final range stops the dashed
@@ -2204,6 +2209,36 @@ public class EditActivity extends BaseActivity implements ViewPager.f, TutorialF
         menuState = SHOW_NONE;
     }
 
+    /**
+     * EFFECT_FILTERS followed by one StoryTool for each saved story.
+     */
+    private EffectItem[] effectList() {
+        List<EffectItem> effects = new ArrayList<>(Arrays.asList(EFFECT_FILTERS));
+        for (ModelWlObj model : new Select().from(ModelWlObj.class).execute()) {
+            effects.add(new StoryTool(model));
+        }
+        return effects.toArray(new EffectItem[0]);
+    }
+
+    /**
+     * Back from HistoryActivity: the list picks up a story saved there, and RESULT_OK (items were
+     * removed) re-renders the image from the session's history as undo does.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1) {
+            effectAdapter = new EffectAdapter(EditActivity.this, effectList());
+            mRcvEffectList.setAdapter(effectAdapter);
+            if (resultCode == RESULT_OK) {
+                onFilterApplied();
+                Bitmap bitmap = FilterPipeline.forSession(photoSession).toBitmap();
+                mImgvProcess.setImageBitmap(bitmap);
+                photoSession.setPreviewBitmap(bitmap);
+            }
+        }
+    }
+
     public void setSelectionActive(boolean active) {
         this.selectionActive = active;
     }
@@ -2223,16 +2258,16 @@ public class EditActivity extends BaseActivity implements ViewPager.f, TutorialF
         mRlOption.setVisibility(View.GONE);
         if (selectedMenu != null) {
             if (selectedMenu.getName().equals("EFFECT")) {
-                effectAdapter.c();
+                effectAdapter.notifyDataSetChanged();
             } else if (selectedMenu.getName().equals("ADJUST")) {
-                adjustAdapter.c();
+                adjustAdapter.notifyDataSetChanged();
             }
         }
     }
 
     @Override
     public void releaseFilters() {
-        mGPUView.a();
+        mGPUView.requestRender();
     }
 
     @Override
@@ -2241,8 +2276,8 @@ public class EditActivity extends BaseActivity implements ViewPager.f, TutorialF
 
         // Undo and redo look active only when history allows them and no filter is mid-edit. The
         // history icon follows undo.
-        boolean isValid = (currentFilter != null && currentFilter.isEditing()) ? false : true;
-        if (photoSession.getHistory().canRedo() && isValid) {
+        boolean isValid = (currentFilter != null && currentFilter.isLocked()) ? false : true;
+        if (photoSession.getState().canRedo() && isValid) {
             mImgvEffectRedo.setImageDrawable(getResources().getDrawable(R.drawable.ic_redo_active));
             mTvEffectRedo.setTextColor(getResources().getColor(R.color.white));
         } else {
@@ -2250,7 +2285,7 @@ public class EditActivity extends BaseActivity implements ViewPager.f, TutorialF
             mTvEffectRedo.setTextColor(getResources().getColor(R.color.deactive));
         }
 
-        if (photoSession.getHistory().canUndo() && isValid) {
+        if (photoSession.getState().canUndo() && isValid) {
             mImgvEffectUndo.setImageDrawable(getResources().getDrawable(R.drawable.ic_undo_active));
             mImgvEffectHistory.setImageDrawable(getResources().getDrawable(R.drawable.ic_history_active));
 

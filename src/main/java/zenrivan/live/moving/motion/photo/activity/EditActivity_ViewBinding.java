@@ -12,9 +12,8 @@ import android.widget.TextView;
 import butterknife.internal.Utils;
 
 import zenrivan.live.moving.motion.photo.R;
+import zenrivan.live.moving.motion.photo.view.MagnifierView;
 import zenrivan.live.moving.motion.photo.view.ZoomImageView;
-
-import de.hdodenhof.circleimageview.CircleImageView;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 
@@ -70,10 +69,10 @@ public class EditActivity_ViewBinding extends BaseActivity_ViewBinding {
     // layout must declare ZoomImageView, or a subclass of it, at imgv_zoom.
     target.mZoomImageView = Utils.findRequiredViewAsType(source, R.id.imgv_zoom, "field 'mZoomImageView'",
         ZoomImageView.class);
-    // Uses the circle image view from the hdodenhof library, so the layout element must be that
-    // class.
+    // The magnifier is a subclass of the hdodenhof circle image view, so the layout element must be
+    // MagnifierView.
     target.mCircleView = Utils.findRequiredViewAsType(source, R.id.circle_view, "field 'mCircleView'",
-        CircleImageView.class);
+        MagnifierView.class);
 
     target.mRlEffect = Utils.findRequiredViewAsType(source, R.id.rl_effect, "field 'mRlEffect'",
         RelativeLayout.class);

@@ -128,7 +128,7 @@ public class HistoryActivity extends AppCompatActivity {
 		story.name = nameView.getText().toString();
 		// store a 160x160 PNG preview of the current frame
 		try {
-			Bitmap resizedBitmap = createScaledSquare(EditActivity.editSession.getCurrentFrame(), 160, 160);
+			Bitmap resizedBitmap = createScaledSquare(EditActivity.photoSession.getPreviewBitmap(), 160, 160);
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			resizedBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 			story.thumbnail = stream.toByteArray();
@@ -137,6 +137,7 @@ public class HistoryActivity extends AppCompatActivity {
 			Log.e(TAG, "can't save preview", e);
 		}
 
+		story.setFilterStack(EditActivity.photoSession.getState().getVisibleItems());
 		story.uid = ModelWlObj.generateId();
 		story.createdAt = new Date();
 		story.save();
@@ -173,7 +174,7 @@ public class HistoryActivity extends AppCompatActivity {
 		((TextView) findViewById(R.id.story_name_text)).setTypeface(fontFunction);
 
 		ListView view = (ListView) findViewById(R.id.list_view);
-		HistoryAdapter adapter = new HistoryAdapter(this, R.layout.history_item, EditActivity.editSession.getHistory());
+		HistoryAdapter adapter = new HistoryAdapter(this, R.layout.history_item, EditActivity.photoSession.getState());
 		view.setAdapter(adapter);
 
 		this.billing = PromoPrefs.getInstance();
@@ -230,7 +231,7 @@ public class HistoryActivity extends AppCompatActivity {
 				// The item is dropped from the adapter and from the edit history, and itemRemoved
 				// sets the result returned on close.
 				remove(item);
-				store.removeItem(item);
+				store.remove(item);
 
 				notifyDataSetChanged();
 				itemRemoved = true;
@@ -239,7 +240,7 @@ public class HistoryActivity extends AppCompatActivity {
 		}
 
 		public HistoryAdapter(Context context, int textViewResourceId, EditHistory store) {
-			super(context, textViewResourceId, store.getItems());
+			super(context, textViewResourceId, store.getVisibleItems());
 			this.store = store;
 		}
 
@@ -270,8 +271,8 @@ public class HistoryActivity extends AppCompatActivity {
 
 			holder.position = position;
 			EffectItem item = getItem(position);
-			holder.titleView.setText(item.getTitle());
-			holder.percentView.setText(item.getPercentage());
+			holder.titleView.setText(item.getLabel());
+			holder.percentView.setText(item.getProgressText());
 
 			return convertView;
 		}

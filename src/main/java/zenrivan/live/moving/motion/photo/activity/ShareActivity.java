@@ -67,6 +67,7 @@ public class ShareActivity extends Activity implements EasyVideoCallback {
             mImgvCancel.setImageDrawable(getResources().getDrawable(R.drawable.ic_back));
 
         sharePath = getIntent().getExtras().getString("share_path");
+        imagePath = sharePath;
         parentActivityId = Integer.parseInt(getIntent().getExtras().getString("parent_activity"));
         mEvpPlayer = (EasyVideoPlayer) findViewById(R.id.evp_player);
         mEvpPlayer.setCallback(this);

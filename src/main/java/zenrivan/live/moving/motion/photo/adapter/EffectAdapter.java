@@ -17,7 +17,7 @@ import zenrivan.live.moving.motion.photo.activity.FilterPanel;
 import zenrivan.live.moving.motion.photo.adjust.EffectItem;
 import zenrivan.live.moving.motion.photo.media.BitmapUtils;
 
-import com.c.a.v;
+import com.squareup.picasso.Picasso;
 
 /**
  * RecyclerView adapter over a fixed EffectItem array. The activity must be an EditActivity that
@@ -47,16 +47,16 @@ public class EffectAdapter extends RecyclerView.Adapter {
 
     /**
      * Strings starting with "///android_asset/" are decoded directly from assets. Any other string
-     * is treated as a file path, prefixed with "file:" and passed to v.
+     * is treated as a file path, prefixed with "file:" and passed to Picasso.
      */
     private void loadImage(Context context, String url, ImageView view){
         if(url.indexOf("///android_asset/") == 0) {
             view.setImageBitmap(BitmapUtils.loadBitmap(context, url));
         }else{
-            v.a(App.getContext())
-                    .a("file:"+url)
-                    .b(R.drawable.ic_timer)
-                    .a(view);
+            Picasso.with(App.getContext())
+                    .load("file:"+url)
+                    .error(R.drawable.ic_timer)
+                    .into(view);
         }
     }
     @Override
@@ -80,7 +80,7 @@ public class EffectAdapter extends RecyclerView.Adapter {
      */
     public void bindEffect(EffectViewHolder holder, int position){
         final EffectItem effect = effects[position];
-        if(effect.id == ((EditActivity)activity).getSelectedEffectId()){
+        if(effect.index == ((EditActivity)activity).getSelectedEffectId()){
             holder.background.setActivated(true);
             holder.title.setTextColor(App.getContext().getResources().getColor(R.color.white));
             holder.title.setTextSize(12f);
@@ -94,7 +94,7 @@ public class EffectAdapter extends RecyclerView.Adapter {
             holder.background.setAlpha(0.9f);
         }
         holder.lock.setVisibility(View.GONE);
-        holder.title.setText(effect.title);
+        holder.title.setText(effect.label);
         loadImage(App.getContext(), effect.identifier, holder.background);
         // set onclick
         holder.background.setOnClickListener(new View.OnClickListener() {

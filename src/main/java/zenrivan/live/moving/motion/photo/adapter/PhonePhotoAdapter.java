@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import zenrivan.live.moving.motion.photo.R;
 import zenrivan.live.moving.motion.photo.editing.Member;
 
-import com.b.a.d.b.b_2;
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.List;
 
@@ -68,7 +68,7 @@ public class PhonePhotoAdapter extends ArrayAdapter {
 
         Member photo = getPhoto(position);
         if(photo != null) {
-            e_2.b(context).a("file://" + photo.getKey()).a().a(imageSize, imageSize).a(b_2.NONE).a(holder.image);
+            Glide.with(context).load("file://" + photo.getKey()).centerCrop().override(imageSize, imageSize).diskCacheStrategy(DiskCacheStrategy.NONE).into(holder.image);
         }
 
         return convertView;

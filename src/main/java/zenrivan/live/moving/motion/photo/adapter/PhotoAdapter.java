@@ -12,7 +12,7 @@ import zenrivan.live.moving.motion.photo.R;
 import zenrivan.live.moving.motion.photo.activity.PhotoActivity;
 import zenrivan.live.moving.motion.photo.editing.Member;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 
 import java.util.Vector;
 
@@ -63,7 +63,7 @@ public class PhotoAdapter extends BaseAdapter {
 			holder = (GridViewHolder) convertView.getTag();
 		}
         // Unlike PhotoGridAdapter, the key is passed as it is, not wrapped in a file Uri.
-        e_2.b(context).a(item.getKey()).a().c().a(1f).a(holder.image);
+        Glide.with(context).load(item.getKey()).centerCrop().into(holder.image);
         // The listener is replaced on every bind so a reused cell opens the item it shows now, not
         // the one it first held.
         holder.image.setOnClickListener(new View.OnClickListener() {

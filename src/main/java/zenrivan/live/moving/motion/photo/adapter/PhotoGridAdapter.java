@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import zenrivan.live.moving.motion.photo.R;
 import zenrivan.live.moving.motion.photo.editing.Setting;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ public class PhotoGridAdapter extends BaseAdapter {
 			holder = (GridViewHolder) convertView.getTag();
 		}
 		// The label is wrapped in a file Uri before loading.
-		e_2.b(context).a(Uri.fromFile(new File(item.getLabel()))).a().c().a(1f).a(holder.image);
+		Glide.with(context).load(Uri.fromFile(new File(item.getLabel()))).centerCrop().into(holder.image);
 		// Checkbox and overlay are set on every path because cells are reused; image resource 0
 		// clears the check mark.
 		if (selectMode) {

@@ -18,7 +18,7 @@ import zenrivan.live.moving.motion.photo.activity.MainActivity;
 import zenrivan.live.moving.motion.photo.adjust.EffectItem;
 import zenrivan.live.moving.motion.photo.media.BitmapUtils;
 
-import com.c.a.v;
+import com.squareup.picasso.Picasso;
 
 /**
  * Same pattern as EffectAdapter, but over tools with the tool_item_view layout. The activity must
@@ -53,10 +53,10 @@ public class ToolAdapter extends RecyclerView.Adapter {
         if(url.indexOf("///android_asset/") == 0) {
             view.setImageBitmap(BitmapUtils.loadBitmap(context, url));
         }else{
-            v.a(MainActivity.getInstance())
-            .a("file:"+url)
-            .b(R.drawable.ic_timer)
-            .a(view);
+            Picasso.with(MainActivity.getInstance())
+            .load("file:"+url)
+            .error(R.drawable.ic_timer)
+            .into(view);
         }
     }
     @Override
@@ -82,7 +82,7 @@ public class ToolAdapter extends RecyclerView.Adapter {
         final EffectItem tool = tools[position];
         // The selected tool shows the image at subtitle and the others the image at identifier.
         // Both strings must be paths that loadImage accepts.
-        if(tool.id == ((EditActivity)activity).getSelectedEffectId()){
+        if(tool.index == ((EditActivity)activity).getSelectedEffectId()){
             holder.title.setTextColor(App.getContext().getResources().getColor(R.color.white));
             loadImage(App.getContext(), tool.subtitle, holder.background);
             holder.title.setTextSize(12f);
@@ -95,7 +95,7 @@ public class ToolAdapter extends RecyclerView.Adapter {
             holder.title.setAlpha(0.5f);
             holder.background.setAlpha(0.5f);
         }
-        holder.title.setText(tool.title);
+        holder.title.setText(tool.label);
         // set onclick
         holder.background.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -9,18 +9,18 @@ import zenrivan.live.moving.motion.photo.controller.SeekBarController;
 import zenrivan.live.moving.motion.photo.editing.Document;
 import zenrivan.live.moving.motion.photo.media.BitmapUtils;
 
-import jp.co.cyberagent.android.gpuimage.g;
-import jp.co.cyberagent.android.gpuimage.m;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
 
 import org.json.JSONObject;
 
 /**
  * Adds or removes brightness through one blend filter. It uses a darken lookup below 50 and a
- * brighten lookup from 50 up. The amount is mProgress, and 50 is neutral.
+ * brighten lookup from 50 up. The amount is progress, and 50 is neutral.
  */
 public class BrightnessItem extends SliderTool {
     private SeekBarController mTask;
-    private g mFilterGroup;
+    private GPUImageFilterGroup mFilterGroup;
     private Bitmap mDarkenLookup;
     private Bitmap mBrightenLookup;
     private int mLastAmount;
@@ -30,19 +30,19 @@ public class BrightnessItem extends SliderTool {
         mFilterGroup = null;
         mDarkenLookup = null;
         mBrightenLookup = null;
-        mIndex = index;
-        mLabel = "BRIGHTNESS";
-        mIdentifier = identifier;
-        mProgress = 50;
+        this.index = index;
+        label = "BRIGHTNESS";
+        this.identifier = identifier;
+        progress = 50;
         // mLastAmount holds the value the blend filter currently reflects. It starts equal to
-        // mProgress, so a first setValue(50) changes nothing.
-        mLastAmount = mProgress;
-        mLayoutId = R.layout.view_transformation_item;
+        // progress, so a first setValue(50) changes nothing.
+        mLastAmount = progress;
+        layoutRes = R.layout.view_transformation_item;
     }
 
     public BrightnessItem(int index, String identifier, String panelLabel) {
         this(index, identifier);
-        mPanelLabel = panelLabel;
+        subtitle = panelLabel;
     }
 
     /**
@@ -50,10 +50,10 @@ public class BrightnessItem extends SliderTool {
      * builds its own filter in createGpuFilter.
      */
     private BrightnessItem(BrightnessItem item) {
-        this(item.mIndex, item.mIdentifier);
-        mItemView = item.mItemView;
-        mListener = item.mListener;
-        mProgress = item.mProgress;
+        this(item.index, item.identifier);
+        view = item.view;
+        listener = item.listener;
+        progress = item.progress;
     }
 
     @Override
@@ -66,47 +66,47 @@ public class BrightnessItem extends SliderTool {
      * value has not changed since the last update.
      */
     private void updateBlend() {
-        if (mFilterGroup != null && this.mLastAmount != this.mProgress) {
-            m blendFilter = (m)mFilterGroup.a(0);
+        if (mFilterGroup != null && this.mLastAmount != this.progress) {
+            GPUImageLookupFilter blendFilter = (GPUImageLookupFilter)mFilterGroup.getFilters().get(0);
             // The lookup image is swapped only when the value crosses the midpoint
-            if (mProgress >= 50) {
+            if (progress >= 50) {
                 if (mLastAmount < 50) {
-                    blendFilter.a(mBrightenLookup.copy(mBrightenLookup.getConfig(), false));
+                    blendFilter.setBitmap(mBrightenLookup.copy(mBrightenLookup.getConfig(), false));
                 }
 
                 // Maps 50..100 to an intensity of 0.0..1.0. For example, 75 gives (75 - 50) * 2 /
                 // 100 = 0.5.
-                blendFilter.a((float)((mProgress - 50) * 2) / 100.0F);
+                blendFilter.setIntensity((float)((progress - 50) * 2) / 100.0F);
             } else {
                 if (mLastAmount >= 50) {
-                    blendFilter.a(mDarkenLookup.copy(mDarkenLookup.getConfig(), false));
+                    blendFilter.setBitmap(mDarkenLookup.copy(mDarkenLookup.getConfig(), false));
                 }
 
                 // Maps 49..0 to an intensity of 0.02..1.0, so the effect is stronger further from
                 // 50. For example, 20 gives (100 - 40) / 100 = 0.6.
-                blendFilter.a((float)(100 - mProgress * 2) / 100.0F);
+                blendFilter.setIntensity((float)(100 - progress * 2) / 100.0F);
             }
 
             // Recorded only after the lookup has been swapped, so the next call can tell whether
             // it crossed 50.
-            mLastAmount = mProgress;
+            mLastAmount = progress;
         }
 
     }
 
     /**
-     * When not locked, the existing group has e() called on it and is rebuilt from the current
-     * mProgress. When locked, the existing group is returned unchanged.
+     * When not locked, the existing group has destroy() called on it and is rebuilt from the current
+     * progress. When locked, the existing group is returned unchanged.
      */
     @Override
-    public g createGpuFilter(Context context) {
+    public GPUImageFilterGroup createGpuFilter(Context context) {
         if (!this.isLocked() && this.mFilterGroup != null) {
-            this.mFilterGroup.e();
+            this.mFilterGroup.destroy();
             this.mFilterGroup = null;
         }
 
         if (this.mFilterGroup == null) {
-            this.mFilterGroup = new g();
+            this.mFilterGroup = new GPUImageFilterGroup();
             // Lookups are loaded once and kept across rebuilds until release() recycles them.
             if (this.mDarkenLookup == null) {
                 this.mDarkenLookup = BitmapUtils.loadBitmap(context, "adjust/adjust_darken_lookup.png");
@@ -116,18 +116,18 @@ public class BrightnessItem extends SliderTool {
                 this.mBrightenLookup = BitmapUtils.loadBitmap(context, "adjust/adjust_brightness_lookup.png");
             }
 
-            m blendFilter = new m();
-            if (this.mProgress < 50) {
+            GPUImageLookupFilter blendFilter = new GPUImageLookupFilter();
+            if (this.progress < 50) {
                 // The filter gets its own immutable copy, so the cached lookup remains available
                 // for later swaps and rebuilds.
-                blendFilter.a(this.mDarkenLookup.copy(this.mDarkenLookup.getConfig(), false));
-                blendFilter.a((float)(100 - this.mProgress * 2) / 100.0F);
+                blendFilter.setBitmap(this.mDarkenLookup.copy(this.mDarkenLookup.getConfig(), false));
+                blendFilter.setIntensity((float)(100 - this.progress * 2) / 100.0F);
             } else {
-                blendFilter.a(this.mBrightenLookup.copy(this.mBrightenLookup.getConfig(), false));
-                blendFilter.a((float)((this.mProgress - 50) * 2) / 100.0F);
+                blendFilter.setBitmap(this.mBrightenLookup.copy(this.mBrightenLookup.getConfig(), false));
+                blendFilter.setIntensity((float)((this.progress - 50) * 2) / 100.0F);
             }
 
-            this.mFilterGroup.a(blendFilter);
+            this.mFilterGroup.addFilter(blendFilter);
         }
 
         return this.mFilterGroup;
@@ -135,7 +135,7 @@ public class BrightnessItem extends SliderTool {
 
     @Override
     public void setValue(int progress) {
-        this.mProgress = progress;
+        this.progress = progress;
         this.updateBlend();
     }
 
@@ -153,7 +153,7 @@ public class BrightnessItem extends SliderTool {
     public void release() {
         // Requires a prior attach() and loaded lookups, because mTask and both bitmaps are
         // dereferenced here. After this, createGpuFilter loads the lookups again.
-        this.mTask.hide();
+        this.mTask.dismiss();
         this.mTask = null;
         this.mDarkenLookup.recycle();
         this.mDarkenLookup = null;
@@ -163,7 +163,7 @@ public class BrightnessItem extends SliderTool {
 
     @Override
     public String getLabel() {
-        return "ENHANCE: " + this.mLabel;
+        return "ENHANCE: " + this.label;
     }
 
     @Override
@@ -182,6 +182,6 @@ public class BrightnessItem extends SliderTool {
 
     @Override
     public int getValue() {
-        return this.mProgress;
+        return this.progress;
     }
 }

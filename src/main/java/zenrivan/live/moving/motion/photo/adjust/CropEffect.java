@@ -10,7 +10,7 @@ import zenrivan.live.moving.motion.photo.controller.Presenter;
 import zenrivan.live.moving.motion.photo.controller.ToggleController;
 import zenrivan.live.moving.motion.photo.editing.Document;
 
-import jp.co.cyberagent.android.gpuimage.g;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -75,9 +75,9 @@ public class CropEffect extends SliderTool {
     }
 
     @Override
-    public g createGpuFilter(Context context) {
+    public GPUImageFilterGroup createGpuFilter(Context context) {
         // No GPU filters are added; the group is empty.
-        g group = new g();
+        GPUImageFilterGroup group = new GPUImageFilterGroup();
         return group;
     }
 
@@ -112,7 +112,7 @@ public class CropEffect extends SliderTool {
 
     @Override
     public void release() {
-        task.hide();
+        task.dismiss();
         task = null;
     }
 

@@ -11,8 +11,8 @@ import zenrivan.live.moving.motion.photo.editing.Document;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.g;
-import jp.co.cyberagent.android.gpuimage.v;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageToneCurveFilter;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -21,10 +21,10 @@ import org.json.JSONObject;
 /**
  * Tone curves applied through a GPU curve filter, edited with a CurvesController.
  */
-public class CurveEffect extends EffectItem {
+public class CurveEffect extends Duplicable {
     protected CurvesController curveTask;
     private List<Curve> curves;
-    private v gpuCurveFilter;
+    private GPUImageToneCurveFilter gpuCurveFilter;
 
     public CurveEffect(int index, String title, String identifier) {
         this.index = index;
@@ -56,22 +56,22 @@ public class CurveEffect extends EffectItem {
         for (Curve curve : this.curves) {
             switch (curve.getColorSet()) {
                 case ALL: {
-                    gpuCurveFilter.a(curve.getPointsArray());
+                    gpuCurveFilter.setRgbCompositeControlPoints(curve.getPointsArray());
                     break;
                 }
 
                 case RED: {
-                    gpuCurveFilter.b(curve.getPointsArray());
+                    gpuCurveFilter.setRedControlPoints(curve.getPointsArray());
                     break;
                 }
 
 		        case GREEN: {
-                    gpuCurveFilter.c(curve.getPointsArray());
+                    gpuCurveFilter.setGreenControlPoints(curve.getPointsArray());
                     break ;
                 }
 
                 case BLUE: {
-                    gpuCurveFilter.d(curve.getPointsArray());
+                    gpuCurveFilter.setBlueControlPoints(curve.getPointsArray());
                     break ;
                 }
             }
@@ -84,13 +84,13 @@ public class CurveEffect extends EffectItem {
     }
 
     @Override
-    public g createGpuFilter(Context context) {
-        g group = new g();
+    public GPUImageFilterGroup createGpuFilter(Context context) {
+        GPUImageFilterGroup group = new GPUImageFilterGroup();
         // setCurves may have set null; in that case the group is empty.
         if (curves != null) {
-            gpuCurveFilter = new v();
+            gpuCurveFilter = new GPUImageToneCurveFilter();
             applyCurves();
-            group.a(gpuCurveFilter);
+            group.addFilter(gpuCurveFilter);
         }
         return group;
     }
@@ -122,7 +122,7 @@ public class CurveEffect extends EffectItem {
 
     @Override
     public void release() {
-        curveTask.hide();
+        curveTask.dismiss();
         curveTask = null;
     }
 

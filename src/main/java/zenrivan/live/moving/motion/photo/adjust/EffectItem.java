@@ -8,7 +8,7 @@ import zenrivan.live.moving.motion.photo.activity.BaseActivity;
 import zenrivan.live.moving.motion.photo.activity.FilterPanel;
 import zenrivan.live.moving.motion.photo.editing.Document;
 
-import jp.co.cyberagent.android.gpuimage.g;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,7 +42,7 @@ public abstract class EffectItem implements View.OnClickListener, SeekBar.OnSeek
     protected UnlockRequirement unlockRequirement = UnlockRequirement.CSUnlockRequirementNone;
     public String identifier;
 
-    public abstract g createGpuFilter(final Context context);
+    public abstract GPUImageFilterGroup createGpuFilter(final Context context);
 
     public abstract void loadFromJson(final JSONObject json) throws JSONException;
 

@@ -7,7 +7,7 @@ import zenrivan.live.moving.motion.photo.filter.FilterProvider;
 import zenrivan.live.moving.motion.photo.controller.AlphaOverflowController;
 import zenrivan.live.moving.motion.photo.editing.Document;
 
-import jp.co.cyberagent.android.gpuimage.g;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 
 import org.json.JSONObject;
 
@@ -57,11 +57,11 @@ public class FilterEffect extends SliderTool {
     }
 
     @Override
-    public g createGpuFilter(Context context) {
-        final g group = new g();
+    public GPUImageFilterGroup createGpuFilter(Context context) {
+        final GPUImageFilterGroup group = new GPUImageFilterGroup();
         // Creates new filters on every call, in array order.
         for (final FilterProvider filterProvider : filters) {
-            group.a(filterProvider.createFilter(context));
+            group.addFilter(filterProvider.createFilter(context));
         }
         return group;
     }
@@ -84,7 +84,7 @@ public class FilterEffect extends SliderTool {
 
     @Override
     public void release() {
-        filterTask.hide();
+        filterTask.dismiss();
         filterTask = null;
     }
 

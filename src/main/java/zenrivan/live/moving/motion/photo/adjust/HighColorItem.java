@@ -9,8 +9,8 @@ import zenrivan.live.moving.motion.photo.controller.ColorController;
 import zenrivan.live.moving.motion.photo.editing.Document;
 import zenrivan.live.moving.motion.photo.media.BitmapUtils;
 
-import jp.co.cyberagent.android.gpuimage.g;
-import jp.co.cyberagent.android.gpuimage.m;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
 
 import org.json.JSONObject;
 
@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class HighColorItem extends ColorTool {
     private ColorController mTask;
-    private g mFilterGroup;
+    private GPUImageFilterGroup mFilterGroup;
     private Bitmap redMax;
     private Bitmap greenMax;
     private Bitmap blueMax;
@@ -41,20 +41,20 @@ public class HighColorItem extends ColorTool {
         mRedAmount = 50;
         mGreenAmount = 50;
         mBlueAmount = 50;
-        mIndex = index;
-        mLabel = "HIGH COLOR";
-        mIdentifier = identifier;
+        this.index = index;
+        label = "HIGH COLOR";
+        this.identifier = identifier;
         // The mLast fields track what each channel filter currently shows. They start equal to the
         // amounts, so nothing is applied until a value changes.
         mLastRed = this.mRedAmount;
         mLastGreen = this.mGreenAmount;
         mLastBlue = this.mBlueAmount;
-        mLayoutId = R.layout.view_transformation_item;
+        layoutRes = R.layout.view_transformation_item;
     }
 
     public HighColorItem(int index, String identifier, String panelLabel) {
         this(index, identifier);
-        mPanelLabel = panelLabel;
+        subtitle = panelLabel;
     }
 
     /**
@@ -62,9 +62,9 @@ public class HighColorItem extends ColorTool {
      * next createGpuFilter.
      */
     private HighColorItem(HighColorItem item) {
-        this(item.mIndex, item.mIdentifier);
-        mItemView = item.mItemView;
-        mListener = item.mListener;
+        this(item.index, item.identifier);
+        view = item.view;
+        listener = item.listener;
         mRedAmount = item.mRedAmount;
         mGreenAmount = item.mGreenAmount;
         mBlueAmount = item.mBlueAmount;
@@ -81,7 +81,7 @@ public class HighColorItem extends ColorTool {
      */
     private void applyChannel(ColorChannel channel) {
         if (mFilterGroup != null) {
-            m blendFilter = null;
+            GPUImageLookupFilter blendFilter = null;
             Bitmap newBlendImage = null;
             Bitmap oldBlendImage = null;
             int newBlendAmount = 0;
@@ -91,7 +91,7 @@ public class HighColorItem extends ColorTool {
             switch (channel.getIndex()) {
                 case 1:
                     if (mLastRed != this.mRedAmount) {
-                        blendFilter = (m)mFilterGroup.a(0);
+                        blendFilter = (GPUImageLookupFilter)mFilterGroup.getFilters().get(0);
                         oldBlendAmount = this.mLastRed;
                         newBlendAmount = this.mRedAmount;
                         // Despite the names, oldBlendImage is the Max lookup, used at 50 and
@@ -105,7 +105,7 @@ public class HighColorItem extends ColorTool {
                     break;
                 case 2:
                     if (this.mLastGreen != this.mGreenAmount) {
-                        blendFilter = (m)mFilterGroup.a(1);
+                        blendFilter = (GPUImageLookupFilter)mFilterGroup.getFilters().get(1);
                         oldBlendAmount = this.mLastGreen;
                         newBlendAmount = this.mGreenAmount;
                         oldBlendImage = this.greenMax;
@@ -115,7 +115,7 @@ public class HighColorItem extends ColorTool {
                     break;
                 case 3:
                     if (this.mLastBlue != this.mBlueAmount) {
-                        blendFilter = (m)mFilterGroup.a(2);
+                        blendFilter = (GPUImageLookupFilter)mFilterGroup.getFilters().get(2);
                         oldBlendAmount = this.mLastBlue;
                         newBlendAmount = this.mBlueAmount;
                         oldBlendImage = this.blueMax;
@@ -129,18 +129,18 @@ public class HighColorItem extends ColorTool {
             if (blendFilter != null) {
                 if (newBlendAmount >= 50) {
                     if (oldBlendAmount < 50) {
-                        blendFilter.a(oldBlendImage.copy(oldBlendImage.getConfig(), false));
+                        blendFilter.setBitmap(oldBlendImage.copy(oldBlendImage.getConfig(), false));
                     }
 
                     // Maps 50..100 to 0.0..1.0. For example, 80 gives 30 * 2 / 100 = 0.6.
-                    blendFilter.a((float)(newBlendAmount - 50) * 2.0F / 100.0F);
+                    blendFilter.setIntensity((float)(newBlendAmount - 50) * 2.0F / 100.0F);
                 } else {
                     if (oldBlendAmount >= 50) {
-                        blendFilter.a(newBlendImage.copy(newBlendImage.getConfig(), false));
+                        blendFilter.setBitmap(newBlendImage.copy(newBlendImage.getConfig(), false));
                     }
 
                     // Maps 49..0 to 0.02..1.0. For example, 10 gives (100 - 20) / 100 = 0.8.
-                    blendFilter.a((float)(100 - newBlendAmount * 2) / 100.0F);
+                    blendFilter.setIntensity((float)(100 - newBlendAmount * 2) / 100.0F);
                 }
             }
 
@@ -151,7 +151,7 @@ public class HighColorItem extends ColorTool {
      * Returns the stored amount for the channel, or 0 for any other index.
      */
     @Override
-    public int setListener(ColorChannel channel) {
+    public int getChannelValue(ColorChannel channel) {
         switch (channel.getIndex()) {
             case 1:
                 return this.mRedAmount;
@@ -165,16 +165,16 @@ public class HighColorItem extends ColorTool {
     }
 
     @Override
-    public g createGpuFilter(Context context) {
-        // When not locked, the group is rebuilt from the current amounts after e() is called on
+    public GPUImageFilterGroup createGpuFilter(Context context) {
+        // When not locked, the group is rebuilt from the current amounts after destroy() is called on
         // the old one. When locked, it is reused.
         if (!this.isLocked() && this.mFilterGroup != null) {
-            this.mFilterGroup.e();
+            this.mFilterGroup.destroy();
             this.mFilterGroup = null;
         }
 
         if (this.mFilterGroup == null) {
-            this.mFilterGroup = new g();
+            this.mFilterGroup = new GPUImageFilterGroup();
             // All six lookups are loaded once and kept until release() recycles them.
             if (this.redMax == null) {
                 this.redMax = BitmapUtils.loadBitmap(context, "adjust/adjust_high_red_max.png");
@@ -202,37 +202,37 @@ public class HighColorItem extends ColorTool {
 
             // Each filter gets an immutable copy of its lookup, so the cached bitmaps stay
             // available for later swaps.
-            m blendFilter = new m();
+            GPUImageLookupFilter blendFilter = new GPUImageLookupFilter();
             if (this.mRedAmount < 50) {
-                blendFilter.a(this.redMin.copy(this.redMin.getConfig(), false));
-                blendFilter.a((float)(100 - this.mRedAmount * 2) / 100.0F);
+                blendFilter.setBitmap(this.redMin.copy(this.redMin.getConfig(), false));
+                blendFilter.setIntensity((float)(100 - this.mRedAmount * 2) / 100.0F);
             } else {
-                blendFilter.a(this.redMax.copy(this.redMax.getConfig(), false));
-                blendFilter.a((float)(this.mRedAmount - 50) * 2.0F / 100.0F);
+                blendFilter.setBitmap(this.redMax.copy(this.redMax.getConfig(), false));
+                blendFilter.setIntensity((float)(this.mRedAmount - 50) * 2.0F / 100.0F);
             }
 
             // The order of adding is fixed: red at 0, green at 1, blue at 2.
-            this.mFilterGroup.a(blendFilter);
-            m blendFilter1 = new m();
+            this.mFilterGroup.addFilter(blendFilter);
+            GPUImageLookupFilter blendFilter1 = new GPUImageLookupFilter();
             if (this.mGreenAmount < 50) {
-                blendFilter1.a(this.greenMin.copy(this.greenMin.getConfig(), false));
-                blendFilter1.a((float)(100 - this.mGreenAmount * 2) / 100.0F);
+                blendFilter1.setBitmap(this.greenMin.copy(this.greenMin.getConfig(), false));
+                blendFilter1.setIntensity((float)(100 - this.mGreenAmount * 2) / 100.0F);
             } else {
-                blendFilter1.a(this.greenMax.copy(this.greenMax.getConfig(), false));
-                blendFilter1.a((float)(this.mGreenAmount - 50) * 2.0F / 100.0F);
+                blendFilter1.setBitmap(this.greenMax.copy(this.greenMax.getConfig(), false));
+                blendFilter1.setIntensity((float)(this.mGreenAmount - 50) * 2.0F / 100.0F);
             }
 
-            this.mFilterGroup.a(blendFilter1);
-            m blendFilter2 = new m();
+            this.mFilterGroup.addFilter(blendFilter1);
+            GPUImageLookupFilter blendFilter2 = new GPUImageLookupFilter();
             if (this.mBlueAmount < 50) {
-                blendFilter2.a(this.blueMin.copy(this.blueMin.getConfig(), false));
-                blendFilter2.a((float)(100 - this.mBlueAmount * 2) / 100.0F);
+                blendFilter2.setBitmap(this.blueMin.copy(this.blueMin.getConfig(), false));
+                blendFilter2.setIntensity((float)(100 - this.mBlueAmount * 2) / 100.0F);
             } else {
-                blendFilter2.a(this.blueMax.copy(this.blueMax.getConfig(), false));
-                blendFilter2.a((float)(this.mBlueAmount - 50) * 2.0F / 100.0F);
+                blendFilter2.setBitmap(this.blueMax.copy(this.blueMax.getConfig(), false));
+                blendFilter2.setIntensity((float)(this.mBlueAmount - 50) * 2.0F / 100.0F);
             }
 
-            this.mFilterGroup.a(blendFilter2);
+            this.mFilterGroup.addFilter(blendFilter2);
         }
 
         return this.mFilterGroup;
@@ -273,7 +273,7 @@ public class HighColorItem extends ColorTool {
      */
     @Override
     public void release() {
-        this.mTask.hide();
+        this.mTask.dismiss();
         this.mTask = null;
         this.redMax.recycle();
         this.redMax = null;
@@ -299,7 +299,7 @@ public class HighColorItem extends ColorTool {
 
     @Override
     public String getLabel() {
-        return "TOOL: " + this.mLabel;
+        return "TOOL: " + this.label;
     }
 
     @Override

@@ -9,8 +9,8 @@ import zenrivan.live.moving.motion.photo.controller.ColorController;
 import zenrivan.live.moving.motion.photo.editing.Document;
 import zenrivan.live.moving.motion.photo.media.BitmapUtils;
 
-import jp.co.cyberagent.android.gpuimage.g;
-import jp.co.cyberagent.android.gpuimage.m;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
 
 import org.json.JSONObject;
 
@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public class MidtoneColorItem extends ColorTool {
     private ColorController mTask;
-    private g mFilterGroup;
+    private GPUImageFilterGroup mFilterGroup;
     private Bitmap redMax;
     private Bitmap greenMax;
     private Bitmap blueMax;
@@ -40,20 +40,20 @@ public class MidtoneColorItem extends ColorTool {
         mRedAmount = 50;
         mGreenAmount = 50;
         mBlueAmount = 50;
-        mIndex = index;
-        mLabel = "MIDTONE COLOR";
-        mIdentifier = identifier;
+        this.index = index;
+        label = "MIDTONE COLOR";
+        this.identifier = identifier;
         // The mLast fields record what each channel filter shows. They start equal to the amounts,
         // so only a change triggers an update.
         mLastRed = this.mRedAmount;
         mLastGreen = this.mGreenAmount;
         mLastBlue = this.mBlueAmount;
-        mLayoutId = R.layout.view_transformation_item;
+        layoutRes = R.layout.view_transformation_item;
     }
 
     public MidtoneColorItem(int index, String identifier, String panelLabel) {
         this(index, identifier);
-        mPanelLabel = panelLabel;
+        subtitle = panelLabel;
     }
 
     /**
@@ -61,9 +61,9 @@ public class MidtoneColorItem extends ColorTool {
      * own createGpuFilter.
      */
     private MidtoneColorItem(MidtoneColorItem item) {
-        this(item.mIndex, item.mIdentifier);
-        mItemView = item.mItemView;
-        mListener = item.mListener;
+        this(item.index, item.identifier);
+        view = item.view;
+        listener = item.listener;
         mRedAmount = item.mRedAmount;
         mGreenAmount = item.mGreenAmount;
         mBlueAmount = item.mBlueAmount;
@@ -80,7 +80,7 @@ public class MidtoneColorItem extends ColorTool {
      */
     private void applyChannel(ColorChannel channel) {
         if (mFilterGroup != null) {
-            m blendFilter = null;
+            GPUImageLookupFilter blendFilter = null;
             Bitmap newBlendImage = null;
             Bitmap oldBlendImage = null;
             int newBlendAmount = 0;
@@ -89,7 +89,7 @@ public class MidtoneColorItem extends ColorTool {
             switch (channel) {
                 case RED:
                     if (mLastRed != this.mRedAmount) {
-                        blendFilter = (m)mFilterGroup.a(0);
+                        blendFilter = (GPUImageLookupFilter)mFilterGroup.getFilters().get(0);
                         oldBlendAmount = this.mLastRed;
                         newBlendAmount = this.mRedAmount;
                         // oldBlendImage is the Max lookup, installed at 50 and above.
@@ -103,7 +103,7 @@ public class MidtoneColorItem extends ColorTool {
                     break;
                 case GREEN:
                     if (this.mLastGreen != this.mGreenAmount) {
-                        blendFilter = (m)mFilterGroup.a(1);
+                        blendFilter = (GPUImageLookupFilter)mFilterGroup.getFilters().get(1);
                         oldBlendAmount = this.mLastGreen;
                         newBlendAmount = this.mGreenAmount;
                         oldBlendImage = this.greenMax;
@@ -113,7 +113,7 @@ public class MidtoneColorItem extends ColorTool {
                     break;
                 case BLUE:
                     if (this.mLastBlue != this.mBlueAmount) {
-                        blendFilter = (m)mFilterGroup.a(2);
+                        blendFilter = (GPUImageLookupFilter)mFilterGroup.getFilters().get(2);
                         oldBlendAmount = this.mLastBlue;
                         newBlendAmount = this.mBlueAmount;
                         oldBlendImage = this.blueMax;
@@ -127,18 +127,18 @@ public class MidtoneColorItem extends ColorTool {
             if (blendFilter != null) {
                 if (newBlendAmount >= 50) {
                     if (oldBlendAmount < 50) {
-                        blendFilter.a(oldBlendImage.copy(oldBlendImage.getConfig(), false));
+                        blendFilter.setBitmap(oldBlendImage.copy(oldBlendImage.getConfig(), false));
                     }
 
                     // Maps 50..100 to 0.0..1.0. For example, 65 gives 15 * 2 / 100 = 0.3.
-                    blendFilter.a((float)(newBlendAmount - 50) * 2.0F / 100.0F);
+                    blendFilter.setIntensity((float)(newBlendAmount - 50) * 2.0F / 100.0F);
                 } else {
                     if (oldBlendAmount >= 50) {
-                        blendFilter.a(newBlendImage.copy(newBlendImage.getConfig(), false));
+                        blendFilter.setBitmap(newBlendImage.copy(newBlendImage.getConfig(), false));
                     }
 
                     // Maps 49..0 to 0.02..1.0. For example, 25 gives (100 - 50) / 100 = 0.5.
-                    blendFilter.a((float)(100 - newBlendAmount * 2) / 100.0F);
+                    blendFilter.setIntensity((float)(100 - newBlendAmount * 2) / 100.0F);
                 }
             }
 
@@ -149,7 +149,7 @@ public class MidtoneColorItem extends ColorTool {
      * Returns the stored amount for RED, GREEN or BLUE, and 0 for any other constant.
      */
     @Override
-    public int setListener(ColorChannel channel) {
+    public int getChannelValue(ColorChannel channel) {
         switch (channel) {
             case RED:
                 return this.mRedAmount;
@@ -163,16 +163,16 @@ public class MidtoneColorItem extends ColorTool {
     }
 
     @Override
-    public g createGpuFilter(Context context) {
-        // Unless locked, the old group has e() called on it and a new one is built from the
+    public GPUImageFilterGroup createGpuFilter(Context context) {
+        // Unless locked, the old group has destroy() called on it and a new one is built from the
         // current amounts.
         if (!this.isLocked() && this.mFilterGroup != null) {
-            this.mFilterGroup.e();
+            this.mFilterGroup.destroy();
             this.mFilterGroup = null;
         }
 
         if (this.mFilterGroup == null) {
-            this.mFilterGroup = new g();
+            this.mFilterGroup = new GPUImageFilterGroup();
             // The six lookups load lazily once and persist until release() recycles them.
             if (this.redMax == null) {
                 this.redMax = BitmapUtils.loadBitmap(context, "adjust/adjust_mid_red_max.png");
@@ -200,37 +200,37 @@ public class MidtoneColorItem extends ColorTool {
 
             // Immutable copies go to the filters, so the cached lookups can be reused on later
             // swaps.
-            m blendFilter = new m();
+            GPUImageLookupFilter blendFilter = new GPUImageLookupFilter();
             if (this.mRedAmount < 50) {
-                blendFilter.a(this.redMin.copy(this.redMin.getConfig(), false));
-                blendFilter.a((float)(100 - this.mRedAmount * 2) / 100.0F);
+                blendFilter.setBitmap(this.redMin.copy(this.redMin.getConfig(), false));
+                blendFilter.setIntensity((float)(100 - this.mRedAmount * 2) / 100.0F);
             } else {
-                blendFilter.a(this.redMax.copy(this.redMax.getConfig(), false));
-                blendFilter.a((float)(this.mRedAmount - 50) * 2.0F / 100.0F);
+                blendFilter.setBitmap(this.redMax.copy(this.redMax.getConfig(), false));
+                blendFilter.setIntensity((float)(this.mRedAmount - 50) * 2.0F / 100.0F);
             }
 
             // Adding order fixes the positions: red 0, green 1, blue 2.
-            this.mFilterGroup.a(blendFilter);
-            m blendFilter1 = new m();
+            this.mFilterGroup.addFilter(blendFilter);
+            GPUImageLookupFilter blendFilter1 = new GPUImageLookupFilter();
             if (this.mGreenAmount < 50) {
-                blendFilter1.a(this.greenMin.copy(this.greenMin.getConfig(), false));
-                blendFilter1.a((float)(100 - this.mGreenAmount * 2) / 100.0F);
+                blendFilter1.setBitmap(this.greenMin.copy(this.greenMin.getConfig(), false));
+                blendFilter1.setIntensity((float)(100 - this.mGreenAmount * 2) / 100.0F);
             } else {
-                blendFilter1.a(this.greenMax.copy(this.greenMax.getConfig(), false));
-                blendFilter1.a((float)(this.mGreenAmount - 50) * 2.0F / 100.0F);
+                blendFilter1.setBitmap(this.greenMax.copy(this.greenMax.getConfig(), false));
+                blendFilter1.setIntensity((float)(this.mGreenAmount - 50) * 2.0F / 100.0F);
             }
 
-            this.mFilterGroup.a(blendFilter1);
-            m blendFilter2 = new m();
+            this.mFilterGroup.addFilter(blendFilter1);
+            GPUImageLookupFilter blendFilter2 = new GPUImageLookupFilter();
             if (this.mBlueAmount < 50) {
-                blendFilter2.a(this.blueMin.copy(this.blueMin.getConfig(), false));
-                blendFilter2.a((float)(100 - this.mBlueAmount * 2) / 100.0F);
+                blendFilter2.setBitmap(this.blueMin.copy(this.blueMin.getConfig(), false));
+                blendFilter2.setIntensity((float)(100 - this.mBlueAmount * 2) / 100.0F);
             } else {
-                blendFilter2.a(this.blueMax.copy(this.blueMax.getConfig(), false));
-                blendFilter2.a((float)(this.mBlueAmount - 50) * 2.0F / 100.0F);
+                blendFilter2.setBitmap(this.blueMax.copy(this.blueMax.getConfig(), false));
+                blendFilter2.setIntensity((float)(this.mBlueAmount - 50) * 2.0F / 100.0F);
             }
 
-            this.mFilterGroup.a(blendFilter2);
+            this.mFilterGroup.addFilter(blendFilter2);
         }
 
         return this.mFilterGroup;
@@ -271,7 +271,7 @@ public class MidtoneColorItem extends ColorTool {
      */
     @Override
     public void release() {
-        this.mTask.hide();
+        this.mTask.dismiss();
         this.mTask = null;
         this.redMax.recycle();
         this.redMax = null;
@@ -297,7 +297,7 @@ public class MidtoneColorItem extends ColorTool {
 
     @Override
     public String getLabel() {
-        return "TOOL: " + this.mLabel;
+        return "TOOL: " + this.label;
     }
 
     @Override

@@ -3,7 +3,7 @@ package zenrivan.live.moving.motion.photo.adjust;
 import android.content.Context;
 import android.view.View;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 
 import org.json.JSONObject;
 
@@ -19,7 +19,10 @@ public class NoFilterTool extends Duplicable {
 
   @Override
   public Duplicable copy() {
-    return null;
+    NoFilterTool cp = new NoFilterTool();
+    cp.view = this.view;
+    cp.listener = this.listener;
+    return cp;
   }
 
   @Override

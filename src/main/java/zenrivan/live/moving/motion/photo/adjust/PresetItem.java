@@ -7,13 +7,13 @@ import zenrivan.live.moving.motion.photo.activity.BaseActivity;
 import zenrivan.live.moving.motion.photo.controller.SeekBarController;
 import zenrivan.live.moving.motion.photo.editing.Document;
 
-import jp.co.cyberagent.android.gpuimage.b_2;
-import jp.co.cyberagent.android.gpuimage.c;
-import jp.co.cyberagent.android.gpuimage.e;
-import jp.co.cyberagent.android.gpuimage.g;
-import jp.co.cyberagent.android.gpuimage.k;
-import jp.co.cyberagent.android.gpuimage.q;
-import jp.co.cyberagent.android.gpuimage.r;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBoxBlurFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHueFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
 
 import org.json.JSONObject;
 
@@ -23,42 +23,42 @@ import org.json.JSONObject;
  */
 public class PresetItem extends SliderTool {
     private SeekBarController mTask;
-    private g mFilterGroup;
+    private GPUImageFilterGroup mFilterGroup;
     private int mode;
 
     public PresetItem(int index, String identifier, int mode) {
         mTask = null;
         mFilterGroup = null;
-        mIndex = index;
-        mIdentifier = identifier;
+        this.index = index;
+        this.identifier = identifier;
         this.mode = mode;
-        mLayoutId = R.layout.view_transformation_item;
+        layoutRes = R.layout.view_transformation_item;
         // The defaults are the neutral points of each mapping below: 50 maps to 1.0, 0.0 or 0
         // degrees, and 0 means no blur.
         switch (mode) {
             case 0:
-                mLabel = "CONTRAST";
-                mProgress = 50;
+                label = "CONTRAST";
+                progress = 50;
                 break;
             case 1:
-                mLabel = "SHARPEN";
-                mProgress = 0;
+                label = "SHARPEN";
+                progress = 50;
                 break;
             case 2:
-                mLabel = "EXPOSURE";
-                mProgress = 50;
+                label = "EXPOSURE";
+                progress = 50;
                 break;
             case 3:
-                mLabel = "BLUR";
-                mProgress = 0;
+                label = "BLUR";
+                progress = 0;
                 break;
             case 4:
-                mLabel = "SATURATION";
-                mProgress = 50;
+                label = "SATURATION";
+                progress = 50;
                 break;
             case 5:
-                mLabel = "HUE SHIFT";
-                mProgress = 50;
+                label = "HUE SHIFT";
+                progress = 50;
                 break;
 
         }
@@ -66,7 +66,7 @@ public class PresetItem extends SliderTool {
 
     public PresetItem(int index, String identifier, String panelLabel, int mode) {
         this(index, identifier, mode);
-        mPanelLabel = panelLabel;
+        subtitle = panelLabel;
     }
 
     /**
@@ -74,10 +74,10 @@ public class PresetItem extends SliderTool {
      * original.
      */
     private PresetItem(PresetItem item) {
-        this(item.mIndex, item.mIdentifier, item.mode);
-        mItemView = item.mItemView;
-        mListener = item.mListener;
-        mProgress = item.mProgress;
+        this(item.index, item.identifier, item.mode);
+        view = item.view;
+        listener = item.listener;
+        progress = item.progress;
     }
 
     @Override
@@ -86,46 +86,46 @@ public class PresetItem extends SliderTool {
     }
 
     @Override
-    public g createGpuFilter(Context context) {
-        // When locked, the existing group is kept. Otherwise it has e() called on it and is
-        // rebuilt from mProgress.
+    public GPUImageFilterGroup createGpuFilter(Context context) {
+        // When locked, the existing group is kept. Otherwise it has destroy() called on it and is
+        // rebuilt from progress.
         if (!isLocked() && mFilterGroup != null) {
-            mFilterGroup.e();
+            mFilterGroup.destroy();
             mFilterGroup = null;
         }
 
         if (mFilterGroup == null) {
-            mFilterGroup = new g();
+            mFilterGroup = new GPUImageFilterGroup();
             switch (mode) {
                 case 0:
                     // Gives 0.2..1.8, with 50 giving 1.0.
-                    c filter = new c(1.6F * (float)this.mProgress / 100.0F + 0.2F);
-                    mFilterGroup.a(filter);
+                    GPUImageContrastFilter filter = new GPUImageContrastFilter(1.6F * (float)this.progress / 100.0F + 0.2F);
+                    mFilterGroup.addFilter(filter);
                     break;
                 case 1:
-                    // Gives -2.0..2.0. The default of 0 gives -2.0, and 50 gives 0.0.
-                    r filter_r = new r(4.0F * (float)mProgress / 100.0F - 2.0F);
-                    mFilterGroup.a(filter_r);
+                    // Gives -2.0..2.0, with 50 giving 0.0.
+                    GPUImageSharpenFilter filter_r = new GPUImageSharpenFilter(4.0F * (float)progress / 100.0F - 2.0F);
+                    mFilterGroup.addFilter(filter_r);
                     break;
                 case 2:
                     // Gives -0.5..0.5, with 50 giving 0.0.
-                    e filter_e = new e((float)mProgress / 100.0F - 0.5F);
-                    mFilterGroup.a(filter_e);
+                    GPUImageExposureFilter filter_e = new GPUImageExposureFilter((float)progress / 100.0F - 0.5F);
+                    mFilterGroup.addFilter(filter_e);
                     break;
                 case 3:
                     // Gives 0.0..1.0 directly from the slider.
-                    b_2 filter_b = new b_2((float)mProgress / 100.0F);
-                    mFilterGroup.a(filter_b);
+                    GPUImageBoxBlurFilter filter_b = new GPUImageBoxBlurFilter((float)progress / 100.0F);
+                    mFilterGroup.addFilter(filter_b);
                     break;
                 case 4:
                     // Gives 0.5..1.5, with 50 giving 1.0.
-                    q filter_q = new q((float)mProgress / 100.0F + 0.5F);
-                    mFilterGroup.a(filter_q);
+                    GPUImageSaturationFilter filter_q = new GPUImageSaturationFilter((float)progress / 100.0F + 0.5F);
+                    mFilterGroup.addFilter(filter_q);
                     break;
                 case 5:
                     // Gives -90..90 degrees, with 50 giving 0 and 75 giving 45.
-                    k filter_k = new k(180.0F * (float)mProgress / 100.0F - 90.0F);
-                    mFilterGroup.a(filter_k);
+                    GPUImageHueFilter filter_k = new GPUImageHueFilter(180.0F * (float)progress / 100.0F - 90.0F);
+                    mFilterGroup.addFilter(filter_k);
                     break;
             }
         }
@@ -135,7 +135,7 @@ public class PresetItem extends SliderTool {
 
     @Override
     public void setValue(int progress) {
-        mProgress = progress;
+        this.progress = progress;
         applyAmount();
     }
 
@@ -152,13 +152,13 @@ public class PresetItem extends SliderTool {
     @Override
     public void release() {
         // Requires a prior attach(), because mTask is dereferenced without a check.
-        mTask.hide();
+        mTask.dismiss();
         mTask = null;
     }
 
     @Override
     public String getLabel() {
-        return "ENHANCE: " + mLabel;
+        return "ENHANCE: " + label;
     }
 
     @Override
@@ -177,7 +177,7 @@ public class PresetItem extends SliderTool {
 
     @Override
     public int getValue() {
-        return mProgress;
+        return progress;
     }
 
     /**
@@ -188,22 +188,22 @@ public class PresetItem extends SliderTool {
     protected void applyAmount() {
         switch (mode) {
             case 0:
-                ((c)mFilterGroup.a(0)).a(1.6F * (float)this.mProgress / 100.0F + 0.2F);
+                ((GPUImageContrastFilter) mFilterGroup.getFilters().get(0)).setContrast(1.6F * (float)this.progress / 100.0F + 0.2F);
                 break;
             case 1:
-                ((r)mFilterGroup.a(0)).a(4.0F * (float)this.mProgress / 100.0F - 2.0F);
+                ((GPUImageSharpenFilter) mFilterGroup.getFilters().get(0)).setSharpness(4.0F * (float)this.progress / 100.0F - 2.0F);
                 break;
             case 2:
-                ((e) mFilterGroup.a(0)).a((float)this.mProgress / 100.0F - 0.5F);
+                ((GPUImageExposureFilter) mFilterGroup.getFilters().get(0)).setExposure((float)this.progress / 100.0F - 0.5F);
                 break;
             case 3:
-                ((b_2) mFilterGroup.a(0)).a((float)this.mProgress / 100.0F);
+                ((GPUImageBoxBlurFilter) mFilterGroup.getFilters().get(0)).setBlurSize((float)this.progress / 100.0F);
                 break;
             case 4:
-                ((q) mFilterGroup.a(0)).a((float)this.mProgress / 100.0F + 0.5F);
+                ((GPUImageSaturationFilter) mFilterGroup.getFilters().get(0)).setSaturation((float)this.progress / 100.0F + 0.5F);
                 break;
             case 5:
-                ((k) mFilterGroup.a(0)).a(180.0F * (float)this.mProgress / 100.0F - 90.0F);
+                ((GPUImageHueFilter) mFilterGroup.getFilters().get(0)).setHue(180.0F * (float)this.progress / 100.0F - 90.0F);
                 break;
         }
     }

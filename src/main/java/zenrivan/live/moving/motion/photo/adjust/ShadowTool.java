@@ -9,8 +9,8 @@ import zenrivan.live.moving.motion.photo.controller.ColorController;
 import zenrivan.live.moving.motion.photo.editing.Document;
 import zenrivan.live.moving.motion.photo.media.BitmapUtils;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
-import jp.co.cyberagent.android.gpuimage.GPUImageLookupFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
 
 import org.json.JSONObject;
 
@@ -53,7 +53,7 @@ public class ShadowTool extends ColorTool {
 
   public ShadowTool(int index, String identifier, String category) {
     this(index, identifier);
-    this.category = category;
+    this.subtitle = category;
   }
 
   /**
@@ -100,7 +100,7 @@ public class ShadowTool extends ColorTool {
     // When not locked, any existing group is dropped and rebuilt from the current values. When
     // locked, the existing group is returned unchanged.
     if (!isLocked() && gpuFilterGroup != null) {
-      gpuFilterGroup.e();
+      gpuFilterGroup.destroy();
       gpuFilterGroup = null;
     }
 
@@ -174,7 +174,7 @@ public class ShadowTool extends ColorTool {
   @Override
   public void release() {
     // Bitmaps are recycled and nulled, so a later createGpuFilter has to load them again.
-    loader.hide();
+    loader.dismiss();
     loader = null;
     redMaxBitmap.recycle();
     redMaxBitmap = null;
@@ -252,7 +252,7 @@ public class ShadowTool extends ColorTool {
       switch (channel) {
         case RED:
           if (prevRedValue != redValue) {
-            targetFilter = (GPUImageLookupFilter) gpuFilterGroup.a(0);
+            targetFilter = (GPUImageLookupFilter) gpuFilterGroup.getFilters().get(0);
             value = redValue;
             oldValue = prevRedValue;
             maxBitmap = redMaxBitmap;
@@ -262,7 +262,7 @@ public class ShadowTool extends ColorTool {
           break;
         case GREEN:
           if (prevGreenValue != greenValue) {
-            targetFilter = (GPUImageLookupFilter) gpuFilterGroup.a(1);
+            targetFilter = (GPUImageLookupFilter) gpuFilterGroup.getFilters().get(1);
             value = greenValue;
             oldValue = prevGreenValue;
             maxBitmap = greenMaxBitmap;
@@ -272,7 +272,7 @@ public class ShadowTool extends ColorTool {
           break;
         case BLUE:
           if (prevBlueValue != blueValue) {
-            targetFilter = (GPUImageLookupFilter) gpuFilterGroup.a(2);
+            targetFilter = (GPUImageLookupFilter) gpuFilterGroup.getFilters().get(2);
             value = blueValue;
             oldValue = prevBlueValue;
             maxBitmap = blueMaxBitmap;

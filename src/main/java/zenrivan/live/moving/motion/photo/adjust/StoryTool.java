@@ -13,7 +13,7 @@ import zenrivan.live.moving.motion.photo.persistance.ModelWlObj;
 
 import java.util.Stack;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 
 import org.json.JSONObject;
 
@@ -31,14 +31,14 @@ public class StoryTool extends Duplicable {
   private Bitmap preview;
 
   public StoryTool(ModelWlObj model) {
-    this.label = model.title;
+    this.label = model.name;
     this.model = model;
     this.identifier = "";
 
     // If decoding fails, the error is logged and the preview stays null.
-    if (model.preview != null) {
+    if (model.thumbnail != null) {
       try {
-        preview = BitmapFactory.decodeByteArray(model.preview, 0, model.preview.length);
+        preview = BitmapFactory.decodeByteArray(model.thumbnail, 0, model.thumbnail.length);
       } catch (Exception e) {
         Log.e(logTag, "Can't decode preview of story", e);
       }
@@ -90,7 +90,7 @@ public class StoryTool extends Duplicable {
 
   @Override
   public String getLabel() {
-    return null;
+    return label;
   }
 
   public Stack<Duplicable> getHistory() {

@@ -9,8 +9,8 @@ import zenrivan.live.moving.motion.photo.controller.SeekBarController;
 import zenrivan.live.moving.motion.photo.editing.Document;
 import zenrivan.live.moving.motion.photo.media.BitmapUtils;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
-import jp.co.cyberagent.android.gpuimage.GPUImageLookupFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
 
 import org.json.JSONObject;
 
@@ -39,7 +39,7 @@ public class TemperatureTool extends SliderTool {
 
   public TemperatureTool(int index, String identifier, String category) {
     this(index, identifier);
-    this.category = category;
+    this.subtitle = category;
   }
 
   /**
@@ -94,7 +94,7 @@ public class TemperatureTool extends SliderTool {
     // When not locked, the group is rebuilt from the current progress. When locked, it is returned
     // as is.
     if (!isLocked() && gpuFilterGroup != null) {
-      gpuFilterGroup.e();
+      gpuFilterGroup.destroy();
       gpuFilterGroup = null;
     }
 
@@ -132,7 +132,7 @@ public class TemperatureTool extends SliderTool {
 
   @Override
   public void release() {
-    loader.hide();
+    loader.dismiss();
     loader = null;
     lowLut.recycle();
     lowLut = null;
@@ -155,7 +155,7 @@ public class TemperatureTool extends SliderTool {
     if (gpuFilterGroup != null && lastValue != progress) {
       // Position 0 is the only filter that createGpuFilter adds. The bitmap is swapped only when
       // progress crosses 50.
-      GPUImageLookupFilter lookupFilter = (GPUImageLookupFilter) gpuFilterGroup.a(0);
+      GPUImageLookupFilter lookupFilter = (GPUImageLookupFilter) gpuFilterGroup.getFilters().get(0);
       if (progress >= 50) {
         if (lastValue < 50) {
           lookupFilter.setBitmap(highLut.copy(highLut.getConfig(), false));

@@ -9,8 +9,8 @@ import zenrivan.live.moving.motion.photo.controller.SeekBarController;
 import zenrivan.live.moving.motion.photo.editing.Document;
 import zenrivan.live.moving.motion.photo.media.BitmapUtils;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
-import jp.co.cyberagent.android.gpuimage.GPUImageLookupFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
 
 import org.json.JSONObject;
 
@@ -40,7 +40,7 @@ public class TintTool extends SliderTool {
 
     public TintTool(int i, String identifier, String category) {
         this(i, identifier);
-        this.category = category;
+        this.subtitle = category;
     }
 
     /**
@@ -62,7 +62,7 @@ public class TintTool extends SliderTool {
         // The lookup image only changes when the value crosses the midpoint of 50
         if (this.gpuFilterGroup != null && this.lastValue != this.progress) {
             // Position 0 is the single lookup filter added in createGpuFilter.
-            GPUImageLookupFilter lookupFilter = (GPUImageLookupFilter) this.gpuFilterGroup.a(0);
+            GPUImageLookupFilter lookupFilter = (GPUImageLookupFilter) this.gpuFilterGroup.getFilters().get(0);
             if (this.progress >= 50) {
                 // Going from 30 to 70 swaps in the high bitmap and sets (70 - 50) * 2 / 100 = 0.4.
                 // Going from 70 to 80 only sets 0.6.
@@ -93,7 +93,7 @@ public class TintTool extends SliderTool {
         // keeps returning its existing group.
         if (!isLocked()) {
             if (this.gpuFilterGroup != null) {
-                this.gpuFilterGroup.e();
+                this.gpuFilterGroup.destroy();
                 this.gpuFilterGroup = null;
             }
         }
@@ -147,7 +147,7 @@ public class TintTool extends SliderTool {
     }
 
     public void release() {
-        this.loader.hide();
+        this.loader.dismiss();
         this.loader = null;
         this.lowLut.recycle();
         this.lowLut = null;

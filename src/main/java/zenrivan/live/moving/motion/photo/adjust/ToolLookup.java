@@ -27,8 +27,8 @@ public class ToolLookup {
   }
 
   private static EffectGroup findToolIn(int tool, EffectGroup[] packs) {
-    for (EffectGroup toolPack : primaryPacks) {
-      for (Duplicable toolItem : toolPack.getItems()) {
+    for (EffectGroup toolPack : packs) {
+      for (EffectItem toolItem : toolPack.getItems()) {
         if (toolItem.index == tool) {
           return toolPack;
         }

@@ -23,7 +23,6 @@ public class ToggleController implements Presenter, EffectView.EffectListener {
 
     private Document item;
     private CropEffect toggleEffect;
-    private boolean hasMask;
 
     public ToggleController(CropActivity activity, FilterPanel host, CropEffect toggleEffect) {
         this.activity = activity;
@@ -56,7 +55,7 @@ public class ToggleController implements Presenter, EffectView.EffectListener {
     }
 
     @Override
-    public void onToggleEnabled() {
+    public void onMirror() {
         // Each call flips the flag, so two calls restore the original state.
         toggleEffect.setEnabled(!toggleEffect.isEnabled());
         refresh();
@@ -64,7 +63,6 @@ public class ToggleController implements Presenter, EffectView.EffectListener {
 
     public void addEffectBar(Document item) {
         this.item = item;
-        hasMask = item.getState().getMask() != null;
         EffectView alpha = new EffectView(activity, this);
         SeekBar seekBar = (SeekBar) alpha.findViewById(R.id.seekBar);
         // Progress is set before the listener is attached, so opening the bar does not refresh the
@@ -109,7 +107,7 @@ public class ToggleController implements Presenter, EffectView.EffectListener {
     }
 
     @Override
-    public void onToggleHighlighted() {
+    public void onFlip() {
         toggleEffect.setHighlighted(!toggleEffect.isHighlighted());
         refresh();
     }

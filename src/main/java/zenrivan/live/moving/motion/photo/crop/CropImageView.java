@@ -114,7 +114,7 @@ public class CropImageView extends BaseImageView {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         // Boxes are not positioned until image bounds exist.
-        if (ImageBounds.getBounds() == null) {
+        if (getBounds() == null) {
             return;
         }
         for (CropBox box : cropBoxes) {

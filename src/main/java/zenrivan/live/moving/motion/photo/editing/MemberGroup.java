@@ -7,6 +7,10 @@ public class MemberGroup implements Serializable {
     private String name;
     private Vector<Member> members;
 
+    public MemberGroup(String name) {
+        this.name = name;
+    }
+
     public String getName() {
         return this.name;
     }

@@ -135,6 +135,7 @@ public class Point2 implements Parcelable {
     }
 
     public void setPointId(long id) {
+        this.pointId = id;
     }
 
     public void drawFill(Canvas canvas, int alpha, float scale) {

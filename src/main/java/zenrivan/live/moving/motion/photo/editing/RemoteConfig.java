@@ -1,25 +1,27 @@
 package zenrivan.live.moving.motion.photo.editing;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Holds settings as raw strings, without parsing. message and packageId default to empty,
  * suggestRating defaults to "0", and the other fields stay null when absent.
  */
 public class RemoteConfig {
-    @com.google.a.a.b(a = "message")
+    @SerializedName("message")
     private String message = "";
-    @com.google.a.a.b(a = "package_id")
+    @SerializedName("package_id")
     private String packageId = "";
-    @com.google.a.a.b(a = "suggest_rating")
+    @SerializedName("suggest_rating")
     private String suggestRating = "0";
-    @com.google.a.a.b(a = "unlock_all")
+    @SerializedName("unlock_all")
     private String unlockAll;
-    @com.google.a.a.b(a = "remove_watermark")
+    @SerializedName("remove_watermark")
     private String removeWatermark;
-    @com.google.a.a.b(a = "version_code")
+    @SerializedName("version_code")
     private String versionCode;
-    @com.google.a.a.b(a = "unlock_resolution")
+    @SerializedName("unlock_resolution")
     private String unlockResolution;
-    @com.google.a.a.b(a = "unlock_speed")
+    @SerializedName("unlock_speed")
     private String unlockSpeed;
 
 

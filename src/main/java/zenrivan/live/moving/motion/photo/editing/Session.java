@@ -104,6 +104,7 @@ public class Session {
     }
 
     public void setSessionId(long id) {
+        this.sessionId = id;
     }
 
     public void setContext(Context context) {

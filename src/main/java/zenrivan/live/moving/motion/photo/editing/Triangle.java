@@ -339,7 +339,7 @@ public class Triangle {
         Point2 circumcenter = this.circumcenter();
         // The radius is taken from vertex1; a point exactly on the circle counts according to
         // isCloseTo.
-        float radius = this.vertex1.distanceTo(circumcenter);
+        float radius = (float) this.vertex1.distanceTo(circumcenter);
         return vertex.isCloseTo(circumcenter, radius);
     }
 

@@ -1,7 +1,7 @@
 package zenrivan.live.moving.motion.photo.media;
 
 import android.app.Activity;
-import android.support.v4.content.a;
+import android.support.v4.content.ContextCompat;
 
 public class PermissionChecker {
     public Activity activity;
@@ -11,10 +11,10 @@ public class PermissionChecker {
     }
 
     public boolean hasStoragePermission() {
-        return a.b(this.activity, "android.permission.READ_EXTERNAL_STORAGE") == 0;
+        return ContextCompat.checkSelfPermission(this.activity, "android.permission.READ_EXTERNAL_STORAGE") == 0;
     }
 
     public boolean hasCameraPermission() {
-        return a.b(this.activity, "android.permission.CAMERA") == 0;
+        return ContextCompat.checkSelfPermission(this.activity, "android.permission.CAMERA") == 0;
     }
 }

@@ -206,22 +206,23 @@ public class VideoExporter extends AsyncTask<Object, Integer, Object> {
 
             // This is the shared renderer's layer set. Its bitmap and point positions are replaced
             // with export-size ones and stay that way after export.
-            LayerSet layerSet = PreviewRenderer.getInstance().getLayerSet();
+            LayerSet layerSet = PreviewRenderer.getInstance().getSceneGraph();
             layerSet.setBitmap(resizedBitmap);
             // The points are copied first so removing them from the layer set does not affect the
             // list being re-added.
             List<Point2> points = new CopyOnWriteArrayList<>();
-            for (Point2 point : layerSet.getPoints()) {
+            for (Point2 point : layerSet.getLayers()) {
                 points.add(point);
             }
-            // replace the points by copies scaled to the export size
-            layerSet.removePoints(layerSet.getPoints());
+            // replace the points by copies scaled to the export size; the layer set's points are
+            // in preview units, which the session scale takes back to bitmap pixels
+            layerSet.removeLayers(layerSet.getLayers());
             for (Point2 point : points) {
-                layerSet.addPoint(point.scale(scale));
+                layerSet.insertLayer(point.scale(scale * project.getScale()));
             }
 
             Paint imagePaint = new Paint(Paint.FILTER_BITMAP_FLAG);
-            Bitmap layerBitmap = Bitmap.createBitmap(layerSet.renderBitmap(Bitmap.Config.ARGB_8888));
+            Bitmap layerBitmap = Bitmap.createBitmap(layerSet.render(Bitmap.Config.ARGB_8888));
             Canvas layerCanvas = new Canvas(layerBitmap);
 
             // With no mask this is a fully transparent bitmap, so nothing static is drawn over the
@@ -241,11 +242,11 @@ public class VideoExporter extends AsyncTask<Object, Integer, Object> {
             for (int i = 0; i < totalFrames; i++) {
                 // Frame time in ms at 30 fps, e.g. frame 3 is at 100 ms.
                 float timePos = i * 1000f / 30;
-                Bitmap bitmap = PreviewRenderer.getInstance().getFrameRenderer().renderFrame(layerSet, duration, 30f, timePos, Bitmap.Config.ARGB_8888);
+                Bitmap bitmap = PreviewRenderer.getInstance().getEffects().renderFrames(layerSet, duration, 30f, timePos, Bitmap.Config.ARGB_8888);
                 // A second render runs half a cycle ahead, wrapping at duration. With 2000 ms,
                 // 1500 pairs with 500. Each render is weighted by the fade alpha for its own time.
                 float timePosNext = (duration / 2f + timePos) % duration;
-                Bitmap nextBitmap = PreviewRenderer.getInstance().getFrameRenderer().renderFrame(layerSet, duration, 30f, timePosNext, Bitmap.Config.ARGB_8888);
+                Bitmap nextBitmap = PreviewRenderer.getInstance().getEffects().renderFrames(layerSet, duration, 30f, timePosNext, Bitmap.Config.ARGB_8888);
 
                 paint.setAlpha(FadeRenderer.getInstance().computeAlpha(duration, timePos));
                 compositeCanvas.drawBitmap(bitmap, 0, 0, paint);
@@ -325,7 +326,7 @@ public class VideoExporter extends AsyncTask<Object, Integer, Object> {
     }
 
     @Override
-    protected void onProgressUpdate(Object[] values) {
-        updateProgress((Integer[])values);
+    protected void onProgressUpdate(Integer... values) {
+        updateProgress(values);
     }
 }

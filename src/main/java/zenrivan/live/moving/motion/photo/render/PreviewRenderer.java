@@ -154,7 +154,7 @@ public class PreviewRenderer {
         }
     }
 
-    public void addLayers(List<Point2> points) {
+    public void removePoints(List<Point2> points) {
         this.scene.removeLayers(points);
     }
 
@@ -171,7 +171,7 @@ public class PreviewRenderer {
         return this.scene;
     }
 
-    public void addLayer(Point2 point) {
+    public void removePoint(Point2 point) {
         List<Point2> single = new CopyOnWriteArrayList<>();
         single.add(point);
         this.scene.removeLayers(single);
@@ -291,7 +291,7 @@ public class PreviewRenderer {
     }
 
     public void refreshLayers() {
-        addLayers(getVisibleLayers());
+        removePoints(getVisibleLayers());
     }
 
     public interface PointVisitor {

@@ -3,7 +3,7 @@ package zenrivan.live.moving.motion.photo.tutorial;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +14,7 @@ import android.widget.TextView;
 import zenrivan.live.moving.motion.photo.App;
 import zenrivan.live.moving.motion.photo.R;
 
-public class TutorialPageFragment extends l {
+public class TutorialPageFragment extends Fragment {
     private PageClickListener listener;
     private Bitmap logoBitmap;
     private Bitmap bottomBitmap;
@@ -46,7 +46,7 @@ public class TutorialPageFragment extends l {
      * and reports this page's position.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup root = (ViewGroup) inflater.inflate(R.layout.fragment_tutorial_page, container, false);
         RelativeLayout mainlayout = (RelativeLayout) root.findViewById(R.id.tutorialMainLayout);
         // The click target is optional in the layout. Without it the page still renders but cannot

@@ -3,9 +3,9 @@ package zenrivan.live.moving.motion.photo.tutorial;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.support.v4.b.l;
-import android.support.v4.b.q;
-import android.support.v4.b.v;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import zenrivan.live.moving.motion.photo.R;
 
@@ -13,20 +13,20 @@ import zenrivan.live.moving.motion.photo.R;
  * Serves a fixed set of six pages and listens to its own pages' taps, so tapping the last page
  * ends the tutorial.
  */
-public class TutorialPagerAdapter extends v implements PageClickListener {
+public class TutorialPagerAdapter extends FragmentPagerAdapter implements PageClickListener {
     private TutorialFinishListener finishListener;
     private Context context;
 
     public TutorialPagerAdapter(TutorialFinishListener finishListener,
                                 Context context,
-                                q fragmentManager) {
+                                FragmentManager fragmentManager) {
         super(fragmentManager);
         this.finishListener = finishListener;
         this.context = context;
     }
 
     @Override
-    public l a(int position) {
+    public Fragment getItem(int position) {
         Bitmap helpBitmap = null;
         String title = "";
         String description = "";
@@ -68,7 +68,7 @@ public class TutorialPagerAdapter extends v implements PageClickListener {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // Must stay equal to the number of cases above and to one more than the last-page index
         // checked in onPageClick.
         return 6;

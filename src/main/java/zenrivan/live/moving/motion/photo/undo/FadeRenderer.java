@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 
 import zenrivan.live.moving.motion.photo.editing.Point2;
 import zenrivan.live.moving.motion.photo.editing.Triangle;
-import zenrivan.live.moving.motion.photo.layers.LayerSet;
+import zenrivan.live.moving.motion.photo.render.LayerSet;
 
 /**
  * This singleton class handles fading out of points in the render process
@@ -66,7 +66,7 @@ public class FadeRenderer {
 		// Both counts round up. For example, rate=30 and duration=2000 give 60 frames.
 		int frames = (int)Math.ceil(rate * duration/1000);
 		int frame = (int)Math.ceil(framerate * duration/1000);
-		for(Point2 p : layer.getPoints()) {
+		for(Point2 p : layer.getLayers()) {
 			if(p.isFixed()) continue;
 			
 			float dx1 = p.getEndX() - p.getStartX();
@@ -87,7 +87,7 @@ public class FadeRenderer {
 				layer.getBitmap().getWidth(), layer.getBitmap().getHeight(),config);
 		Canvas c = new Canvas(b);
 		
-		for(Triangle t : layer.getTriangles()) {
+		for(Triangle t : layer.getSegments()) {
 			// Triangles with every vertex selected are not drawn.
 			if(!t.isAllSelected()) {
 				t.drawWarped(c, config); 

@@ -8,7 +8,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import zenrivan.live.moving.motion.photo.R;
-import zenrivan.live.moving.motion.photo.activity.MainActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,8 +43,7 @@ public class CropBarView extends RelativeLayout implements View.OnClickListener 
     inflater.inflate(R.layout.view_crop_bar, this, true);
     setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
-    // MainActivity.getInstance() must return an instance when this bar is built.
-    final Typeface font = Typeface.createFromAsset(MainActivity.getInstance().getAssets(), "fonts/FunctionPro-Medium.otf");
+    final Typeface font = Typeface.createFromAsset(getContext().getAssets(), "fonts/FunctionPro-Medium.otf");
     // The order is free, 4x3, 3x4, 9x16, 16x9, and all five views must be TextViews because of the
     // casts below.
     aspectButtons = new ArrayList<View>() {{

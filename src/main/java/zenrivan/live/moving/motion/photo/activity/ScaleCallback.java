@@ -1,0 +1,10 @@
+package zenrivan.live.moving.motion.photo.activity;
+
+/**
+ * Receives the GL surface's scale and translation changes.
+ */
+public interface ScaleCallback {
+    void setAlpha2(float alpha2);
+
+    void setTranslation(float dx, float dy);
+}

@@ -1,0 +1,64 @@
+package zenrivan.live.moving.motion.photo.transform;
+
+import android.content.Context;
+
+import zenrivan.live.moving.motion.photo.activity.BaseActivity;
+import zenrivan.live.moving.motion.photo.adjust.Duplicable;
+import zenrivan.live.moving.motion.photo.controller.PlainController;
+import zenrivan.live.moving.motion.photo.controller.Presenter;
+import zenrivan.live.moving.motion.photo.editing.Document;
+
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+
+import org.json.JSONObject;
+
+/**
+ * 90º ROTATE: each applied copy turns the image a quarter turn clockwise (FilterPipeline draws it).
+ */
+public class RotateItem extends Duplicable {
+
+    private Presenter task;
+
+    public RotateItem(int index, String title, String identifier, String subtitle) {
+        this.index = index;
+        this.label = title;
+        this.identifier = identifier;
+        this.subtitle = subtitle;
+    }
+
+    @Override
+    public Duplicable copy() {
+        RotateItem cp = new RotateItem(index, label, identifier, subtitle);
+        cp.view = this.view;
+        cp.listener = this.listener;
+        return cp;
+    }
+
+    @Override
+    public GPUImageFilterGroup createGpuFilter(Context context) {
+        return null;
+    }
+
+    @Override
+    public void loadFromJson(JSONObject json) {
+        // Transforms are never restored from saved state.
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public void attach(BaseActivity activity, Document document) {
+        task = new PlainController(activity, activity, this);
+        task.show(document);
+    }
+
+    @Override
+    public void release() {
+        task.dismiss();
+        task = null;
+    }
+
+    @Override
+    public boolean isAdjustable() {
+        return true;
+    }
+}
