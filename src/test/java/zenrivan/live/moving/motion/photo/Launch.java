@@ -1,6 +1,5 @@
 package zenrivan.live.moving.motion.photo;
 
-import android.Manifest;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,17 +11,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
-import stubs.MediaStoreProvider;
 import zenrivan.live.moving.motion.photo.activity.MainActivity;
 
-import static android.os.Looper.getMainLooper;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: launches the launcher activity on Robolectric, as a phone would, over the pictures of
@@ -34,18 +28,13 @@ public class Launch {
     @Test
     public void start() throws Exception {
         String photos = System.getProperty("launch.photos", "");
-        if (!photos.isEmpty()) {
-            MediaStoreProvider.folder = new File(photos);
-        }
-        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        // The user grants the storage permission when asked.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        // The phone's media store over those pictures; the user grants the storage permission.
+        File folder = new File(photos.isEmpty() ? "target/launch-photos" : photos);
+        folder.mkdirs();
+        TestSupport.phoneWith(folder);
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // Thumbnails load on background threads: give them real time, then run what they post.
-        for (int i = 0; i < 40; i++) {
-            Thread.sleep(50);
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        // Thumbnails load on background threads.
+        TestSupport.idle(60);
         View root = activity.getWindow().getDecorView();
         System.out.println("Screen of " + activity.getClass().getSimpleName() + ":");
         printTexts(root);
