@@ -803,6 +803,8 @@ public class EditActivity extends BaseActivity implements ViewPager.OnPageChange
                 previewRenderer.setProject(project);
             else
                 previewRenderer.rescaleBitmap();
+            // Touches map into the rendered frame, so it (with the points) is what is shown.
+            refreshPreview();
         } else if (item.getName().equals("EFFECT")) {
             mVGInlineControls.setVisibility(View.VISIBLE);
 
@@ -921,8 +923,8 @@ public class EditActivity extends BaseActivity implements ViewPager.OnPageChange
     }
 
     /**
-     * A second press stops playback. The time is set before load, and the renderer takes its
-     * duration from the session after load.
+     * A second press stops playback. The renderer takes its duration from the session, which
+     * takes the preview speed; the session keeps the export resolution the slider set.
      */
     public void onBtnPlayPreview(View view) {
         if (previewPlaying) {
@@ -933,7 +935,6 @@ public class EditActivity extends BaseActivity implements ViewPager.OnPageChange
             // Keeps the slider in step with previewSpeed, using progress = 10000 - duration.
             mSbPreviewSpeed.setProgress(10000 - previewSpeed);
             project.setTime(previewSpeed);
-            project.load(projectStore);
             previewRenderer.setDuration(project.getTime());
             previewRenderer.startAnimation();
             mImgvPlay.setImageDrawable(getResources().getDrawable(R.drawable.ic_stop));
@@ -1181,9 +1182,8 @@ public class EditActivity extends BaseActivity implements ViewPager.OnPageChange
         @Override
         public void onExported(File dst) {
 
-            // The share screen receives the exported file path. The intent is built with
-            // MainActivity's instance as its context.
-            Intent intent = new Intent(MainActivity.getInstance(), ShareActivity.class);
+            // The share screen receives the exported file path.
+            Intent intent = new Intent(EditActivity.this, ShareActivity.class);
             intent.putExtra("share_path", dst.getPath());
             intent.putExtra("parent_activity", "0");
 
@@ -1347,10 +1347,10 @@ public class EditActivity extends BaseActivity implements ViewPager.OnPageChange
             if (res % 2 != 0) res++;
 
             boolean alerting = false;
-            // Anything past the midpoint maxWidth + (maxHeight - maxWidth) / 2 is cut back to it
-            // before the purchase is checked. With 640 and 1280 the cap is 960, so a full slider
+            // Without the resolution unlock, anything past the midpoint maxWidth + (maxHeight -
+            // maxWidth) / 2 is cut back to it. With 640 and 1280 the cap is 960, so a full slider
             // stores 960.
-            if (res > Config.maxWidth + (int) ((Config.maxHeight - Config.maxWidth) / 2.0)) {
+            if (res > Config.maxWidth + (int) ((Config.maxHeight - Config.maxWidth) / 2.0) && !purchase.isUnlocked("sku_unlock_resolution_limitation")) {
                 res = Config.maxWidth + (int) ((Config.maxHeight - Config.maxWidth) / 2.0F);
                 alerting = true;
             }
@@ -1370,8 +1370,8 @@ public class EditActivity extends BaseActivity implements ViewPager.OnPageChange
             mTvExportResolution.setText("Resolution: " + text);
 
             project.setResolution(res);
-            // Only the dialog and the slider reset depend on the purchase. Progress (maxHeight -
-            // maxWidth) / 2 maps back to the capped midpoint.
+            // A cut shows the dialog and resets the slider. Progress (maxHeight - maxWidth) / 2
+            // maps back to the capped midpoint.
             if (!purchase.isUnlocked("sku_unlock_resolution_limitation") && alerting) {
                 showUnlockDialog(this, 2, "Unlock Resolution limitation", "Unlock Resolution limitation & remove advertisement!");
                 mSbExportResolution.setProgress((int) ((Config.maxHeight - Config.maxWidth) / 2.0));

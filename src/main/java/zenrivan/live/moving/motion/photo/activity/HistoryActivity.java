@@ -67,9 +67,9 @@ public class HistoryActivity extends AppCompatActivity {
 		// before a new one is added.
 		adContainer.removeAllViews();
 
-		AdView adView = new AdView(MainActivity.getInstance());
-		int width = BitmapUtils.dpToPx(adWidth, MainActivity.getInstance());
-		int height = BitmapUtils.dpToPx(adHeight, MainActivity.getInstance());
+		AdView adView = new AdView(this);
+		int width = BitmapUtils.dpToPx(adWidth, this);
+		int height = BitmapUtils.dpToPx(adHeight, this);
 		adView.setAdSize(new AdSize(width, height));
 
 		adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");

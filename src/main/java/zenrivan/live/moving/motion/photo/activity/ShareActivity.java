@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
-import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -23,8 +22,6 @@ import zenrivan.live.moving.motion.photo.view.RatingDialog;
 
 import com.afollestad.easyvideoplayer.EasyVideoCallback;
 import com.afollestad.easyvideoplayer.EasyVideoPlayer;
-
-import java.io.FileNotFoundException;
 
 public class ShareActivity extends Activity implements EasyVideoCallback {
     @BindView(R.id.evp_player)
@@ -86,16 +83,10 @@ public class ShareActivity extends Activity implements EasyVideoCallback {
             shareIntent.setAction(Intent.ACTION_SEND);
             shareIntent.setPackage(packageName);
 
-            // If the image can't be read, the exception is only logged and the intent is still
-            // sent, without a stream.
-            try {
-                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), share_path, "Posted by MagazineMaker", "Share happy !")));
-            } catch (FileNotFoundException e) {
-                e.printStackTrace();
-                Log.d("NOTICE","CAN'T SEND");
-            }
+            // The exported video itself is the stream, as the chooser under "more" sends it.
+            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(share_path));
 
-            shareIntent.setType("image/jpg");
+            shareIntent.setType("video/*");
             startActivity(shareIntent);
         }else{
             Intent i = new Intent(Intent.ACTION_VIEW);

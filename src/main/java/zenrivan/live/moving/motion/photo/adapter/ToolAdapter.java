@@ -14,7 +14,6 @@ import zenrivan.live.moving.motion.photo.App;
 import zenrivan.live.moving.motion.photo.R;
 import zenrivan.live.moving.motion.photo.activity.EditActivity;
 import zenrivan.live.moving.motion.photo.activity.FilterPanel;
-import zenrivan.live.moving.motion.photo.activity.MainActivity;
 import zenrivan.live.moving.motion.photo.adjust.EffectItem;
 import zenrivan.live.moving.motion.photo.media.BitmapUtils;
 
@@ -47,13 +46,13 @@ public class ToolAdapter extends RecyclerView.Adapter {
 
     /**
      * Strings starting with "///android_asset/" are decoded from assets. Any other string is
-     * prefixed with "file:" and loaded through MainActivity.getInstance().
+     * prefixed with "file:" and loaded through Picasso with this adapter's activity.
      */
     private void loadImage(Context context, String url, ImageView view){
         if(url.indexOf("///android_asset/") == 0) {
             view.setImageBitmap(BitmapUtils.loadBitmap(context, url));
         }else{
-            Picasso.with(MainActivity.getInstance())
+            Picasso.with(activity)
             .load("file:"+url)
             .error(R.drawable.ic_timer)
             .into(view);
@@ -90,7 +89,7 @@ public class ToolAdapter extends RecyclerView.Adapter {
             holder.background.setAlpha(1f);
         }else{
             holder.title.setTextColor(App.getContext().getResources().getColor(R.color.gray));
-            loadImage(MainActivity.getInstance(), tool.identifier, holder.background);
+            loadImage(activity, tool.identifier, holder.background);
             holder.title.setTextSize(8f);
             holder.title.setAlpha(0.5f);
             holder.background.setAlpha(0.5f);

@@ -213,10 +213,11 @@ public class CurvesView extends View {
         public boolean onSingleTapUp(MotionEvent event) {
             for (PointF point : getCurrentCurve().getPoints()) {
                 if (isTouching(event.getX(), event.getY(), point)) {
-                    break;
+                    return true;
                 }
             }
-            // A single tap adds a point at the tap position, limited by the five-point cap.
+            // A tap on a point, as the release ending a drag is, adds nothing. A tap elsewhere adds
+            // a point at the tap position, limited by the five-point cap.
             addPoint(toNormalizedPoint(event.getX(), event.getY()));
             return true;
         }

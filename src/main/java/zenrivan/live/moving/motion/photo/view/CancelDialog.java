@@ -6,7 +6,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import zenrivan.live.moving.motion.photo.R;
-import zenrivan.live.moving.motion.photo.activity.MainActivity;
 
 /**
  * Two-button dialog built from dialog_cancel. Cancel is wired as the positive button and OK as the
@@ -32,8 +31,7 @@ public class CancelDialog extends ButtonDialog {
     cancelButton = (Button) findViewById(R.id.button_cancel);
     okButton = (Button) findViewById(R.id.button_ok);
 
-    // MainActivity.getInstance() must return an instance when this dialog is built.
-    Typeface font = Typeface.createFromAsset(MainActivity.getInstance().getAssets(), "fonts/FunctionPro-Medium.otf");
+    Typeface font = Typeface.createFromAsset(getContext().getAssets(), "fonts/FunctionPro-Medium.otf");
 
     titleView.setTypeface(font);
     messageView.setTypeface(font);
