@@ -1628,6 +1628,8 @@ public class EditActivity extends BaseActivity implements ViewPager.OnPageChange
             p.setResolution(resolution);
             p.insert(projectStore);
             openProject(p);
+            // The new session takes the resolution the export slider shows, limits included.
+            a(mSbExportResolution, mSbExportResolution.getProgress(), false);
         } catch (Exception e) {
             e.printStackTrace();
         }

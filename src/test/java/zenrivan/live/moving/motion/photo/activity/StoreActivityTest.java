@@ -15,6 +15,9 @@ import android.widget.TextView;
 
 import com.android.billing.BillingService;
 
+import org.jcodec.common.io.NIOUtils;
+import org.jcodec.common.model.Size;
+import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,6 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -124,6 +128,26 @@ public class StoreActivityTest {
         assertTrue(text(sheet, R.id.tv_export_resolution).startsWith("Resolution: 960x"));
         goToStore("Unlock Resolution limitation");
         assertEquals(2, storeItem(edit));
+    }
+
+    @Test
+    public void unpaidExportAfterResetComesOutAtTheResolutionTheSheetShows() throws Exception {
+        EditActivity edit = newUser();
+        edit.findViewById(R.id.ll_reset).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
+        Dialog sheet = exportSheet(edit);
+        String shown = text(sheet, R.id.tv_export_resolution);
+        sheet.findViewById(R.id.btn_export).performClick();
+        Intent share = null;
+        for (int i = 0; i < 3000 && share == null; i++) {
+            TestSupport.idle(1);
+            share = shadowOf(edit).getNextStartedActivity();
+        }
+        MP4Demuxer demuxer = MP4Demuxer.createMP4Demuxer(NIOUtils.readableChannel(new File(share.getStringExtra("share_path"))));
+        Size size = demuxer.getVideoTrack().getMeta().getVideoCodecMeta().getSize();
+        demuxer.close();
+        assertEquals(shown, "Resolution: " + size.getWidth() + "x" + size.getHeight());
+        assertTrue(size.getWidth() <= 960);
     }
 
     @Test
