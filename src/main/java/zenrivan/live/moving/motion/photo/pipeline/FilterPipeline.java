@@ -9,6 +9,7 @@ import android.graphics.RectF;
 
 import zenrivan.live.moving.motion.photo.App;
 import zenrivan.live.moving.motion.photo.adjust.EffectItem;
+import zenrivan.live.moving.motion.photo.adjust.FilterEffect;
 import zenrivan.live.moving.motion.photo.editing.Document;
 import zenrivan.live.moving.motion.photo.transform.CropItem;
 import zenrivan.live.moving.motion.photo.transform.FlipItem;
@@ -19,6 +20,7 @@ import zenrivan.live.moving.motion.photo.view.GPUImageView;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
@@ -27,8 +29,9 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 
 /**
  * Renders a bitmap with a list of items. The colour items' GPU groups are combined and run through
- * GPUImage; the transform items are drawn on the bitmap, in list order. Square fit follows the
- * last ToggleItem only and is drawn at its place in the list.
+ * GPUImage; a FilterEffect below 100 is blended over the image before it at its value, as the
+ * overlay preview shows it. The transform items are drawn on the bitmap, in list order. Square fit
+ * follows the last ToggleItem only and is drawn at its place in the list.
  */
 public class FilterPipeline {
 
@@ -85,14 +88,8 @@ public class FilterPipeline {
      * is always a new bitmap.
      */
     public Bitmap toBitmap() {
-        Bitmap bitmap = source;
-        GPUImageFilterGroup group = createGroup();
-        if (group != null) {
-            GPUImage gpuImage = new GPUImage(App.getContext());
-            gpuImage.setFilter(group);
-            bitmap = gpuImage.getBitmapWithFilterApplied(bitmap);
-        }
-        bitmap = applyTransforms(bitmap);
+        List<EffectItem> rest = new ArrayList<>();
+        Bitmap bitmap = applyTransforms(filter(blendPartialEffects(rest), rest));
         if (bitmap == source) {
             bitmap = source.copy(Bitmap.Config.ARGB_8888, true);
         }
@@ -103,8 +100,10 @@ public class FilterPipeline {
      * The transforms are drawn into the image, the colour filter is left to the view.
      */
     public void renderInto(GPUImageView view) {
-        GPUImageFilterGroup group = createGroup();
-        view.setImage(applyTransforms(source));
+        List<EffectItem> rest = new ArrayList<>();
+        Bitmap bitmap = blendPartialEffects(rest);
+        GPUImageFilterGroup group = createGroup(rest);
+        view.setImage(applyTransforms(bitmap));
         view.setFilter(group != null ? group : new GPUImageFilter());
     }
 
@@ -119,11 +118,46 @@ public class FilterPipeline {
     }
 
     /**
+     * Runs the colour items up to the last FilterEffect below 100 into the source, each such
+     * effect drawn over the image before it with alpha value * 255 / 100. The items after it are
+     * left in rest.
+     */
+    private Bitmap blendPartialEffects(List<EffectItem> rest) {
+        Bitmap bitmap = source;
+        for (EffectItem item : activeItems()) {
+            int value = item instanceof FilterEffect ? ((FilterEffect) item).getValue() : 100;
+            if (value < 100) {
+                bitmap = filter(bitmap, rest).copy(Bitmap.Config.ARGB_8888, true);
+                rest.clear();
+                Paint paint = new Paint();
+                paint.setAlpha(value * 255 / 100);
+                new Canvas(bitmap).drawBitmap(filter(bitmap, Collections.singletonList(item)), 0, 0, paint);
+            } else {
+                rest.add(item);
+            }
+        }
+        return bitmap;
+    }
+
+    /**
+     * The bitmap itself when no item brings a GPU filter.
+     */
+    private static Bitmap filter(Bitmap bitmap, List<EffectItem> items) {
+        GPUImageFilterGroup group = createGroup(items);
+        if (group == null) {
+            return bitmap;
+        }
+        GPUImage gpuImage = new GPUImage(App.getContext());
+        gpuImage.setFilter(group);
+        return gpuImage.getBitmapWithFilterApplied(bitmap);
+    }
+
+    /**
      * Null when no item brings a GPU filter.
      */
-    private GPUImageFilterGroup createGroup() {
+    private static GPUImageFilterGroup createGroup(List<EffectItem> items) {
         GPUImageFilterGroup group = new GPUImageFilterGroup();
-        for (EffectItem item : activeItems()) {
+        for (EffectItem item : items) {
             GPUImageFilterGroup itemGroup = item.createGpuFilter(App.getContext());
             if (itemGroup != null) {
                 group.addFilter(itemGroup);
