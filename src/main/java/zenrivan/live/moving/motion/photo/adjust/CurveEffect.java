@@ -43,8 +43,7 @@ public class CurveEffect extends Duplicable {
         this(source.index, source.label, source.identifier);
         this.view = source.view;
         this.listener = source.listener;
-        // The copy shares the same list object, so clearing it in loadFromJson also affects the
-        // source.
+        // The copy shares the same list object; loadFromJson gives it a new one.
         this.curves = source.curves;
     }
 
@@ -101,6 +100,10 @@ public class CurveEffect extends Duplicable {
         curveTask.show(document);
     }
 
+    public List<Curve> getCurves() {
+        return curves;
+    }
+
     /**
      * Applies at once to the current filter, so createGpuFilter must have run first.
      */
@@ -111,9 +114,9 @@ public class CurveEffect extends Duplicable {
 
     @Override
     public void loadFromJson(final JSONObject json) throws JSONException {
-        // Cleared in place, so copies sharing this list change too. A missing "allCurves" key
-        // throws JSONException.
-        this.curves.clear();
+        // A new list, so the entry this was copied from (which shares the old one) keeps its
+        // curves. A missing "allCurves" key throws JSONException.
+        this.curves = new ArrayList<>();
         JSONArray curveArray = json.getJSONArray("allCurves");
         for (int i=0; i < curveArray.length(); ++i) {
             this.curves.add(Curve.fromJson(curveArray.getJSONObject(i)));

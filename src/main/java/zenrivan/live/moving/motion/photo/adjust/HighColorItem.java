@@ -12,6 +12,7 @@ import zenrivan.live.moving.motion.photo.media.BitmapUtils;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -264,7 +265,10 @@ public class HighColorItem extends ColorTool {
     }
 
     @Override
-    public void loadFromJson(JSONObject json) {
+    public void loadFromJson(JSONObject json) throws JSONException {
+        mRedAmount = json.getInt("red");
+        mGreenAmount = json.getInt("green");
+        mBlueAmount = json.getInt("blue");
     }
 
     /**

@@ -12,6 +12,7 @@ import zenrivan.live.moving.motion.photo.media.BitmapUtils;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -168,7 +169,10 @@ public class ShadowTool extends ColorTool {
   }
 
   @Override
-  public void loadFromJson(JSONObject savedFilter) {
+  public void loadFromJson(JSONObject savedFilter) throws JSONException {
+    redValue = savedFilter.getInt("red");
+    greenValue = savedFilter.getInt("green");
+    blueValue = savedFilter.getInt("blue");
   }
 
   @Override

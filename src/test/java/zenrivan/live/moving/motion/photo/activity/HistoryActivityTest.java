@@ -4,9 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.PointF;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -32,7 +36,11 @@ import java.util.List;
 
 import zenrivan.live.moving.motion.photo.R;
 import zenrivan.live.moving.motion.photo.TestSupport;
+import zenrivan.live.moving.motion.photo.adjust.ColorTool;
+import zenrivan.live.moving.motion.photo.adjust.CurveEffect;
 import zenrivan.live.moving.motion.photo.adjust.EffectItem;
+import zenrivan.live.moving.motion.photo.curve.Curve;
+import zenrivan.live.moving.motion.photo.curve.CurvesView;
 import zenrivan.live.moving.motion.photo.persistance.ModelWlObj;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -45,7 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HistoryActivityTest {
     // Children of the main menu and adapter positions, as EditActivity builds them.
-    private static final int EFFECT = 1, ADJUST = 2, BUFFET = 1, SUNNY = 2, BRIGHTNESS = 2;
+    private static final int EFFECT = 1, ADJUST = 2, BUFFET = 1, SUNNY = 2, CURVES = 0, BRIGHTNESS = 2, HIGH_COLOR = 7;
 
     @Rule
     public TemporaryFolder dir = new TemporaryFolder();
@@ -73,16 +81,21 @@ public class HistoryActivityTest {
 
     /** Picks the entry at position of the EFFECT or ADJUST list, sets its slider if given, applies it. */
     static void apply(EditActivity edit, int menu, int position, int progress) {
+        ViewGroup controls = choose(edit, menu, position);
+        if (progress >= 0) {
+            ((SeekBar) controls.findViewById(R.id.seekBar)).setProgress(progress);
+        }
+        controls.findViewById(R.id.imgv_apply).performClick();
+    }
+
+    /** Picks the entry at position of the EFFECT or ADJUST list; gives the tool's controls. */
+    static ViewGroup choose(EditActivity edit, int menu, int position) {
         ((ViewGroup) edit.findViewById(R.id.ll_main_menu)).getChildAt(menu).performClick();
         RecyclerView list = edit.findViewById(menu == EFFECT ? R.id.rcv_effect_list : R.id.rcv_adjust_list);
         list.measure(View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 5000, 200);
         list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.imgv_background).performClick();
-        ViewGroup controls = edit.findViewById(R.id.inline_controls_layout);
-        if (progress >= 0) {
-            ((SeekBar) controls.findViewById(R.id.seekBar)).setProgress(progress);
-        }
-        controls.findViewById(R.id.imgv_apply).performClick();
+        return edit.findViewById(R.id.inline_controls_layout);
     }
 
     static HistoryActivity history(EditActivity edit) {
@@ -110,6 +123,28 @@ public class HistoryActivityTest {
             text.append(item.index).append('@').append(item.progress).append(' ');
         }
         return text.toString().trim();
+    }
+
+    /** Each history item's progress, curve points and colour amounts, a line each. */
+    private static String settings() {
+        StringBuilder text = new StringBuilder();
+        for (EffectItem item : BaseActivity.photoSession.getState().getVisibleItems()) {
+            text.append(item.index).append('@').append(item.progress);
+            if (item instanceof CurveEffect) {
+                for (Curve curve : ((CurveEffect) item).getCurves()) {
+                    text.append(' ').append(curve.getColorSet());
+                    for (PointF point : curve.getPoints()) {
+                        text.append(" (").append(point.x).append(',').append(point.y).append(')');
+                    }
+                }
+            } else if (item instanceof ColorTool) {
+                for (ColorTool.ColorChannel channel : ColorTool.ColorChannel.values()) {
+                    text.append(' ').append(((ColorTool) item).getChannelValue(channel));
+                }
+            }
+            text.append('\n');
+        }
+        return text.toString();
     }
 
     private static Bitmap shown(EditActivity edit) {
@@ -185,6 +220,38 @@ public class HistoryActivityTest {
         assertEquals("", steps());
         apply(other, EFFECT, EditActivity.EFFECT_FILTERS.length, -1);
         assertEquals("10101@40 30104@70", steps());
+    }
+
+    @Test
+    public void storyReplaysItsCurvePointsAndColourAmountsOnAnotherPicture() throws Exception {
+        MainActivity main = phone(TestSupport.picture(dir.getRoot(), "a.png", 400, 300, Color.BLUE),
+                TestSupport.picture(dir.getRoot(), "b.png", 300, 400, Color.GREEN));
+        EditActivity edit = edit(main, 0);
+        ViewGroup controls = choose(edit, ADJUST, CURVES);
+        CurvesView curves = edit.findViewById(R.id.curve_view);
+        curves.layout(0, 0, 400, 400);
+        curves.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)));
+        long t = SystemClock.uptimeMillis();
+        curves.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 200, 0));
+        curves.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 200, 100, 0));
+        curves.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 200, 100, 0));
+        controls.findViewById(R.id.imgv_apply).performClick();
+        controls = choose(edit, ADJUST, HIGH_COLOR);
+        ((SeekBar) controls.findViewById(R.id.seekBar)).setProgress(70);
+        controls.findViewById(R.id.btn_blue).performClick();
+        ((SeekBar) controls.findViewById(R.id.seekBar)).setProgress(20);
+        controls.findViewById(R.id.imgv_apply).performClick();
+        String saved = settings();
+        assertTrue(saved, saved.contains(" ALL (0.0,0.0) (0.5,0.7631579) (1.0,1.0)") && saved.endsWith("30206@0 70 50 20\n"));
+        HistoryActivity history = history(edit);
+        save(history, "Cool");
+        back(edit, history);
+
+        EditActivity other = edit(main, 1);
+        apply(other, EFFECT, EditActivity.EFFECT_FILTERS.length, -1);
+        assertEquals(saved, settings());
+        // the list's CURVES entry keeps no curve of its own
+        assertTrue(((CurveEffect) EditActivity.ADJUST_FILTERS[CURVES]).getCurves().isEmpty());
     }
 
     @Test
