@@ -114,6 +114,17 @@ public class EditFiltersTest {
         return ((BitmapDrawable) ((ImageView) a.findViewById(R.id.progress_image_view)).getDrawable()).getBitmap();
     }
 
+    /** Drags the open curve's middle point from the centre of a 400x400 curve view 100 px up. */
+    static void raiseMiddlePoint(EditActivity a) {
+        CurvesView curves = a.findViewById(R.id.curve_view);
+        curves.layout(0, 0, 400, 400);
+        curves.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)));
+        long t = SystemClock.uptimeMillis();
+        curves.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 200, 0));
+        curves.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 200, 100, 0));
+        curves.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 200, 100, 0));
+    }
+
     @Test
     public void contrastAt75IsRecordedWithContrastFilterAt1_4() throws Exception {
         EditActivity a = edit(false);
@@ -189,13 +200,7 @@ public class EditFiltersTest {
         menu(a, ADJUST);
         choose(a, R.id.rcv_adjust_list, 0);
         bar(a, R.id.colorRed).performClick();
-        CurvesView curves = a.findViewById(R.id.curve_view);
-        curves.layout(0, 0, 400, 400);
-        curves.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)));
-        long t = SystemClock.uptimeMillis();
-        curves.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 200, 0));
-        curves.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 200, 100, 0));
-        curves.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 200, 100, 0));
+        raiseMiddlePoint(a);
         bar(a, R.id.imgv_apply).performClick();
 
         GPUImageFilter toneCurve = filters(a, history().peek()).get(0);
