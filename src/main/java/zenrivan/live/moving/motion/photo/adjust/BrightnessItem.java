@@ -128,6 +128,8 @@ public class BrightnessItem extends SliderTool {
             }
 
             this.mFilterGroup.addFilter(blendFilter);
+            // The new filter shows progress, so updateBlend measures the next change from here.
+            this.mLastAmount = this.progress;
         }
 
         return this.mFilterGroup;

@@ -232,6 +232,10 @@ public class MidtoneColorItem extends ColorTool {
             }
 
             this.mFilterGroup.addFilter(blendFilter2);
+            // The new filters show the amounts, so applyChannel measures the next change from here.
+            this.mLastRed = this.mRedAmount;
+            this.mLastGreen = this.mGreenAmount;
+            this.mLastBlue = this.mBlueAmount;
         }
 
         return this.mFilterGroup;

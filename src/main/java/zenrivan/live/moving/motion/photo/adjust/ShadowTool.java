@@ -162,7 +162,10 @@ public class ShadowTool extends ColorTool {
         blueLookupFilter.setIntensity((blueValue - 50) * 2 / 100f);
       }
       gpuFilterGroup.addFilter(blueLookupFilter);
-
+      // The new filters show the values, so applyChannel measures the next change from here.
+      prevRedValue = redValue;
+      prevGreenValue = greenValue;
+      prevBlueValue = blueValue;
     }
 
     return gpuFilterGroup;

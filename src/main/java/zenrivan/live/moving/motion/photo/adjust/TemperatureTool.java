@@ -120,7 +120,8 @@ public class TemperatureTool extends SliderTool {
         lookupFilter.setIntensity((progress - 50) * 2 / 100f);
       }
       gpuFilterGroup.addFilter(lookupFilter);
-
+      // The new filter shows progress, so applyLut measures the next change from here.
+      lastValue = progress;
     }
 
     return gpuFilterGroup;

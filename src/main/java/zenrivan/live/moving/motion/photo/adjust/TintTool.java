@@ -118,6 +118,8 @@ public class TintTool extends SliderTool {
                 lookupFilter.setIntensity(((float) (this.progress - 50)) * 2.0f / 100.0f);
             }
             this.gpuFilterGroup.addFilter(lookupFilter);
+            // The new filter shows progress, so applyLut measures the next change from here.
+            this.lastValue = this.progress;
         }
         return this.gpuFilterGroup;
     }
