@@ -89,7 +89,11 @@ public class RotateDetector {
                         this.secondY = motionEvent.getY(motionEvent.findPointerIndex(this.secondaryPointerId));
                         return false;
                     case 6:
-                        // Moves are ignored from here until another pointer goes down.
+                        // Moves are ignored from here until another pointer goes down. When the
+                        // primary pointer lifts, a pointer still down takes its place.
+                        if (motionEvent.getPointerId(motionEvent.getActionIndex()) == this.primaryPointerId) {
+                            this.primaryPointerId = motionEvent.getPointerId(motionEvent.getActionIndex() == 0 ? 1 : 0);
+                        }
                         this.secondaryPointerId = -1;
                         return false;
                     default:
