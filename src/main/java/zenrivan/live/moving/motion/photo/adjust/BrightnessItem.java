@@ -54,6 +54,7 @@ public class BrightnessItem extends SliderTool {
         view = item.view;
         listener = item.listener;
         progress = item.progress;
+        subtitle = item.subtitle;
     }
 
     @Override

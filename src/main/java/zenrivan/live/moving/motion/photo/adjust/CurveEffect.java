@@ -43,6 +43,7 @@ public class CurveEffect extends Duplicable {
         this(source.index, source.label, source.identifier);
         this.view = source.view;
         this.listener = source.listener;
+        this.subtitle = source.subtitle;
         // The copy shares the same list object; loadFromJson gives it a new one.
         this.curves = source.curves;
     }

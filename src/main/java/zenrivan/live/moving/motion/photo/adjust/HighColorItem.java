@@ -69,6 +69,7 @@ public class HighColorItem extends ColorTool {
         mRedAmount = item.mRedAmount;
         mGreenAmount = item.mGreenAmount;
         mBlueAmount = item.mBlueAmount;
+        subtitle = item.subtitle;
     }
 
     @Override

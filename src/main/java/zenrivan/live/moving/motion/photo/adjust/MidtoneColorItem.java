@@ -58,8 +58,8 @@ public class MidtoneColorItem extends ColorTool {
     }
 
     /**
-     * Copies the three amounts only. The lookups and filter group are built fresh by the copy's
-     * own createGpuFilter.
+     * Copies the three amounts and the panel label only. The lookups and filter group are built
+     * fresh by the copy's own createGpuFilter.
      */
     private MidtoneColorItem(MidtoneColorItem item) {
         this(item.index, item.identifier);
@@ -68,6 +68,7 @@ public class MidtoneColorItem extends ColorTool {
         mRedAmount = item.mRedAmount;
         mGreenAmount = item.mGreenAmount;
         mBlueAmount = item.mBlueAmount;
+        subtitle = item.subtitle;
     }
 
     @Override

@@ -78,6 +78,7 @@ public class PresetItem extends SliderTool {
         view = item.view;
         listener = item.listener;
         progress = item.progress;
+        subtitle = item.subtitle;
     }
 
     @Override

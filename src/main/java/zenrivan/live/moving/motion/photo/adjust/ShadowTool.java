@@ -68,6 +68,7 @@ public class ShadowTool extends ColorTool {
     redValue = other.redValue;
     greenValue = other.greenValue;
     blueValue = other.blueValue;
+    this.subtitle = other.subtitle;
   }
 
   public ShadowTool copyShadow() {

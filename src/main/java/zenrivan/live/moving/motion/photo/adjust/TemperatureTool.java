@@ -51,6 +51,7 @@ public class TemperatureTool extends SliderTool {
     this.view = tool.view;
     this.listener = tool.listener;
     this.progress = tool.progress;
+    this.subtitle = tool.subtitle;
   }
 
   public TemperatureTool copyTemperature() {

@@ -52,6 +52,7 @@ public class TintTool extends SliderTool {
         this.view = tintTool.view;
         this.listener = tintTool.listener;
         this.progress = tintTool.progress;
+        this.subtitle = tintTool.subtitle;
     }
 
     /**

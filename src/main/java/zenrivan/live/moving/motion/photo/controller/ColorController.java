@@ -38,7 +38,7 @@ public class ColorController implements Presenter {
     }
 
     /**
-     * Only usable after addColorBar, since it reads views from colorLayout.
+     * Only usable once addColorBar has made colorLayout, since it reads views from it.
      */
     private void selectChannel(ColorTool.ColorChannel channel) {
         // This must come first. The setProgress below fires the listener when the value changes,
@@ -78,9 +78,9 @@ public class ColorController implements Presenter {
     public void addColorBar(Document item) {
         colorLayout = new RgbView(activity);
         SeekBar seekBar = (SeekBar) colorLayout.findViewById(R.id.seekBar);
-        // Progress is set before the listener is attached, so opening the bar neither writes a
-        // channel value nor releases the filters.
-        seekBar.setProgress(colorEffect.getChannelValue(selectedChannel));
+        // The remembered channel's icons and value are set before the listener is attached, so
+        // opening the bar neither writes a channel value nor releases the filters.
+        selectChannel(selectedChannel);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {

@@ -378,7 +378,10 @@ public class CurvesView extends View {
     }
 
     private Point toPixelPoint(PointF point) {
-        return new Point((int) (clipBounds.width() * point.x), (int) (clipBounds.height() - clipBounds.height() * point.y));
+        // Inside the same 10dp margin as getRealPoints, so the hit box is centred on the drawn point.
+        float addMargin = dpToPx(10);
+        return new Point((int) ((clipBounds.width() - 2 * addMargin) * point.x + addMargin),
+                (int) (clipBounds.height() - (clipBounds.height() - 2 * addMargin) * point.y - addMargin));
     }
 
     // Converts the normalized curve points to view coordinates, sorted by x and extended to both edges
