@@ -204,19 +204,17 @@ public class VideoExporter extends AsyncTask<Object, Integer, Object> {
                 resizedMask = Bitmap.createScaledBitmap(project.getMaskBitmap(), Math.round(project.getMaskBitmap().getWidth() * scale), Math.round(project.getMaskBitmap().getHeight() * scale), true);
             }
 
-            // This is the shared renderer's layer set. Its bitmap and point positions are replaced
-            // with export-size ones and stay that way after export.
-            LayerSet layerSet = PreviewRenderer.getInstance().getSceneGraph();
-            layerSet.setBitmap(resizedBitmap);
-            // The points are copied first so removing them from the layer set does not affect the
-            // list being re-added.
+            // The export renders its own layer set at export size, so the shared renderer's layer
+            // set keeps its preview bitmap and points for the preview and for later exports.
+            LayerSet layerSet = new LayerSet(resizedBitmap);
+            // The preview's points are copied first, so points the editor adds or removes meanwhile
+            // do not change this export.
             List<Point2> points = new CopyOnWriteArrayList<>();
-            for (Point2 point : layerSet.getLayers()) {
+            for (Point2 point : PreviewRenderer.getInstance().getSceneGraph().getLayers()) {
                 points.add(point);
             }
-            // replace the points by copies scaled to the export size; the layer set's points are
-            // in preview units, which the session scale takes back to bitmap pixels
-            layerSet.removeLayers(layerSet.getLayers());
+            // add copies of the points scaled to the export size; the preview's points are in
+            // preview units, which the session scale takes back to bitmap pixels
             for (Point2 point : points) {
                 layerSet.insertLayer(point.scale(scale * project.getScale()));
             }
@@ -285,6 +283,8 @@ public class VideoExporter extends AsyncTask<Object, Integer, Object> {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            // A failed export ends as cancelled, so the listener is not told of an exported file.
+            cancel(false);
         }
         return null;
     }

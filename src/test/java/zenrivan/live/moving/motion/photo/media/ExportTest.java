@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
+import android.os.AsyncTask;
 
 import org.jcodec.api.android.AndroidFrameGrab;
 import org.jcodec.common.DemuxerTrack;
@@ -28,6 +29,7 @@ import zenrivan.live.moving.motion.photo.editing.Session;
 import zenrivan.live.moving.motion.photo.render.PreviewRenderer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +69,60 @@ public class ExportTest {
             }
         }
         return sum / 256;
+    }
+
+    /** A 300x200 picture with a stroke drawn in the preview, as the editor adds it. */
+    private static Session strokeSession() {
+        Session session = new Session("t", TestSupport.bitmap(300, 200, Color.WHITE), Uri.EMPTY);
+        Point2 stroke = new Point2(40, 266, false);
+        stroke.setEnd(160, 266);
+        PreviewRenderer.obtain(session).appendLayer(stroke);
+        return session;
+    }
+
+    /** Exports a second of the session at 96 px to out and waits until the export has ended. */
+    private File export(Session session, File out) {
+        exported = null;
+        VideoExporter exporter = new VideoExporter(RuntimeEnvironment.getApplication(), session, null);
+        exporter.setDuration(1000);
+        exporter.setMaxSize(96);
+        exporter.setListener(new VideoExporter.ExportListener() {
+            @Override
+            public void onExported(File outputFile) {
+                exported = outputFile;
+            }
+
+            @Override
+            public void onProgress(int currentFrame) {
+            }
+
+            @Override
+            public void onFrameCount(int totalFrames) {
+            }
+        });
+        exporter.execute(out.getPath());
+        for (int i = 0; i < 500 && exporter.getStatus() != AsyncTask.Status.FINISHED; i++) {
+            TestSupport.idle(1);
+        }
+        return exported;
+    }
+
+    @Test
+    public void aSecondExportMovesThePictureAsTheFirstAndThePreviewKeepsItsPointsAndSize() throws Exception {
+        TestSupport.phoneWith(dir.newFolder("photos"));
+        Session session = strokeSession();
+        Bitmap first = AndroidFrameGrab.getFrame(export(session, dir.newFile("one.mp4")), 10);
+        Bitmap second = AndroidFrameGrab.getFrame(export(session, dir.newFile("two.mp4")), 10);
+        // the red band the stroke pulls along stays where the first export had it
+        assertTrue(diff(first, second, 0, 24) < 5);
+        assertEquals(40, PreviewRenderer.getInstance().getSceneGraph().getLayers().get(0).getStartX(), 0.01);
+        assertEquals(800, PreviewRenderer.getInstance().getSceneGraph().getBitmap().getWidth());
+    }
+
+    @Test
+    public void anExportThatCannotWriteItsFileIsNotReportedAsExported() throws Exception {
+        TestSupport.phoneWith(dir.newFolder("photos"));
+        assertNull(export(strokeSession(), new File(dir.getRoot(), "missing/out.mp4")));
     }
 
     @Test
