@@ -15,7 +15,7 @@ import android.text.TextUtils;
 
 import java.io.File;
 import java.io.FileDescriptor;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -164,7 +164,6 @@ public class Session {
      */
     public synchronized void deletePoints(DatabaseHelper dbHlpr, List<Point2> pointList) {
         if (pointList != null && pointList.size() > 0) {
-            this.points.removeAll(pointList);
             final SQLiteDatabase db = dbHlpr.getWritableDatabase();
 
             Long[] ids = new Long[pointList.size()];
@@ -172,6 +171,8 @@ public class Session {
             for (int i = 0; i < pointList.size(); i++) {
                 ids[i] = pointList.get(i).getPointId();
             }
+            // Removed from memory only after the ids are read, as pointList may be this.points.
+            this.points.removeAll(pointList);
 
             db.execSQL(String.format("DELETE FROM tb_point WHERE %s IN (%s);", "id", TextUtils.join(", ", ids)));
 
@@ -236,7 +237,8 @@ public class Session {
                 ParcelFileDescriptor parcelFileDescriptor = ParcelFileDescriptor.open(new File(uri.getPath()), ParcelFileDescriptor.MODE_READ_ONLY);
                 FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                 setBitmap(BitmapFactory.decodeFileDescriptor(fileDescriptor));
-            } catch (FileNotFoundException e) {
+                parcelFileDescriptor.close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }

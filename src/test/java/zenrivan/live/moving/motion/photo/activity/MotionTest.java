@@ -251,6 +251,17 @@ public class MotionTest {
     }
 
     @Test
+    public void deletingTheSessionDeletesItsPointRowsToo() throws Exception {
+        openMotion();
+        tool(R.id.rl_motion_motion);
+        drag(300, 200, 350, 200, 2);
+        drag(400, 250, 450, 250, 2);
+        assertEquals(2, rows().size());
+        PreviewRenderer.getInstance().getProject().delete2(DatabaseHelper.getInstance(edit));
+        assertEquals(0, rows().size());
+    }
+
+    @Test
     public void zoomToolPinchZoomsAndDrawsNothing() throws Exception {
         openMotion();
         tool(R.id.rl_motion_zoom);
