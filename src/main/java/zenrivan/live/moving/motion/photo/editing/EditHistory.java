@@ -98,9 +98,8 @@ public class EditHistory implements Serializable {
             EffectItem lastItem = undoStack.lastElement();
 
             redoStack.push(lastItem);
-            // Stack.remove(Object) takes the first equal element. If an equal item sits lower in
-            // the stack, that lower one is removed.
-            undoStack.remove(lastItem);
+            // pop takes the top item itself, not a lower equal one.
+            undoStack.pop();
         }
     }
 
@@ -109,7 +108,7 @@ public class EditHistory implements Serializable {
             EffectItem lastItem = redoStack.lastElement();
 
             undoStack.add(lastItem);
-            redoStack.remove(lastItem);
+            redoStack.pop();
         }
     }
 }
