@@ -12,7 +12,7 @@ import android.os.Parcelable;
  * spot; one with a separate end is drawn as an arrow. "fixed" points are drawn red and stored as
  * mBStatic 0 or 1.
  */
-public class Point2 implements Parcelable {
+public class Point2 implements Parcelable, Cloneable {
     public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
         public Point2 createFromParcel(Parcel source) {
             return new Point2(source);

@@ -13,7 +13,7 @@ public class Segment {
     }
 
     public float slope() {
-        return (this.end.getEndY() - this.start.getEndY()) / (this.end.getStartX() - this.start.getStartX());
+        return (this.end.getStartY() - this.start.getStartY()) / (this.end.getStartX() - this.start.getStartX());
     }
 
     public boolean equals(Object obj) {

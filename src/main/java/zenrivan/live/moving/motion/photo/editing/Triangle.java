@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * One triangle of a mesh laid over a source bitmap. It draws its outline and a warped copy of its
  * region, mapping each vertex's start position to its anchor position.
  */
-public class Triangle {
+public class Triangle implements Cloneable {
     public static float dashLength = 8f;
     private static float strokeWidth = 0.8f;
     private Point2 vertex1;
