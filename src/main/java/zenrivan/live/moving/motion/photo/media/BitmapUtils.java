@@ -87,11 +87,13 @@ public class BitmapUtils {
         String[] projection = new String[]{"_id", "_data"};
         Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, "_id DESC");
 
-        String value;
+        String value = null;
         try {
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndexOrThrow("_data");
-            value = cursor.getString(columnIndex);
+            // With no rows there is no latest image, and null is returned.
+            if (cursor.moveToFirst()) {
+                int columnIndex = cursor.getColumnIndexOrThrow("_data");
+                value = cursor.getString(columnIndex);
+            }
         } finally {
             cursor.close();
         }
@@ -167,6 +169,7 @@ public class BitmapUtils {
             try {
                 InputStream stream = context.getAssets().open(path);
                 bitmap = BitmapFactory.decodeStream(stream);
+                stream.close();
             } catch (IOException exception) {
                 bitmap = null;
             }

@@ -74,6 +74,9 @@ public class MediaLoader {
             images.close();
             callback.onMediaLoaded(imagesList, albumList);
         } else {
+            if (images != null) {
+                images.close();
+            }
             callback.onNoMedia();
         }
     }
