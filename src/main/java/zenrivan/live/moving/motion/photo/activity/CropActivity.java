@@ -146,11 +146,12 @@ public class CropActivity extends BaseActivity implements ImageSaveListener {
         Runtime.getRuntime().gc();
         Bundle extras = getIntent().getExtras();
         Uri imageUri = null;
-        // Share intents carry EXTRA_STREAM, view intents carry the data URI. Extras without a
-        // stream leave imageUri null.
+        // Share intents carry EXTRA_STREAM, view intents carry the data URI. Without a stream
+        // extra the data URI is used.
         if (extras != null) {
             imageUri = (Uri) extras.get("android.intent.extra.STREAM");
-        } else {
+        }
+        if (imageUri == null) {
             imageUri = getIntent().getData();
         }
         // Without an image the screen closes.

@@ -33,6 +33,7 @@ import zenrivan.live.moving.motion.photo.editing.Member;
 import zenrivan.live.moving.motion.photo.editing.MemberGroup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -142,18 +143,23 @@ public class PickPhotoTest {
         assertEquals(View.GONE, empty.mRlSplash.getVisibility());
     }
 
-    /** Another app's share (EXTRA_STREAM) and view (data) of an image open CropActivity on it. */
+    /**
+     * Another app's share (EXTRA_STREAM) and view (data) of an image open CropActivity on it, also
+     * when the view intent carries some other extra.
+     */
     @Test
     public void sentAndViewedImagesOpenCropOnThatImage() {
         Uri uri = Uri.fromFile(beach);
         Intent send = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, uri);
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "image/png");
-        for (Intent intent : new Intent[]{send, view}) {
+        Intent viewWithExtra = new Intent(view).putExtra("from_gallery", true);
+        for (Intent intent : new Intent[]{send, view, viewWithExtra}) {
             PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
             assertEquals(CropActivity.class.getName(), pm.resolveActivity(intent, 0).activityInfo.name);
             CropActivity crop = Robolectric.buildActivity(CropActivity.class, intent).setup().get();
             TestSupport.idle(20);
 
+            assertFalse(crop.isFinishing());
             assertEquals(uri, BaseActivity.photoSession.getSourceUri());
             Bitmap shown = ((BitmapDrawable) crop.mImgvProcess.getDrawable()).getBitmap();
             assertEquals(40, shown.getWidth());
