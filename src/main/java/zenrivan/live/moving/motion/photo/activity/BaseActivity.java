@@ -55,6 +55,8 @@ public abstract class BaseActivity extends zenrivan.live.moving.motion.photo.cro
 
     @Override
     public void setFilterListener(EffectItem item) {
+        // Tools work on the picture, so they wait until it has loaded.
+        if (photoSession.getBitmap() == null) return;
         Duplicable duplicableAdjustment = (Duplicable) item;
         // The previous filter is released and the inline controls are cleared before the new one
         // attaches.

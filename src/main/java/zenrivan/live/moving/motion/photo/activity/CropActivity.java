@@ -115,6 +115,8 @@ public class CropActivity extends BaseActivity implements ImageSaveListener {
     }
 
     public void goToFilters(View v) {
+        // The editor needs the picture, so NEXT waits until it has loaded.
+        if (photoSession.getBitmap() == null) return;
         // Commits any live filter before leaving. With none selected, applyFilter does nothing.
         applyFilter(v);
         startActivity(new Intent(this, EditActivity.class));

@@ -1837,8 +1837,6 @@ public class EditActivity extends BaseActivity implements ViewPager.OnPageChange
         mGPUView.setVisibility(View.INVISIBLE);
 
         sourceBitmap = photoSession.getPreviewBitmap();
-        sourceBitmap.getWidth();
-        sourceBitmap.getHeight();
         if (sourceBitmap != null) {
             mGPUView.setImageSize(sourceBitmap.getWidth(), sourceBitmap.getHeight());
             mImgvProcess.setImageBitmap(sourceBitmap);

@@ -30,6 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -214,6 +215,26 @@ public class CropActivityTest {
         // The red left band is now along the top (JPEG leaves it nearly pure).
         assertTrue(Color.red(bitmap.getPixel(side / 4, 2)) > 240);
         assertTrue(Color.red(bitmap.getPixel(side / 4, side - 3)) < 15);
+    }
+
+    @Test
+    public void toolsAndNextWaitUntilThePictureHasLoaded() throws Exception {
+        File file = TestSupport.picture(dir.getRoot(), "p.png", 300, 200, Color.BLUE);
+        CropActivity activity = Robolectric.buildActivity(CropActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.fromFile(file))).setup().get();
+        // tapped while the loading panel still shows
+        ((LinearLayout) activity.findViewById(R.id.transformation_list)).getChildAt(ROTATE).performClick();
+        activity.findViewById(R.id.btn_next).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(0, ((ViewGroup) activity.findViewById(R.id.inline_controls_layout)).getChildCount());
+
+        for (int i = 0; i < 250 && BaseActivity.photoSession.getBitmap() == null; i++) {
+            TestSupport.idle(1);
+        }
+        activity.findViewById(R.id.btn_next).performClick();
+        EditActivity editor = Robolectric.buildActivity(EditActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        Bitmap bitmap = ((BitmapDrawable) ((ImageView) editor.findViewById(R.id.progress_image_view)).getDrawable()).getBitmap();
+        assertSize(300, 200, bitmap);
     }
 
     @Test
