@@ -90,10 +90,12 @@ public class GalleryActivity extends Activity
         galleryDir = App.getStorageDir();
         items = new ArrayList<Setting>();
 
-        // If the storage directory does not exist, items stays empty and the grid shows nothing.
+        // If the storage directory does not exist or cannot be listed, items stays empty and the
+        // grid shows nothing.
         if (galleryDir.isDirectory())
         {
             File[] files = galleryDir.listFiles();
+            if (files == null) files = new File[0];
             // LASTMODIFIED_REVERSE sorts by modification time, newest first.
             Arrays.sort(files, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
 
@@ -127,6 +129,7 @@ public class GalleryActivity extends Activity
                 selectionMode = true;
                 doneLayout.setVisibility(View.VISIBLE);
                 deleteLayout.setVisibility(View.VISIBLE);
+                editText.setText("CANCEL");
 
                 adapter.setSelectMode(selectionMode);
                 // The long-pressed item becomes the first selection.
@@ -204,14 +207,14 @@ public class GalleryActivity extends Activity
                 editText.setText("EDIT");
                 break;
             case R.id.ll_delete:
-                // The delete button removes every item whose enabled flag is set, then leaves
-                // selection mode.
+                // The delete button removes every item whose enabled flag is set and whose file it
+                // deletes, then leaves selection mode.
                 for(int index = 0; index < items.size(); index ++){
 
                     if(items.get(index).isEnabled()) {
                         File file = new File(items.get(index).getLabel());
 
-                        file.delete();
+                        if (!file.delete()) continue;
                         MainActivity.scanMediaFile(file, MainActivity.getInstance());
                         items.remove(index);
                         // After a removal the next item shifts into this slot, so the index steps

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import zenrivan.live.moving.motion.photo.App;
 import zenrivan.live.moving.motion.photo.R;
@@ -90,5 +91,25 @@ public class GalleryActivityTest {
         // out of selection a tap opens the share screen again
         tap(0);
         assertEquals(newer.getAbsolutePath(), shadowOf(gallery).getNextStartedActivity().getStringExtra("share_path"));
+    }
+
+    @Test
+    public void aStorageFolderThatCannotBeListedOpensAnEmptyGrid() throws Exception {
+        File storage = App.getStorageDir();
+        Field field = App.class.getDeclaredField("storageDir");
+        field.setAccessible(true);
+        // as without the storage permission: the folder is there, but its listing is refused
+        field.set(null, new File(storage.getPath()) {
+            @Override
+            public File[] listFiles() {
+                return null;
+            }
+        });
+        try {
+            GalleryActivity refused = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+            assertEquals(0, ((GridView) refused.findViewById(R.id.gridview)).getAdapter().getCount());
+        } finally {
+            field.set(null, storage);
+        }
     }
 }
