@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +28,8 @@ public class TutorialPageFragment extends Fragment {
 
     /**
      * Values go straight into fields, so everything the page shows must be passed here. A null
-     * bitmap leaves its image view empty.
+     * bitmap leaves its image view empty. Only the position goes into the arguments, so a page
+     * the system recreates can take the rest from the pager's adapter again.
      */
     public static TutorialPageFragment newInstance(PageClickListener listener, Bitmap logoBitmap, Bitmap bottomBitmap, Bitmap helpBitmap, int backgroundColor, String title, String description, int position) {
         TutorialPageFragment fragment = new TutorialPageFragment();
@@ -38,6 +41,9 @@ public class TutorialPageFragment extends Fragment {
         fragment.title = title;
         fragment.description = description;
         fragment.position = position;
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -47,6 +53,19 @@ public class TutorialPageFragment extends Fragment {
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Recreated by the system through the empty constructor (a turn of the device, a restored
+        // process): the adapter builds this page again and its fields are taken over.
+        if (listener == null && container instanceof ViewPager) {
+            TutorialPageFragment page = (TutorialPageFragment) ((FragmentPagerAdapter) ((ViewPager) container).getAdapter()).getItem(getArguments().getInt("position"));
+            listener = page.listener;
+            logoBitmap = page.logoBitmap;
+            bottomBitmap = page.bottomBitmap;
+            helpBitmap = page.helpBitmap;
+            backgroundColor = page.backgroundColor;
+            title = page.title;
+            description = page.description;
+            position = page.position;
+        }
         ViewGroup root = (ViewGroup) inflater.inflate(R.layout.fragment_tutorial_page, container, false);
         RelativeLayout mainlayout = (RelativeLayout) root.findViewById(R.id.tutorialMainLayout);
         // The click target is optional in the layout. Without it the page still renders but cannot

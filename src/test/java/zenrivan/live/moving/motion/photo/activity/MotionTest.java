@@ -10,6 +10,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -309,6 +312,21 @@ public class MotionTest {
         assertTrue(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getBoolean("tutorial_pref", false));
         EditActivity again = Robolectric.buildActivity(EditActivity.class, editIntent).setup().get();
         assertEquals(View.GONE, again.findViewById(R.id.tutorial_view).getVisibility());
+    }
+
+    @Test
+    public void tutorialPagesKeepTheirPictureAndTheLastTapEndsItAfterTheScreenIsRecreated() throws Exception {
+        openMotion();
+        ActivityController<EditActivity> controller = Robolectric.buildActivity(EditActivity.class, editIntent).setup();
+        ((ViewPager) controller.get().findViewById(R.id.tutorial_pager)).setCurrentItem(5, false);
+        // as on a turn of the device: the pages come back from the saved state
+        edit = controller.recreate().get();
+        ViewPager pager = edit.findViewById(R.id.tutorial_pager);
+        assertEquals(5, pager.getCurrentItem());
+        View page = ((Fragment) pager.getAdapter().instantiateItem(pager, 5)).getView();
+        assertTrue(((BitmapDrawable) ((ImageView) page.findViewById(R.id.imgv_scr_help)).getDrawable()).getBitmap() != null);
+        page.findViewById(R.id.tutorialMainLayout).performClick();
+        assertEquals(View.GONE, edit.findViewById(R.id.tutorial_view).getVisibility());
     }
 
     @Test
