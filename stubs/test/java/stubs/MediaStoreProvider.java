@@ -1,10 +1,12 @@
 // Stand-in for the phone's media store (authority "media"), which Robolectric does not have:
 // serves the image files (jpg, jpeg, png) of `folder` and of its direct sub-folders as
 // bucket_display_name (the folder's name), _data (the path) and _id rows, newest first by file
-// time. Projection, selection and sort order are not honoured.
+// time. Projection, selection and sort order are not honoured. An insert keeps nothing and answers
+// a new row's content Uri, as the media store does.
 package stubs;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -18,6 +20,7 @@ import java.util.List;
 
 public class MediaStoreProvider extends ContentProvider {
     public static File folder;
+    private int inserted;
 
     @Override
     public boolean onCreate() {
@@ -61,7 +64,7 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        return null;
+        return ContentUris.withAppendedId(uri, ++inserted);
     }
 
     @Override

@@ -83,8 +83,12 @@ public class ShareActivity extends Activity implements EasyVideoCallback {
             shareIntent.setAction(Intent.ACTION_SEND);
             shareIntent.setPackage(packageName);
 
-            // The exported video itself is the stream, as the chooser under "more" sends it.
-            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(share_path));
+            // The exported video is registered in MediaStore, and the content Uri it gets is the
+            // stream, as the chooser under "more" sends it.
+            ContentValues values = new ContentValues(2);
+            values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+            values.put(MediaStore.Video.Media.DATA, share_path);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values));
 
             shareIntent.setType("video/*");
             startActivity(shareIntent);
@@ -195,13 +199,13 @@ public class ShareActivity extends Activity implements EasyVideoCallback {
                 postValues.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
                 postValues.put(MediaStore.Video.Media.DATA, sharePath);
 
-                // The video is registered in MediaStore before the chooser opens. The returned Uri
-                // is not used; the intent streams sharePath itself.
-                getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, postValues);
+                // The video is registered in MediaStore before the chooser opens, and the content
+                // Uri it gets is the stream receivers can open.
+                Uri videoUri = getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, postValues);
 
                 final Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                 shareIntent.setType("video/*");
-                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(sharePath));
+                shareIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
 
                 startActivity(Intent.createChooser(shareIntent, "Share using"));
 

@@ -105,7 +105,8 @@ public class ShareActivityTest {
         Intent send = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("com.twitter.android", send.getPackage());
-        assertEquals(Uri.parse(video.getPath()), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        // the stream is the content Uri the media store gives the video
+        assertEquals(Uri.parse("content://media/external/video/media/1"), send.getParcelableExtra(Intent.EXTRA_STREAM));
 
         // play hides the play button; more pauses the player, which shows it again
         View play = activity.findViewById(R.id.btn_play);
@@ -117,6 +118,6 @@ public class ShareActivityTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent more = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("video/*", more.getType());
-        assertEquals(Uri.parse(video.getPath()), more.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.parse("content://media/external/video/media/2"), more.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 }
