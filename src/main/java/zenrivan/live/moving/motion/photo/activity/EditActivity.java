@@ -84,6 +84,7 @@ import zenrivan.live.moving.motion.photo.view.ZoomImageView;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -628,7 +629,9 @@ public class EditActivity extends BaseActivity implements ViewPager.OnPageChange
             bitmap = BitmapFactory.decodeFile(path);
         } else {
             try {
-                bitmap = BitmapFactory.decodeStream(context.getAssets().open(path));
+                InputStream in = context.getAssets().open(path);
+                bitmap = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (IOException e) {
 
             }
