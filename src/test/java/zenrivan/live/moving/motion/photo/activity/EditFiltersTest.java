@@ -26,8 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import zenrivan.live.moving.motion.photo.R;
 import zenrivan.live.moving.motion.photo.TestSupport;
+import zenrivan.live.moving.motion.photo.adjust.ColorTool;
 import zenrivan.live.moving.motion.photo.adjust.EffectItem;
+import zenrivan.live.moving.motion.photo.adjust.SliderTool;
 import zenrivan.live.moving.motion.photo.curve.CurvesView;
+import zenrivan.live.moving.motion.photo.media.BitmapUtils;
 import zenrivan.live.moving.motion.photo.view.GPUImageView;
 
 import java.io.File;
@@ -209,6 +212,32 @@ public class EditFiltersTest {
         assertEquals(3, red.length);
         assertEquals(0.763f, red[1].y, 1e-3);
         assertEquals(0.5f, ((PointF[]) getField(toneCurve, "rgbCompositeControlPoints"))[1].y, 1e-6);
+    }
+
+    /**
+     * A lookup tool applied below the middle and moved above it afterwards (its history copy, built
+     * at 30, then set to 70) blends its upper lookup, as the open tool does.
+     */
+    @Test
+    public void lookupToolsBuiltBelowTheMiddleSwapToTheirUpperLookupWhenMovedAboveIt() throws Exception {
+        EditActivity a = edit(false);
+        int[] entries = {2, 4, 5, 7, 8, 9};
+        String[] upper = {"brightness_lookup", "temp_warm_lookup", "tint_purple_lookup", "high_red_max", "mid_red_max", "shad_red_max"};
+        menu(a, ADJUST);
+        for (int i = 0; i < entries.length; i++) {
+            choose(a, R.id.rcv_adjust_list, entries[i]);
+            ((SeekBar) bar(a, R.id.seekBar)).setProgress(30);
+            bar(a, R.id.imgv_apply).performClick();
+            EffectItem copy = history().peek().copy();
+            GPUImageFilterGroup group = copy.createGpuFilter(a);
+            if (copy instanceof ColorTool) {
+                ((ColorTool) copy).setChannelValue(ColorTool.ColorChannel.RED, 70);
+            } else {
+                ((SliderTool) copy).setValue(70);
+            }
+            Bitmap lookup = getField(group.getFilters().get(0), "bitmap");
+            assertTrue(upper[i], lookup.sameAs(BitmapUtils.loadBitmap(a, "adjust/adjust_" + upper[i] + ".png")));
+        }
     }
 
     @Test
