@@ -80,8 +80,11 @@ public class ExportTest {
         return session;
     }
 
-    /** Exports a second of the session at 96 px to out and waits until the export has ended. */
-    private File export(Session session, File out) {
+    /**
+     * Exports a second of the session at 96 px with the task's params (output path, optional
+     * watermark) and waits until the export has ended.
+     */
+    private File export(Session session, Object... params) {
         exported = null;
         VideoExporter exporter = new VideoExporter(RuntimeEnvironment.getApplication(), session, null);
         exporter.setDuration(1000);
@@ -100,7 +103,7 @@ public class ExportTest {
             public void onFrameCount(int totalFrames) {
             }
         });
-        exporter.execute(out.getPath());
+        exporter.execute(params);
         for (int i = 0; i < 500 && exporter.getStatus() != AsyncTask.Status.FINISHED; i++) {
             TestSupport.idle(1);
         }
@@ -111,8 +114,8 @@ public class ExportTest {
     public void aSecondExportMovesThePictureAsTheFirstAndThePreviewKeepsItsPointsAndSize() throws Exception {
         TestSupport.phoneWith(dir.newFolder("photos"));
         Session session = strokeSession();
-        Bitmap first = AndroidFrameGrab.getFrame(export(session, dir.newFile("one.mp4")), 10);
-        Bitmap second = AndroidFrameGrab.getFrame(export(session, dir.newFile("two.mp4")), 10);
+        Bitmap first = AndroidFrameGrab.getFrame(export(session, dir.newFile("one.mp4").getPath()), 10);
+        Bitmap second = AndroidFrameGrab.getFrame(export(session, dir.newFile("two.mp4").getPath()), 10);
         // the red band the stroke pulls along stays where the first export had it
         assertTrue(diff(first, second, 0, 24) < 5);
         assertEquals(40, PreviewRenderer.getInstance().getSceneGraph().getLayers().get(0).getStartX(), 0.01);
@@ -122,7 +125,7 @@ public class ExportTest {
     @Test
     public void anExportThatCannotWriteItsFileIsNotReportedAsExported() throws Exception {
         TestSupport.phoneWith(dir.newFolder("photos"));
-        assertNull(export(strokeSession(), new File(dir.getRoot(), "missing/out.mp4")));
+        assertNull(export(strokeSession(), new File(dir.getRoot(), "missing/out.mp4").getPath()));
     }
 
     @Test
@@ -144,27 +147,7 @@ public class ExportTest {
         Bitmap watermark = Bitmap.createBitmap(40, 10, Bitmap.Config.ARGB_8888);
         watermark.eraseColor(Color.GREEN);
 
-        VideoExporter exporter = new VideoExporter(RuntimeEnvironment.getApplication(), session, null);
-        exporter.setDuration(1000);
-        exporter.setMaxSize(96);
-        exporter.setListener(new VideoExporter.ExportListener() {
-            @Override
-            public void onExported(File outputFile) {
-                exported = outputFile;
-            }
-
-            @Override
-            public void onProgress(int currentFrame) {
-            }
-
-            @Override
-            public void onFrameCount(int totalFrames) {
-            }
-        });
-        exporter.execute(new File(dir.getRoot(), "out.mp4").getPath(), watermark);
-        for (int i = 0; i < 500 && exported == null; i++) {
-            TestSupport.idle(1);
-        }
+        export(session, new File(dir.getRoot(), "out.mp4").getPath(), watermark);
         assertEquals("ftyp", firstBox(exported));
         Size[] size = new Size[1];
         assertEquals(30, countFrames(exported, size));
