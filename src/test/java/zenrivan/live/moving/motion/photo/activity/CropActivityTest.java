@@ -22,12 +22,15 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import zenrivan.live.moving.motion.photo.R;
 import zenrivan.live.moving.motion.photo.TestSupport;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -220,6 +223,9 @@ public class CropActivityTest {
     @Test
     public void toolsAndNextWaitUntilThePictureHasLoaded() throws Exception {
         File file = TestSupport.picture(dir.getRoot(), "p.png", 300, 200, Color.BLUE);
+        // the picture's loading is held back until the taps are done
+        List<Runnable> loading = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loading::add);
         CropActivity activity = Robolectric.buildActivity(CropActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.fromFile(file))).setup().get();
         // tapped while the loading panel still shows
@@ -228,9 +234,9 @@ public class CropActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(0, ((ViewGroup) activity.findViewById(R.id.inline_controls_layout)).getChildCount());
 
-        for (int i = 0; i < 250 && BaseActivity.photoSession.getBitmap() == null; i++) {
-            TestSupport.idle(1);
-        }
+        assertEquals(1, loading.size());
+        loading.get(0).run();
+        TestSupport.idle(1);
         activity.findViewById(R.id.btn_next).performClick();
         EditActivity editor = Robolectric.buildActivity(EditActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         Bitmap bitmap = ((BitmapDrawable) ((ImageView) editor.findViewById(R.id.progress_image_view)).getDrawable()).getBitmap();
