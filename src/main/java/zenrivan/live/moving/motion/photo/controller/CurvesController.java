@@ -46,7 +46,7 @@ public class CurvesController implements Presenter, ColorSettingView.OnColorSele
         // The color bar is added before the fragment exists and outlives it until dismiss clears
         // it, so selections can arrive while curvesFragment is null.
         if (curvesFragment != null) {
-            curvesFragment.setColorSet2(colorSet);
+            curvesFragment.setColorSet(colorSet);
         }
     }
 
@@ -103,7 +103,7 @@ public class CurvesController implements Presenter, ColorSettingView.OnColorSele
 
         // The listener is set only after the fragment is attached. Each edit stores the whole
         // curve list, then releases the filters.
-        curvesFragment.setChangeListener2(new CurvesView.OnCurvesChangedListener() {
+        curvesFragment.setChangeListener(new CurvesView.OnCurvesChangedListener() {
             @Override
             public void onCurvesChanged(List<Curve> curves) {
                 curveSettings.setCurves(curves);

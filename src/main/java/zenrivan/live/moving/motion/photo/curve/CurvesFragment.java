@@ -19,12 +19,12 @@ public class CurvesFragment extends Fragment {
      * getView() is null before onCreateView or after the view is destroyed. The layout must hold a
      * CurvesView with id curve_view.
      */
-    public void setChangeListener2(CurvesView.OnCurvesChangedListener listener) {
+    public void setChangeListener(CurvesView.OnCurvesChangedListener listener) {
         CurvesView curveView = (CurvesView) getView().findViewById(R.id.curve_view);
         curveView.setChangeListener(listener);
     }
 
-    public void setColorSet2(Curve.ColorSet colorSet) {
+    public void setColorSet(Curve.ColorSet colorSet) {
         CurvesView curveView = (CurvesView) getView().findViewById(R.id.curve_view);
         curveView.setColorSet(colorSet);
     }
