@@ -568,7 +568,7 @@ public class EditActivity extends BaseActivity implements ViewPager.OnPageChange
             drawSelectionRect(renderedBitmap, mZoomImageView.getZoomScale());
 
             if (toolMode == TOOL_MOTION || toolMode == TOOL_SERIALIZE || toolMode == TOOL_ZONING) {
-                mCircleView.a(renderedBitmap, mZoomImageView.getZoomScale());
+                mCircleView.setSource(renderedBitmap, mZoomImageView.getZoomScale());
             }
 
             // The overlay colour has alpha 0xbb, which is 187 of 255.
@@ -2104,7 +2104,7 @@ public class EditActivity extends BaseActivity implements ViewPager.OnPageChange
                             } else if (toolMode == TOOL_ZONING) {
                                 updateCirclePosition(touchDownX, touchDownY);
                                 refreshPreview();
-                                mCircleView.a(cx, cy);
+                                mCircleView.centreOn(cx, cy);
                                 mCircleView.setVisibility(View.VISIBLE);
                                 // The zone point is only shown while the finger is down. On
                                 // release it is inserted as a real point and then cleared.
@@ -2128,7 +2128,7 @@ public class EditActivity extends BaseActivity implements ViewPager.OnPageChange
                                 if (toolMode == TOOL_MOTION) {
                                     updateCirclePosition(event.getX(), event.getY());
                                     startPoint.setEnd(cx, cy);
-                                    mCircleView.a(cx, cy);
+                                    mCircleView.centreOn(cx, cy);
                                 } else if (toolMode == TOOL_SERIALIZE) {
                                     startPoint.setEnd(cx, cy);
                                     // start a new point each time the drag covers the serialize length
@@ -2145,12 +2145,12 @@ public class EditActivity extends BaseActivity implements ViewPager.OnPageChange
                                         previewRenderer.appendLayer(startPoint);
                                         pathPoints.add(startPoint);
                                         updateCirclePosition(event.getX(), event.getY());
-                                        mCircleView.a(cx, cy);
+                                        mCircleView.centreOn(cx, cy);
                                     }
                                 } else if (toolMode == TOOL_ZONING) {
                                     updateCirclePosition(event.getX(), event.getY());
                                     refreshPreview();
-                                    mCircleView.a(cx, cy);
+                                    mCircleView.centreOn(cx, cy);
                                 } else if (toolMode == TOOL_SELECT) {
                                     // The renderer works in image units, so 1/zoom is passed.
                                     // selectRange multiplies it by 20, which gives a tap radius of

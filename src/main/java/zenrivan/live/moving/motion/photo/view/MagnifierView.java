@@ -31,18 +31,18 @@ public class MagnifierView extends CircleImageView {
     /**
      * Sets the image to magnify and its zoom; the last point shown is redrawn from it.
      */
-    public void a(Bitmap bitmap, float zoom) {
+    public void setSource(Bitmap bitmap, float zoom) {
         this.source = bitmap;
         this.zoom = zoom;
         if (centred) {
-            a(centreX, centreY);
+            centreOn(centreX, centreY);
         }
     }
 
     /**
      * Shows the image centred on (x, y), given in image pixels.
      */
-    public void a(float x, float y) {
+    public void centreOn(float x, float y) {
         centred = true;
         centreX = x;
         centreY = y;
