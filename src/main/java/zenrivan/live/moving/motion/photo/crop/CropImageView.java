@@ -130,19 +130,19 @@ public class CropImageView extends BaseImageView {
         int action = event.getAction();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
-                // The first box whose hit test is not 1 takes the gesture. Later boxes are not
+                // The first box whose hit test is not GROW_NONE takes the gesture. Later boxes are not
                 // tested, and this break only leaves the loop.
                 for (CropBox box : cropBoxes) {
                     int h = box.hitTest(event.getX(), event.getY());
-                    if (h == 1) continue; // 1: the box was not hit
+                    if (h == CropBox.GROW_NONE) continue; // the box was not hit
                     handle = h;
                     selected = box;
                     lastX = event.getX();
                     lastY = event.getY();
                     // Moves from any other pointer are ignored.
                     pointerId = event.getPointerId(event.getActionIndex());
-                    // 32: hit inside the box, which moves it; edges grow it
-                    selected.setMode((h == 32) ? CropBox.Mode.Move
+                    // MOVE: hit inside the box, which moves it; edges grow it
+                    selected.setMode((h == CropBox.MOVE) ? CropBox.Mode.Move
                             : CropBox.Mode.Grow);
                     break;
                 }
