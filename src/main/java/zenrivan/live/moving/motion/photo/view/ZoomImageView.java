@@ -87,7 +87,7 @@ public class ZoomImageView extends AppCompatImageView {
                     }
                     // Leave panning so a remaining finger does not drag from a lastTouch that
                     // belonged to another pointer.
-                    case 6: {
+                    case MotionEvent.ACTION_POINTER_UP: {
                         touchMode = 0;
                         break;
                     }
@@ -141,7 +141,7 @@ public class ZoomImageView extends AppCompatImageView {
                         }
                         break;
                     }
-                    case 6: {
+                    case MotionEvent.ACTION_POINTER_UP: {
                         touchMode = 0;
                         break;
                     }
