@@ -104,7 +104,7 @@ public class CropFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.view_crop, null);
         root.setBackgroundColor(0xfff7f7f7);
-        cropView = (CropImageView) root.findViewById(R.id.crop_image);
+        cropView = root.findViewById(R.id.crop_image);
         cropView.setBackgroundColor(0xfff7f7f7);
         cropView.activity = getActivity();
         cropView.setRecycler(new BaseImageView.Recycler() {

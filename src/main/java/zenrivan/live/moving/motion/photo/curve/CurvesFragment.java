@@ -20,12 +20,12 @@ public class CurvesFragment extends Fragment {
      * CurvesView with id curve_view.
      */
     public void setChangeListener(CurvesView.OnCurvesChangedListener listener) {
-        CurvesView curveView = (CurvesView) getView().findViewById(R.id.curve_view);
+        CurvesView curveView = getView().findViewById(R.id.curve_view);
         curveView.setChangeListener(listener);
     }
 
     public void setColorSet(Curve.ColorSet colorSet) {
-        CurvesView curveView = (CurvesView) getView().findViewById(R.id.curve_view);
+        CurvesView curveView = getView().findViewById(R.id.curve_view);
         curveView.setColorSet(colorSet);
     }
 

@@ -26,10 +26,10 @@ public class CancelDialog extends ButtonDialog {
     // The views looked up below exist only after the layout is set.
     setContentView(R.layout.dialog_cancel);
 
-    titleView = (TextView) findViewById(R.id.tv_title);
-    messageView = (TextView) findViewById(R.id.tv_message);
-    cancelButton = (Button) findViewById(R.id.button_cancel);
-    okButton = (Button) findViewById(R.id.button_ok);
+    titleView = findViewById(R.id.tv_title);
+    messageView = findViewById(R.id.tv_message);
+    cancelButton = findViewById(R.id.button_cancel);
+    okButton = findViewById(R.id.button_ok);
 
     Typeface font = Typeface.createFromAsset(getContext().getAssets(), "fonts/FunctionPro-Medium.otf");
 

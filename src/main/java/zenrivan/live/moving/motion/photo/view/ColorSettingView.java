@@ -111,10 +111,10 @@ public class ColorSettingView extends RelativeLayout implements View.OnClickList
     public void onClick(View v) {
         // Each button must carry a String tag.
         ColorSet set = parseChannel((String) v.getTag());
-        ImageView iv1 = (ImageView) findViewById(R.id.all_image_view);
-        ImageView iv2 = (ImageView) findViewById(R.id.red_image_view);
-        ImageView iv3 = (ImageView) findViewById(R.id.green_image_view);
-        ImageView iv4 = (ImageView) findViewById(R.id.blue_image_view);
+        ImageView iv1 = findViewById(R.id.all_image_view);
+        ImageView iv2 = findViewById(R.id.red_image_view);
+        ImageView iv3 = findViewById(R.id.green_image_view);
+        ImageView iv4 = findViewById(R.id.blue_image_view);
 
         // Exactly one image gets its "on" drawable, the one matching the chosen set.
         int res1 = set == ColorSet.ALL ? R.drawable.color_all_on : R.drawable.color_all_off;
