@@ -111,22 +111,22 @@ public class ColorSettingView extends RelativeLayout implements View.OnClickList
     public void onClick(View v) {
         // Each button must carry a String tag.
         ColorSet set = parseChannel((String) v.getTag());
-        ImageView iv1 = findViewById(R.id.all_image_view);
-        ImageView iv2 = findViewById(R.id.red_image_view);
-        ImageView iv3 = findViewById(R.id.green_image_view);
-        ImageView iv4 = findViewById(R.id.blue_image_view);
+        ImageView allImage = findViewById(R.id.all_image_view);
+        ImageView redImage = findViewById(R.id.red_image_view);
+        ImageView greenImage = findViewById(R.id.green_image_view);
+        ImageView blueImage = findViewById(R.id.blue_image_view);
 
         // Exactly one image gets its "on" drawable, the one matching the chosen set.
-        int res1 = set == ColorSet.ALL ? R.drawable.color_all_on : R.drawable.color_all_off;
-        int res2 = set == ColorSet.RED ? R.drawable.color_red_on : R.drawable.color_red_off;
-        int res3 = set == ColorSet.GREEN ? R.drawable.color_green_on : R.drawable.color_green_off;
-        int res4 = set == ColorSet.BLUE ? R.drawable.color_blue_on : R.drawable.color_blue_off;
+        int allDrawable = set == ColorSet.ALL ? R.drawable.color_all_on : R.drawable.color_all_off;
+        int redDrawable = set == ColorSet.RED ? R.drawable.color_red_on : R.drawable.color_red_off;
+        int greenDrawable = set == ColorSet.GREEN ? R.drawable.color_green_on : R.drawable.color_green_off;
+        int blueDrawable = set == ColorSet.BLUE ? R.drawable.color_blue_on : R.drawable.color_blue_off;
 
         // A fresh bitmap is decoded for each of the four images on every click.
-        iv1.setImageBitmap(BitmapFactory.decodeResource(getResources(), res1));
-        iv2.setImageBitmap(BitmapFactory.decodeResource(getResources(), res2));
-        iv3.setImageBitmap(BitmapFactory.decodeResource(getResources(), res3));
-        iv4.setImageBitmap(BitmapFactory.decodeResource(getResources(), res4));
+        allImage.setImageBitmap(BitmapFactory.decodeResource(getResources(), allDrawable));
+        redImage.setImageBitmap(BitmapFactory.decodeResource(getResources(), redDrawable));
+        greenImage.setImageBitmap(BitmapFactory.decodeResource(getResources(), greenDrawable));
+        blueImage.setImageBitmap(BitmapFactory.decodeResource(getResources(), blueDrawable));
 
         // The listener receives the same channel computed above.
         notifyChannel(parseChannel((String) v.getTag()));
