@@ -181,23 +181,23 @@ public class ZoomImageView extends AppCompatImageView {
     }
 
     // Returns the correction needed to keep the content inside the view along one axis.
-    float getOverflowOffset(float power, float viewSize, float contentSize) {
-        float val1;
-        float val2;
+    float getOverflowOffset(float trans, float viewSize, float contentSize) {
+        float maxTrans;
+        float minTrans;
         // Allowed translation is 0..viewSize-contentSize when the content is smaller than the
         // view, and viewSize-contentSize..0 when it is larger. Example: view 1000, content 1500
         // gives -500..0, so a translation of -600 yields an offset of +100.
         if (contentSize <= viewSize) {
-            val2 = 0;
-            val1 = viewSize - contentSize;
+            minTrans = 0;
+            maxTrans = viewSize - contentSize;
         } else {
-            val2 = viewSize - contentSize;
-            val1 = 0;
+            minTrans = viewSize - contentSize;
+            maxTrans = 0;
         }
 
         float offset = 0;
-        if (power < val2) offset = -power + val2;
-        else if (power > val1) offset = -power + val1;
+        if (trans < minTrans) offset = -trans + minTrans;
+        else if (trans > maxTrans) offset = -trans + maxTrans;
 
         return offset;
     }
