@@ -15,14 +15,13 @@ public class CancelDialog extends ButtonDialog {
 
   public CancelDialog(Context context) {
     super(context);
-    applyFullWidth();
+    setUpViews();
   }
 
   /**
-   * This private method does not override FullWidthDialog's; the width is applied through
-   * setContentView instead.
+   * The full width is applied by FullWidthDialog's setContentView.
    */
-  private void applyFullWidth() {
+  private void setUpViews() {
     // The views looked up below exist only after the layout is set.
     setContentView(R.layout.dialog_cancel);
 
