@@ -62,8 +62,7 @@ public class CurvesView extends View {
      */
     private float dpToPx(float dp) {
         DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
-        float px = dp * (displayMetrics.density);
-        return px;
+        return dp * (displayMetrics.density);
     }
 
     /**
