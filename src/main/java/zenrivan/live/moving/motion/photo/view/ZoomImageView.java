@@ -71,11 +71,9 @@ public class ZoomImageView extends AppCompatImageView {
                     }
                     case MotionEvent.ACTION_MOVE: {
                         if (touchMode == 1) {
-                            float dY;
-                            dY = current.y - lastTouch.y;
                             // Pan by the finger delta, but use zero on any axis where the zoomed
                             // content still fits inside the view.
-                            matrix.postTranslate(getAxisTranslation(current.x - lastTouch.x, viewWidth, contentWidth * zoomScale), getAxisTranslation(dY, viewHeight, contentHeight * zoomScale));
+                            matrix.postTranslate(getAxisTranslation(current.x - lastTouch.x, viewWidth, contentWidth * zoomScale), getAxisTranslation(current.y - lastTouch.y, viewHeight, contentHeight * zoomScale));
                             // Clamp after every move so a fast drag cannot leave the content past
                             // an edge.
                             keepInBounds();
@@ -133,9 +131,7 @@ public class ZoomImageView extends AppCompatImageView {
                     }
                     case MotionEvent.ACTION_MOVE: {
                         if (touchMode == 1) {
-                            float dY;
-                            dY = current.y - lastTouch.y;
-                            matrix.postTranslate(getAxisTranslation(current.x - lastTouch.x, viewWidth, contentWidth * zoomScale), getAxisTranslation(dY, viewHeight, contentHeight * zoomScale));
+                            matrix.postTranslate(getAxisTranslation(current.x - lastTouch.x, viewWidth, contentWidth * zoomScale), getAxisTranslation(current.y - lastTouch.y, viewHeight, contentHeight * zoomScale));
                             keepInBounds();
                             lastTouch.set(current.x, current.y);
                         }
