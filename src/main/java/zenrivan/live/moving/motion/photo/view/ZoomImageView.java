@@ -319,27 +319,27 @@ public class ZoomImageView extends AppCompatImageView {
     private class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
-            float mScaleFactor = detector.getScaleFactor();
+            float scaleFactor = detector.getScaleFactor();
             float origScale = zoomScale;
-            zoomScale *= mScaleFactor;
+            zoomScale *= scaleFactor;
 
             if (zoomScale > maxZoom) {
                 zoomScale = maxZoom;
                 // Rescale the factor so the matrix lands exactly on the limit. At zoom 4.8 with
                 // factor 1.1 and max 5, the factor becomes 5/4.8 ≈ 1.042.
-                mScaleFactor = maxZoom / origScale;
+                scaleFactor = maxZoom / origScale;
             } else if (zoomScale < minZoom) {
                 zoomScale = minZoom;
-                mScaleFactor = minZoom / origScale;
+                scaleFactor = minZoom / origScale;
             }
 
             // While either axis still fits, scale about the view centre so the image stays
             // centred; otherwise follow the fingers' focus.
             if ((contentWidth * zoomScale <= viewWidth)
                     || (contentHeight * zoomScale <= viewHeight)) {
-                matrix.postScale(mScaleFactor, mScaleFactor, viewWidth / 2, viewHeight / 2);
+                matrix.postScale(scaleFactor, scaleFactor, viewWidth / 2, viewHeight / 2);
             } else {
-                matrix.postScale(mScaleFactor, mScaleFactor, detector.getFocusX(),
+                matrix.postScale(scaleFactor, scaleFactor, detector.getFocusX(),
                         detector.getFocusY());
             }
 
