@@ -86,7 +86,7 @@ public class CropActivity extends BaseActivity implements ImageSaveListener {
     }
 
     @Override
-    public void setAlpha2(float alpha2) {
+    public void setAlpha(float alpha) {
     }
 
     @Override

@@ -1049,7 +1049,7 @@ public class EditActivity extends BaseActivity implements ViewPager.OnPageChange
     }
 
     @Override
-    public void setAlpha2(float position) {
+    public void setAlpha(float alpha) {
     }
 
     @Override

@@ -4,7 +4,7 @@ package zenrivan.live.moving.motion.photo.activity;
  * Receives the GL surface's scale and translation changes.
  */
 public interface ScaleCallback {
-    void setAlpha2(float alpha2);
+    void setAlpha(float alpha);
 
     void setTranslation(float dx, float dy);
 }
