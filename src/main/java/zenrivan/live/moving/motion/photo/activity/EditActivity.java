@@ -674,7 +674,7 @@ public class EditActivity extends BaseActivity implements ViewPager.OnPageChange
             this.name = name;
         }
 
-        public int getColor2() {
+        public int getColor() {
             return color;
         }
 
@@ -753,7 +753,7 @@ public class EditActivity extends BaseActivity implements ViewPager.OnPageChange
         textView.setTypeface(typeface);
 
         View bottomBar = view.findViewById(R.id.bottom_bar);
-        bottomBar.setBackgroundColor(item.getColor2());
+        bottomBar.setBackgroundColor(item.getColor());
     }
 
     /**
@@ -920,9 +920,9 @@ public class EditActivity extends BaseActivity implements ViewPager.OnPageChange
         textView.setTypeface(typeface);
 
         View bottomBar = view.findViewById(R.id.bottom_bar);
-        bottomBar.setBackgroundColor(item.getColor2());
+        bottomBar.setBackgroundColor(item.getColor());
         bottomBar = view.findViewById(R.id.bottom_bar_sub);
-        bottomBar.setBackgroundColor(item.getColor2());
+        bottomBar.setBackgroundColor(item.getColor());
     }
 
     /**
