@@ -54,7 +54,7 @@ public abstract class BaseActivity extends zenrivan.live.moving.motion.photo.cro
     }
 
     @Override
-    public void setFilterListener(EffectItem item) {
+    public void selectFilter(EffectItem item) {
         // Tools work on the picture, so they wait until it has loaded.
         if (photoSession.getBitmap() == null) return;
         Duplicable duplicableAdjustment = (Duplicable) item;

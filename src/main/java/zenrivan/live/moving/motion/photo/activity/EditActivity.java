@@ -2247,8 +2247,8 @@ public class EditActivity extends BaseActivity implements ViewPager.OnPageChange
     }
 
     @Override
-    public void setFilterListener(EffectItem effectItem) {
-        super.setFilterListener(effectItem);
+    public void selectFilter(EffectItem effectItem) {
+        super.selectFilter(effectItem);
         if (effectItem.view != null) {
             FrameLayout autoLayout = (FrameLayout) effectItem.view.findViewById(R.id.bottom_bar_sep);
             autoLayout.setVisibility(View.VISIBLE);

@@ -25,5 +25,5 @@ public interface FilterPanel {
 
     void applyFilter(View view);
 
-    void setFilterListener(EffectItem item);
+    void selectFilter(EffectItem item);
 }

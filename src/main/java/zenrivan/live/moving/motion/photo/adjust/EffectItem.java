@@ -116,7 +116,7 @@ public abstract class EffectItem implements View.OnClickListener, SeekBar.OnSeek
         lastReportedProgress = progress;
         lastChangeTime = System.currentTimeMillis();
         // Sends a fresh copy rather than this instance.
-        listener.setFilterListener(copy());
+        listener.selectFilter(copy());
     }
 
     @Override
@@ -130,7 +130,7 @@ public abstract class EffectItem implements View.OnClickListener, SeekBar.OnSeek
             if (lastReportedProgress != progress) {
                 lastReportedProgress = progress;
                 lastChangeTime = ms;
-                listener.setFilterListener(this);
+                listener.selectFilter(this);
             }
         }
     }
@@ -146,7 +146,7 @@ public abstract class EffectItem implements View.OnClickListener, SeekBar.OnSeek
         if (lastReportedProgress != progress) {
             lastReportedProgress = progress;
             lastChangeTime = System.currentTimeMillis();
-            listener.setFilterListener(this);
+            listener.selectFilter(this);
         }
     }
 

@@ -75,7 +75,7 @@ public class StoryTool extends Duplicable {
   public void onClick(View v) {
     // The listener receives a copy, so the entry shown in the list is left unchanged.
     Duplicable clone = copy();
-    listener.setFilterListener(clone);
+    listener.selectFilter(clone);
   }
 
   @Override
