@@ -187,7 +187,7 @@ public abstract class BaseActivity extends zenrivan.live.moving.motion.photo.cro
     }
 
     @Override
-    public int getFilterIndex() {
+    public int getFilterContainerId() {
         return R.id.overlayView;
     }
 

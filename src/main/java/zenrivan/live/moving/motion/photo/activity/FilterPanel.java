@@ -15,7 +15,7 @@ public interface FilterPanel {
     /**
      * Id of the container that holds the controllers' fragments.
      */
-    int getFilterIndex();
+    int getFilterContainerId();
 
     void releaseFilters();
 

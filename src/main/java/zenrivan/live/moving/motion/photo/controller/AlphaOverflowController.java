@@ -66,7 +66,7 @@ public class AlphaOverflowController implements Presenter {
     public void addOverflowFragment(Document item) {
         overflowFragment = new AlphaOverflowFragment();
         android.app.FragmentTransaction ft = activity.getFragmentManager().beginTransaction();
-        ft.add(host.getFilterIndex(), overflowFragment, "overflow_fragment");
+        ft.add(host.getFilterContainerId(), overflowFragment, "overflow_fragment");
         ft.addToBackStack(null);
         ft.commit();
         // The commit runs now, so the fragment is attached before the bitmaps below are handed to

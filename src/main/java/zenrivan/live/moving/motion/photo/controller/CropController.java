@@ -126,7 +126,7 @@ public class CropController implements Presenter, CropBarView.OnCropAspectListen
     protected void addCropFragment(Document item) {
         cropFragment = new CropFragment();
         android.app.FragmentTransaction ft = activity.getFragmentManager().beginTransaction();
-        ft.add(host.getFilterIndex(), cropFragment, "crop_fragment");
+        ft.add(host.getFilterContainerId(), cropFragment, "crop_fragment");
         ft.addToBackStack(null);
         ft.commit();
         activity.getFragmentManager().executePendingTransactions();

@@ -96,7 +96,7 @@ public class CurvesController implements Presenter, ColorSettingView.OnColorSele
     protected void addCurvesFragment(Document item) {
         curvesFragment = new CurvesFragment();
         android.app.FragmentTransaction ft = activity.getFragmentManager().beginTransaction();
-        ft.add(host.getFilterIndex(), curvesFragment, "curves_fragment");
+        ft.add(host.getFilterContainerId(), curvesFragment, "curves_fragment");
         ft.addToBackStack(null);
         ft.commit();
         activity.getFragmentManager().executePendingTransactions();
