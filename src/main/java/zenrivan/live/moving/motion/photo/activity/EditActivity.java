@@ -1082,13 +1082,13 @@ public class EditActivity extends BaseActivity implements ViewPager.OnPageChange
                             continue;
                         }
 
-                        Point2 p = step.getFrame();
+                        Point2 point = step.getFrame();
                         if (step.isFlagged()) {
-                            markedPoints.add(p);
+                            markedPoints.add(point);
                         } else {
-                            if (!previewRenderer.containsLayer(p)) {
-                                project.insertPoint(projectStore, p);
-                                previewRenderer.appendLayer(p);
+                            if (!previewRenderer.containsLayer(point)) {
+                                project.insertPoint(projectStore, point);
+                                previewRenderer.appendLayer(point);
                             }
                         }
                     }
@@ -1119,7 +1119,7 @@ public class EditActivity extends BaseActivity implements ViewPager.OnPageChange
             case R.id.ll_motion_redo:
                 if (history.canRedo()) {
                     List<EditHistory.Step> steps = history.redo();
-                    Point2 p;
+                    Point2 point;
                     for (EditHistory.Step step : steps) {
                         if (step.hasBitmap()) {
                             applyScaledBitmap(step.getBitmap());
@@ -1129,15 +1129,15 @@ public class EditActivity extends BaseActivity implements ViewPager.OnPageChange
                         // Drawn (flagged) steps are re-added only if the renderer lacks the point;
                         // deleted points are deleted again.
                         if (step.isFlagged()) {
-                            p = step.getFrame();
-                            if (!previewRenderer.containsLayer(p)) {
-                                project.insertPoint(projectStore, p);
-                                previewRenderer.appendLayer(p);
+                            point = step.getFrame();
+                            if (!previewRenderer.containsLayer(point)) {
+                                project.insertPoint(projectStore, point);
+                                previewRenderer.appendLayer(point);
                             }
                         } else {
-                            p = step.getFrame();
-                            project.deletePoint(projectStore, p);
-                            previewRenderer.removePoint(p);
+                            point = step.getFrame();
+                            project.deletePoint(projectStore, point);
+                            previewRenderer.removePoint(point);
                         }
                     }
                 }
@@ -1627,10 +1627,10 @@ public class EditActivity extends BaseActivity implements ViewPager.OnPageChange
         // The name is the app name plus a random number from 0 to 999999.
         String name = getResources().getString(R.string.app_name) + "_" + (int) (Math.random() * 1000000);
         try {
-            Session p = new Session(name, sourceBitmap, BitmapUtils.saveAsPng(this, sourceBitmap, name));
-            p.setResolution(resolution);
-            p.insert(projectStore);
-            openProject(p);
+            Session session = new Session(name, sourceBitmap, BitmapUtils.saveAsPng(this, sourceBitmap, name));
+            session.setResolution(resolution);
+            session.insert(projectStore);
+            openProject(session);
             // The new session takes the resolution the export slider shows, limits included.
             a(mSbExportResolution, mSbExportResolution.getProgress(), false);
         } catch (Exception e) {
@@ -2063,7 +2063,7 @@ public class EditActivity extends BaseActivity implements ViewPager.OnPageChange
 
                         final float cx = coords[0];
                         final float cy = coords[1];
-                        final Point2 p = new Point2(cx, cy, true);
+                        final Point2 touchPoint = new Point2(cx, cy, true);
 
                         Paint touchPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                         touchPaint.setStyle(Paint.Style.FILL);
@@ -2108,7 +2108,7 @@ public class EditActivity extends BaseActivity implements ViewPager.OnPageChange
                                 mCircleView.setVisibility(View.VISIBLE);
                                 // The zone point is only shown while the finger is down. On
                                 // release it is inserted as a real point and then cleared.
-                                previewRenderer.setOverlay(p);
+                                previewRenderer.setOverlay(touchPoint);
                             } else if (toolMode == TOOL_SELECT) {
                                 // A new selection drag first clears every earlier selection.
                                 previewRenderer.forEachLayer(new PreviewRenderer.PointVisitor() {
@@ -2132,7 +2132,7 @@ public class EditActivity extends BaseActivity implements ViewPager.OnPageChange
                                 } else if (toolMode == TOOL_SERIALIZE) {
                                     startPoint.setEnd(cx, cy);
                                     // start a new point each time the drag covers the serialize length
-                                    if (startPoint.distanceTo(p) >= (serializeLength / mZoomImageView.getZoomScale())) {
+                                    if (startPoint.distanceTo(touchPoint) >= (serializeLength / mZoomImageView.getZoomScale())) {
 
                                         // The distance is measured in image units, so dividing the
                                         // length by zoom keeps the on-screen spacing near
@@ -2155,7 +2155,7 @@ public class EditActivity extends BaseActivity implements ViewPager.OnPageChange
                                     // The renderer works in image units, so 1/zoom is passed.
                                     // selectRange multiplies it by 20, which gives a tap radius of
                                     // 10 image units at zoom 2.
-                                    selectRange(startPoint, p, 1f / mZoomImageView.getZoomScale());
+                                    selectRange(startPoint, touchPoint, 1f / mZoomImageView.getZoomScale());
                                     if (!previewRenderer.hasVisibleLayers()) {
                                         mLlMotionOptionSelectDelete.setVisibility(View.GONE);
                                     } else {
@@ -2185,13 +2185,13 @@ public class EditActivity extends BaseActivity implements ViewPager.OnPageChange
                                 //Record history step
                                 history.recordAll(pathPoints, true);
                             } else if (toolMode == TOOL_ZONING) {
-                                project.insertPoint(projectStore, p);
-                                previewRenderer.appendLayer(p);
+                                project.insertPoint(projectStore, touchPoint);
+                                previewRenderer.appendLayer(touchPoint);
                                 //Record history step
-                                history.record(p, true);
+                                history.record(touchPoint, true);
                                 previewRenderer.setOverlay(null);
                             } else if (toolMode == TOOL_SELECT) {
-                                selectRange(startPoint, p, 1f / mZoomImageView.getZoomScale());
+                                selectRange(startPoint, touchPoint, 1f / mZoomImageView.getZoomScale());
                                 // Clearing selectionActive after the final range stops the dashed
                                 // rectangle from being drawn. The points keep their selected
                                 // state.
