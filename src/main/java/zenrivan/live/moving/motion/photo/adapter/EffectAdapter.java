@@ -26,9 +26,9 @@ import com.squareup.picasso.Picasso;
 public class EffectAdapter extends RecyclerView.Adapter {
     private Activity activity;
     EffectItem[] effects;
-    public EffectAdapter(Activity a, EffectItem[] t){
-        this.activity = a;
-        this.effects = t;
+    public EffectAdapter(Activity activity, EffectItem[] effects){
+        this.activity = activity;
+        this.effects = effects;
     }
     public class EffectViewHolder extends RecyclerView.ViewHolder {
         public TextView title;

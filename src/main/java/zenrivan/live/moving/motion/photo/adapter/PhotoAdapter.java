@@ -27,10 +27,10 @@ public class PhotoAdapter extends BaseAdapter {
     private boolean selectMode = false;
 	private Context context;
 
-    public PhotoAdapter(Activity a, Vector<Member> d, Context ctx) {
-        activity = a;
-        context = ctx;
-        photos = d;
+    public PhotoAdapter(Activity activity, Vector<Member> photos, Context context) {
+        this.activity = activity;
+        this.context = context;
+        this.photos = photos;
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 

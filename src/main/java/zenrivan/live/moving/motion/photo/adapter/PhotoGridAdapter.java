@@ -29,12 +29,12 @@ public class PhotoGridAdapter extends BaseAdapter {
 	private Context context;
 
     /**
-     * d must hold only Setting objects; the raw list is stored without a check.
+     * items must hold only Setting objects; the raw list is stored without a check.
      */
-    public PhotoGridAdapter(Activity a, ArrayList d, Context ctx) {
-        activity = a;
-        context = ctx;
-        items = d;
+    public PhotoGridAdapter(Activity activity, ArrayList items, Context context) {
+        this.activity = activity;
+        this.context = context;
+        this.items = items;
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 

@@ -26,9 +26,9 @@ import com.squareup.picasso.Picasso;
 public class ToolAdapter extends RecyclerView.Adapter {
     private Activity activity;
     EffectItem[] tools;
-    public ToolAdapter(Activity a, EffectItem[] t){
-        this.activity = a;
-        this.tools = t;
+    public ToolAdapter(Activity activity, EffectItem[] tools){
+        this.activity = activity;
+        this.tools = tools;
     }
     public class ToolViewHolder extends RecyclerView.ViewHolder {
         public TextView title;
