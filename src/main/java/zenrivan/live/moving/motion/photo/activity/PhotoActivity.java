@@ -43,9 +43,9 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
      * getKey is treated as a file path and handed over as a file Uri in the intent data.
      */
     public void openCrop(Member photo) {
-        Intent _intent = new Intent(this, CropActivity.class);
-        _intent.setData(Uri.fromFile(new File(photo.getKey())));
-        startActivity(_intent);
+        Intent intent = new Intent(this, CropActivity.class);
+        intent.setData(Uri.fromFile(new File(photo.getKey())));
+        startActivity(intent);
     }
     
 	@Override

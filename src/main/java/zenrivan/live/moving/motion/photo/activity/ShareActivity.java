@@ -75,7 +75,7 @@ public class ShareActivity extends Activity implements EasyVideoCallback {
      * If the app is installed, the share intent is limited to that package; otherwise its store
      * page opens instead.
      */
-    private void shareToApp(String packageName, String share_path){
+    private void shareToApp(String packageName, String videoPath){
         PackageManager pm = getPackageManager();
         Intent launchIntent = pm.getLaunchIntentForPackage(packageName);
         if(launchIntent != null){
@@ -87,16 +87,16 @@ public class ShareActivity extends Activity implements EasyVideoCallback {
             // stream, as the chooser under "more" sends it.
             ContentValues values = new ContentValues(2);
             values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-            values.put(MediaStore.Video.Media.DATA, share_path);
+            values.put(MediaStore.Video.Media.DATA, videoPath);
             shareIntent.putExtra(Intent.EXTRA_STREAM, getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values));
 
             shareIntent.setType("video/*");
             startActivity(shareIntent);
         }else{
-            Intent i = new Intent(Intent.ACTION_VIEW);
-            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            i.setData(Uri.parse("market://details?id=" + packageName));
-            startActivity(i);
+            Intent storeIntent = new Intent(Intent.ACTION_VIEW);
+            storeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            storeIntent.setData(Uri.parse("market://details?id=" + packageName));
+            startActivity(storeIntent);
         }
     }
 
@@ -145,9 +145,9 @@ public class ShareActivity extends Activity implements EasyVideoCallback {
     }
 
     private void openMainActivity() {
-        Intent mIntent = new Intent(this, MainActivity.class);
-        mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(mIntent);
+        Intent intent = new Intent(this, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
     }
 
     @Override
