@@ -81,7 +81,7 @@ public abstract class BaseActivity extends zenrivan.live.moving.motion.photo.cro
             mGPUView.setVisibility(View.VISIBLE);
             currentFilter.setLocked(true);
             Bitmap bitmap = photoSession.getBitmap();
-            int minSize = Math.max(bitmap.getWidth(), bitmap.getHeight());
+            int maxSide = Math.max(bitmap.getWidth(), bitmap.getHeight());
 
             ToggleItem toggleItem = photoSession.getState().getLastText();
             // With the toggle item enabled, the whole session is rendered. Otherwise the filter is
@@ -93,7 +93,7 @@ public abstract class BaseActivity extends zenrivan.live.moving.motion.photo.cro
                         .renderInto(mGPUView);
             } else {
                 FilterPipeline
-                        .forSessionWithSize(photoSession.getPreviewBitmap(), minSize)
+                        .forSessionWithSize(photoSession.getPreviewBitmap(), maxSide)
                         .withExtraItem(currentFilter)
                         .renderInto(mGPUView);
             }
