@@ -79,7 +79,7 @@ public class CropActivity extends BaseActivity implements ImageSaveListener {
     private void addFilterItem(LinearLayout layout, Duplicable filter) {
         getLayoutInflater().inflate(R.layout.transformation_item, layout);
         View itemView = layout.getChildAt(layout.getChildCount() - 1);
-        filter.setListener((FilterPanel) this);
+        filter.setListener(this);
         filter.view = itemView;
         itemView.setOnClickListener(filter);
         Picasso.with(getApplicationContext()).load("file:" + filter.identifier).placeholder(R.drawable.ic_timer).error(R.drawable.ic_timer).into((ImageView) itemView.findViewById(R.id.transformation_img));

@@ -13,15 +13,14 @@ import android.widget.TextView;
 import zenrivan.live.moving.motion.photo.App;
 import zenrivan.live.moving.motion.photo.R;
 import zenrivan.live.moving.motion.photo.activity.EditActivity;
-import zenrivan.live.moving.motion.photo.activity.FilterPanel;
 import zenrivan.live.moving.motion.photo.adjust.EffectItem;
 import zenrivan.live.moving.motion.photo.media.BitmapUtils;
 
 import com.squareup.picasso.Picasso;
 
 /**
- * RecyclerView adapter over a fixed EffectItem array. The activity must be an EditActivity that
- * also implements FilterPanel, since both binding and clicks cast to them.
+ * RecyclerView adapter over a fixed EffectItem array. The activity must be an EditActivity, since
+ * both binding and clicks cast to it.
  */
 public class EffectAdapter extends RecyclerView.Adapter {
     private Activity activity;
@@ -102,7 +101,7 @@ public class EffectAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // The listener is attached just before the click is handled. The whole list is
                 // then rebound so the highlight moves to the newly selected effect.
-                effect.setListener((FilterPanel)(EditActivity)activity);
+                effect.setListener((EditActivity) activity);
                 effect.onClick(null);
                 // reload
                 notifyDataSetChanged();

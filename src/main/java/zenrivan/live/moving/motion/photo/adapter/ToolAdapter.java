@@ -13,7 +13,6 @@ import android.widget.TextView;
 import zenrivan.live.moving.motion.photo.App;
 import zenrivan.live.moving.motion.photo.R;
 import zenrivan.live.moving.motion.photo.activity.EditActivity;
-import zenrivan.live.moving.motion.photo.activity.FilterPanel;
 import zenrivan.live.moving.motion.photo.adjust.EffectItem;
 import zenrivan.live.moving.motion.photo.media.BitmapUtils;
 
@@ -101,7 +100,7 @@ public class ToolAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // The listener is attached just before the click is handled. The whole list is
                 // then rebound so the selected icon and highlight move to this tool.
-                tool.setListener((FilterPanel)(EditActivity)activity);
+                tool.setListener((EditActivity) activity);
                 tool.onClick(null);
                 // reload
                 notifyDataSetChanged();
