@@ -57,9 +57,7 @@ public class HistoryActivity extends AppCompatActivity {
 		cropW = (cropW < 0)? 0: cropW;
 		int cropH = (height - width) / 2;
 		cropH = (cropH < 0)? 0: cropH;
-		Bitmap cropImg = Bitmap.createBitmap(bitmap, cropW, cropH, newWidth, newHeight);
-
-		return cropImg;
+		return Bitmap.createBitmap(bitmap, cropW, cropH, newWidth, newHeight);
 	}
 
 	private void loadAd() {
@@ -117,9 +115,7 @@ public class HistoryActivity extends AppCompatActivity {
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
 
-		Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, false);
-
-		return resizedBitmap;
+		return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, false);
 	}
 
 	public void finalSavePressed(View view) {
