@@ -584,14 +584,14 @@ public class EditActivity extends BaseActivity implements ViewPager.OnPageChange
         cancelDialog.setMessage("The photo is being edited now.\nAre you sure you want to cancel?");
         cancelDialog.setCancelButton("CANCEL", new ButtonDialog.OnButtonClickListener() {
             @Override
-            public void onClick(Dialog dialog, int root, View clickedView) {
+            public void onClick(Dialog dialog, int which, View clickedView) {
                 dialog.dismiss();
             }
         });
 
         cancelDialog.setOkButton("OK", new ButtonDialog.OnButtonClickListener() {
             @Override
-            public void onClick(Dialog dialog, int root, View clickedView) {
+            public void onClick(Dialog dialog, int which, View clickedView) {
                 dialog.dismiss();
                 openMainActivity();
             }
@@ -1599,14 +1599,14 @@ public class EditActivity extends BaseActivity implements ViewPager.OnPageChange
                 resetDialog.setMessage("Do you want to reset the photo?");
                 resetDialog.setCancelButton("CANCEL", new ButtonDialog.OnButtonClickListener() {
                     @Override
-                    public void onClick(Dialog dialog, int root, View clickedView) {
+                    public void onClick(Dialog dialog, int which, View clickedView) {
                         dialog.dismiss();
                     }
                 });
 
                 resetDialog.setOkButton("RESET", new ButtonDialog.OnButtonClickListener() {
                     @Override
-                    public void onClick(Dialog dialog, int root, View clickedView) {
+                    public void onClick(Dialog dialog, int which, View clickedView) {
                         dialog.dismiss();
                         resetProject();
                     }
