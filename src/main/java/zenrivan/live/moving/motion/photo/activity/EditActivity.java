@@ -1053,7 +1053,7 @@ public class EditActivity extends BaseActivity implements ViewPager.OnPageChange
     }
 
     @Override
-    public void setTranslation(float position, float translation) {
+    public void setTranslation(float dx, float dy) {
     }
 
     public void onBtnUndo(View view) {
