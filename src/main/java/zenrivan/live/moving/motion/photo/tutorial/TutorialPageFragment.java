@@ -93,16 +93,16 @@ public class TutorialPageFragment extends Fragment {
 
         // The font is read from assets every time a page view is built. A missing file makes this
         // call throw.
-        Typeface tpf = Typeface.createFromAsset(App.getContext().getAssets(), "fonts/FunctionPro-Medium.otf");
+        Typeface typeface = Typeface.createFromAsset(App.getContext().getAssets(), "fonts/FunctionPro-Medium.otf");
 
         // Title and description may be empty strings; the adapter always passes an empty title.
         TextView textName = (TextView) root.findViewById(R.id.tutorial_name);
         textName.setText(title);
-        textName.setTypeface(tpf);
+        textName.setTypeface(typeface);
 
         TextView textDes = (TextView) root.findViewById(R.id.tutorial_des);
         textDes.setText(description);
-        textDes.setTypeface(tpf);
+        textDes.setTypeface(typeface);
         return root;
     }
 }
