@@ -67,7 +67,7 @@ public class TutorialPageFragment extends Fragment {
             position = page.position;
         }
         ViewGroup root = (ViewGroup) inflater.inflate(R.layout.fragment_tutorial_page, container, false);
-        RelativeLayout mainlayout = (RelativeLayout) root.findViewById(R.id.tutorialMainLayout);
+        RelativeLayout mainlayout = root.findViewById(R.id.tutorialMainLayout);
         // The click target is optional in the layout. Without it the page still renders but cannot
         // be tapped.
         if (mainlayout != null) {
@@ -83,12 +83,12 @@ public class TutorialPageFragment extends Fragment {
         }
         root.setBackgroundColor(backgroundColor);
 
-        ImageView logoView = (ImageView) root.findViewById(R.id.tutorial_logo);
+        ImageView logoView = root.findViewById(R.id.tutorial_logo);
         logoView.setImageBitmap(logoBitmap);
-        ImageView bottomView = (ImageView) root.findViewById(R.id.tutorial_bottom);
+        ImageView bottomView = root.findViewById(R.id.tutorial_bottom);
         bottomView.setImageBitmap(bottomBitmap);
 
-        ImageView imageHelp = (ImageView) root.findViewById(R.id.imgv_scr_help);
+        ImageView imageHelp = root.findViewById(R.id.imgv_scr_help);
         imageHelp.setImageBitmap(helpBitmap);
 
         // The font is read from assets every time a page view is built. A missing file makes this
@@ -96,11 +96,11 @@ public class TutorialPageFragment extends Fragment {
         Typeface typeface = Typeface.createFromAsset(App.getContext().getAssets(), "fonts/FunctionPro-Medium.otf");
 
         // Title and description may be empty strings; the adapter always passes an empty title.
-        TextView textName = (TextView) root.findViewById(R.id.tutorial_name);
+        TextView textName = root.findViewById(R.id.tutorial_name);
         textName.setText(title);
         textName.setTypeface(typeface);
 
-        TextView textDes = (TextView) root.findViewById(R.id.tutorial_des);
+        TextView textDes = root.findViewById(R.id.tutorial_des);
         textDes.setText(description);
         textDes.setTypeface(typeface);
         return root;
