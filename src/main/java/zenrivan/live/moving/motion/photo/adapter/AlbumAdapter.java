@@ -55,8 +55,8 @@ public class AlbumAdapter extends ArrayAdapter {
             convertView = inflater.inflate(layoutResId, parent, false);
 
             holder = new AlbumHolder();
-            holder.albumName = (TextView) convertView.findViewById(R.id.tvAlbumName);
-            holder.albumCount = (TextView) convertView.findViewById(R.id.tvAlbumCount);
+            holder.albumName = convertView.findViewById(R.id.tvAlbumName);
+            holder.albumCount = convertView.findViewById(R.id.tvAlbumCount);
             convertView.setTag(holder);
         } else {
             holder = (AlbumHolder) convertView.getTag();

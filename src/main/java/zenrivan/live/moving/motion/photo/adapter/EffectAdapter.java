@@ -36,11 +36,11 @@ public class EffectAdapter extends RecyclerView.Adapter {
         public EffectViewHolder(View itemView) {
             super(itemView);
             // get controls
-            title = (TextView)itemView.findViewById(R.id.tv_title);
+            title = itemView.findViewById(R.id.tv_title);
             Typeface tf = Typeface.createFromAsset(App.getContext().getAssets(), "fonts/FunctionPro-Medium.otf");
             title.setTypeface(tf);
-            background = (ImageView) itemView.findViewById(R.id.imgv_background);
-            lock = (ImageView)itemView.findViewById(R.id.imgv_lock);
+            background = itemView.findViewById(R.id.imgv_background);
+            lock = itemView.findViewById(R.id.imgv_lock);
         }
     }
 

@@ -55,7 +55,7 @@ public class PhonePhotoAdapter extends ArrayAdapter {
             convertView = inflater.inflate(layoutResId, parent, false);
 
             holder = new PhonePhotoHolder();
-            holder.image = (ImageView) convertView.findViewById(R.id.ivPhonePhoto);
+            holder.image = convertView.findViewById(R.id.ivPhonePhoto);
             // The size is applied only when a row is inflated and reused rows keep it, so
             // imageSize must stay the same for the adapter's lifetime.
             holder.image.getLayoutParams().height = imageSize;

@@ -83,9 +83,9 @@ public class PhotoAdapter extends BaseAdapter {
         View overlay;
 
         public GridViewHolder(View view){
-            image = (ImageView) view.findViewById(R.id.image_in);
+            image = view.findViewById(R.id.image_in);
             image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            checkBox = (ImageView) view.findViewById(R.id.cb);
+            checkBox = view.findViewById(R.id.cb);
             overlay = view.findViewById(R.id.overlay);
             // The overlay is hidden once at creation, and this adapter never shows it again.
             overlay.setVisibility(View.GONE);

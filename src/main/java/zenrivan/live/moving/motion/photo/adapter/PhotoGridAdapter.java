@@ -103,9 +103,9 @@ public class PhotoGridAdapter extends BaseAdapter {
         View overlay;
 
         public GridViewHolder(View view){
-            image = (ImageView) view.findViewById(R.id.image_in);
+            image = view.findViewById(R.id.image_in);
             image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            checkBox = (ImageView) view.findViewById(R.id.cb);
+            checkBox = view.findViewById(R.id.cb);
             overlay = view.findViewById(R.id.overlay);
         }
     }

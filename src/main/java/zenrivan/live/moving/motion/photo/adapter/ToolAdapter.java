@@ -36,10 +36,10 @@ public class ToolAdapter extends RecyclerView.Adapter {
         public ToolViewHolder(View itemView) {
             super(itemView);
             // get controls
-            title = (TextView)itemView.findViewById(R.id.tv_title);
+            title = itemView.findViewById(R.id.tv_title);
             Typeface tf = Typeface.createFromAsset(App.getContext().getAssets(), "fonts/FunctionPro-Medium.otf");
             title.setTypeface(tf);
-            background = (ImageView) itemView.findViewById(R.id.imgv_background);
+            background = itemView.findViewById(R.id.imgv_background);
         }
     }
 
