@@ -745,10 +745,10 @@ public class EditActivity extends BaseActivity implements ViewPager.OnPageChange
 
         });
 
-        ImageView imgView = (ImageView) view.findViewById(R.id.filter_img);
+        ImageView imgView = view.findViewById(R.id.filter_img);
         imgView.setImageBitmap(loadAssetBitmap(App.getContext(), item.getIconPath()));
 
-        TextView textView = (TextView) view.findViewById(R.id.filter_text);
+        TextView textView = view.findViewById(R.id.filter_text);
         textView.setText(item.getName());
         textView.setTypeface(typeface);
 
@@ -765,7 +765,7 @@ public class EditActivity extends BaseActivity implements ViewPager.OnPageChange
             mRlMainMenu.setVisibility(View.VISIBLE);
             mLlMainMenu.setVisibility(View.GONE);
 
-            ((ImageView) item.subView.findViewById(R.id.filter_img)).setAlpha(1.0f);
+            item.subView.findViewById(R.id.filter_img).setAlpha(1.0f);
             item.subView.findViewById(R.id.filter_text).setVisibility(View.VISIBLE);
             item.subView.findViewById(R.id.bottom_bar).setVisibility(View.VISIBLE);
             item.subView.setLayoutParams(new TableLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT, 1f));
@@ -913,9 +913,9 @@ public class EditActivity extends BaseActivity implements ViewPager.OnPageChange
             }
         });
 
-        ImageView imgView = (ImageView) view.findViewById(R.id.filter_img);
+        ImageView imgView = view.findViewById(R.id.filter_img);
         imgView.setImageBitmap(loadAssetBitmap(App.getContext(), item.getIconPath()));
-        TextView textView = (TextView) view.findViewById(R.id.filter_text);
+        TextView textView = view.findViewById(R.id.filter_text);
         textView.setText(item.getName());
         textView.setTypeface(typeface);
 
@@ -1717,7 +1717,7 @@ public class EditActivity extends BaseActivity implements ViewPager.OnPageChange
         if (selectedMenu != null) {
             if (selectedMenu.subView != null) {
 
-                ((ImageView) selectedMenu.subView.findViewById(R.id.filter_img)).setAlpha(0.3f);
+                selectedMenu.subView.findViewById(R.id.filter_img).setAlpha(0.3f);
                 selectedMenu.subView.findViewById(R.id.bottom_bar).setVisibility(View.GONE);
                 selectedMenu.subView.findViewById(R.id.filter_text).setVisibility(View.GONE);
                 selectedMenu.subView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
@@ -1728,7 +1728,7 @@ public class EditActivity extends BaseActivity implements ViewPager.OnPageChange
             // which onCreate sets through addSubMenuItem.
             for (int i = 0; i < menuItems.length; i++) {
                 MenuItemData item = menuItems[i];
-                ((ImageView) item.subView.findViewById(R.id.filter_img)).setAlpha(0.3f);
+                item.subView.findViewById(R.id.filter_img).setAlpha(0.3f);
                 item.subView.findViewById(R.id.bottom_bar).setVisibility(View.GONE);
                 item.subView.findViewById(R.id.filter_text).setVisibility(View.GONE);
                 item.subView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
@@ -2250,7 +2250,7 @@ public class EditActivity extends BaseActivity implements ViewPager.OnPageChange
     public void selectFilter(EffectItem effectItem) {
         super.selectFilter(effectItem);
         if (effectItem.view != null) {
-            FrameLayout autoLayout = (FrameLayout) effectItem.view.findViewById(R.id.bottom_bar_sep);
+            FrameLayout autoLayout = effectItem.view.findViewById(R.id.bottom_bar_sep);
             autoLayout.setVisibility(View.VISIBLE);
             mVGInlineControls.setVisibility(View.VISIBLE);
         }
