@@ -58,28 +58,28 @@ public class GalleryActivity extends Activity
         Typeface typeFace = Typeface.createFromAsset(getAssets(), "fonts/FunctionPro-Medium.otf");
 
         // UI related
-        TextView vTitle = (TextView) findViewById(R.id.tv_title);
+        TextView vTitle = findViewById(R.id.tv_title);
         vTitle.setTypeface(typeFace);
-        TextView vDone = (TextView) findViewById(R.id.tv_done);
+        TextView vDone = findViewById(R.id.tv_done);
         vDone.setTypeface(typeFace);
-        TextView vDelete = (TextView) findViewById(R.id.tv_delete);
+        TextView vDelete = findViewById(R.id.tv_delete);
         vDelete.setTypeface(typeFace);
-        TextView vBack = (TextView) findViewById(R.id.tv_back);
+        TextView vBack = findViewById(R.id.tv_back);
         vBack.setTypeface(typeFace);
-        editText = (TextView) findViewById(R.id.tv_edit);
+        editText = findViewById(R.id.tv_edit);
         editText.setTypeface(typeFace);
         editText.setText("EDIT");
 
-        backLayout = (LinearLayout) findViewById(R.id.ll_back);
+        backLayout = findViewById(R.id.ll_back);
         backLayout.setOnClickListener(this);
-        deleteLayout = (LinearLayout) findViewById(R.id.ll_delete);
+        deleteLayout = findViewById(R.id.ll_delete);
         deleteLayout.setOnClickListener(this);
-        doneLayout = (LinearLayout) findViewById(R.id.ll_done);
+        doneLayout = findViewById(R.id.ll_done);
         doneLayout.setOnClickListener(this);
-        editLayout = (LinearLayout) findViewById(R.id.ll_edit);
+        editLayout = findViewById(R.id.ll_edit);
         editLayout.setOnClickListener(this);
 
-        toolBar = (RelativeLayout)findViewById(R.id.rl_tool_bar);
+        toolBar = findViewById(R.id.rl_tool_bar);
         // The toolbar uses GONE and takes no space until selection mode starts. Done and delete
         // use INVISIBLE, so they keep their place in the layout.
         toolBar.setVisibility(View.GONE);
@@ -114,7 +114,7 @@ public class GalleryActivity extends Activity
             }
         }
 
-        gridView = (GridView) findViewById(R.id.gridview);
+        gridView = findViewById(R.id.gridview);
         adapter = new PhotoGridAdapter(this, items, this);
         gridView.setAdapter(adapter);
 

@@ -120,7 +120,7 @@ public class HistoryActivity extends AppCompatActivity {
 
 	public void finalSavePressed(View view) {
 		ModelWlObj story = new ModelWlObj();
-		EditText nameView = (EditText) findViewById(R.id.story_name_text);
+		EditText nameView = findViewById(R.id.story_name_text);
 		story.name = nameView.getText().toString();
 		// store a 160x160 PNG preview of the current frame
 		try {
@@ -169,13 +169,13 @@ public class HistoryActivity extends AppCompatActivity {
 		((TextView) findViewById(R.id.save_steps_text)).setTypeface(fontFunction);
 		((TextView) findViewById(R.id.story_name_text)).setTypeface(fontFunction);
 
-		ListView view = (ListView) findViewById(R.id.list_view);
+		ListView view = findViewById(R.id.list_view);
 		HistoryAdapter adapter = new HistoryAdapter(this, R.layout.history_item, EditActivity.photoSession.getState());
 		view.setAdapter(adapter);
 
 		this.billing = PromoPrefs.getInstance();
 
-		this.adContainer = (RelativeLayout) findViewById(R.id.rl_ads);
+		this.adContainer = findViewById(R.id.rl_ads);
 		// Container size is known only after the first layout pass; the listener removes itself so
 		// this runs once.
 		this.adContainer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -253,8 +253,8 @@ public class HistoryActivity extends AppCompatActivity {
 				holder = new ViewHolder();
 
 				convertView = getLayoutInflater().inflate(R.layout.history_item, parent, false);
-				holder.titleView = (TextView) convertView.findViewById(R.id.text);
-				holder.percentView = (TextView) convertView.findViewById(R.id.percentage);
+				holder.titleView = convertView.findViewById(R.id.text);
+				holder.percentView = convertView.findViewById(R.id.percentage);
 				convertView.findViewById(R.id.close).setOnClickListener(holder);
 				convertView.setTag(holder);
 

@@ -59,7 +59,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.activity_photo);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         
-    	backButton = (LinearLayout)findViewById(R.id.ll_back);
+    	backButton = findViewById(R.id.ll_back);
     	backButton.setOnClickListener(this);
  
     	// Requires a Serializable extra under "PHONE_ALBUM". With no extras at all, getExtras
@@ -71,17 +71,17 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
     	// draw. The sort works on the vector getMembers returned.
     	Collections.sort(photos, new PhotoDateComparator());
 
-    	photoGrid = (GridView)findViewById(R.id.gv_photo_container);
+    	photoGrid = findViewById(R.id.gv_photo_container);
     	adapter = new PhotoAdapter(PhotoActivity.this,photos,this);
     	photoGrid.setAdapter(adapter);
     	
     	// Throws if the font asset is missing, which ends onCreate.
     	Typeface font = Typeface.createFromAsset(getAssets(), "fonts/FunctionPro-Medium.otf");
-    	TextView tv_title = (TextView) findViewById(R.id.tv_title);
+    	TextView tv_title = findViewById(R.id.tv_title);
     	tv_title.setTypeface(font);
     	tv_title.setText(album.getName());
     	
-    	TextView tv_back = (TextView) findViewById(R.id.tv_back);
+    	TextView tv_back = findViewById(R.id.tv_back);
     	tv_back.setTypeface(font);
     }
 

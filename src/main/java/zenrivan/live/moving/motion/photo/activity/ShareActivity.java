@@ -66,7 +66,7 @@ public class ShareActivity extends Activity implements EasyVideoCallback {
         sharePath = getIntent().getExtras().getString("share_path");
         imagePath = sharePath;
         parentActivityId = Integer.parseInt(getIntent().getExtras().getString("parent_activity"));
-        mEvpPlayer = (EasyVideoPlayer) findViewById(R.id.evp_player);
+        mEvpPlayer = findViewById(R.id.evp_player);
         mEvpPlayer.setCallback(this);
         mEvpPlayer.setSource(Uri.parse(sharePath));
     }
