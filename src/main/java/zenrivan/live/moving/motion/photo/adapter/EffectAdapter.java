@@ -110,13 +110,10 @@ public class EffectAdapter extends RecyclerView.Adapter {
     }
 
     public EffectViewHolder createEffectViewHolder(ViewGroup parent, int viewType){
-        // instance of the holder (self-define)
-        EffectViewHolder holder;
         // load layout
         View layoutView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_effect, parent, false);
         // use holder with the loaded layout
-        holder = new EffectViewHolder(layoutView);
-        return holder;
+        return new EffectViewHolder(layoutView);
     }
 }

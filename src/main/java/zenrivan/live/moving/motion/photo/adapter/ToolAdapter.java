@@ -109,13 +109,10 @@ public class ToolAdapter extends RecyclerView.Adapter {
     }
 
     public ToolViewHolder createToolViewHolder(ViewGroup parent, int viewType){
-        // instance of the holder (self-define)
-        ToolViewHolder holder;
         // load layout
         View layoutView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.tool_item_view, parent, false);
         // use holder with the loaded layout
-        holder = new ToolViewHolder(layoutView);
-        return holder;
+        return new ToolViewHolder(layoutView);
     }
 }
