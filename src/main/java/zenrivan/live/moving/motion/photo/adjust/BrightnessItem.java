@@ -59,7 +59,7 @@ public class BrightnessItem extends SliderTool {
 
     @Override
     public EffectItem copy() {
-        return copy2();
+        return copyBrightness();
     }
 
     /**
@@ -171,10 +171,10 @@ public class BrightnessItem extends SliderTool {
 
     @Override
     public Object clone() {
-        return this.copy2();
+        return this.copyBrightness();
     }
 
-    public BrightnessItem copy2() {
+    public BrightnessItem copyBrightness() {
         return new BrightnessItem(this);
     }
 

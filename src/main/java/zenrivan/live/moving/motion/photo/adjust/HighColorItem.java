@@ -74,7 +74,7 @@ public class HighColorItem extends ColorTool {
 
     @Override
     public EffectItem copy() {
-        return copy4();
+        return copyHighColor();
     }
 
     /**
@@ -313,10 +313,10 @@ public class HighColorItem extends ColorTool {
 
     @Override
     public Object clone() {
-        return this.copy4();
+        return this.copyHighColor();
     }
 
-    public HighColorItem copy4() {
+    public HighColorItem copyHighColor() {
         return new HighColorItem(this);
     }
 

@@ -73,7 +73,7 @@ public class MidtoneColorItem extends ColorTool {
 
     @Override
     public EffectItem copy() {
-        return copy5();
+        return copyMidtoneColor();
     }
 
     /**
@@ -311,10 +311,10 @@ public class MidtoneColorItem extends ColorTool {
 
     @Override
     public Object clone() {
-        return this.copy5();
+        return this.copyMidtoneColor();
     }
 
-    public MidtoneColorItem copy5() {
+    public MidtoneColorItem copyMidtoneColor() {
         return new MidtoneColorItem(this);
     }
 

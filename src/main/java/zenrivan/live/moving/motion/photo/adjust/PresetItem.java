@@ -83,7 +83,7 @@ public class PresetItem extends SliderTool {
 
     @Override
     public EffectItem copy() {
-        return copy3();
+        return copyPreset();
     }
 
     @Override
@@ -164,10 +164,10 @@ public class PresetItem extends SliderTool {
 
     @Override
     public Object clone() {
-        return copy3();
+        return copyPreset();
     }
 
-    public PresetItem copy3() {
+    public PresetItem copyPreset() {
         return new PresetItem(this);
     }
 
