@@ -86,7 +86,7 @@ public abstract class BaseActivity extends zenrivan.live.moving.motion.photo.cro
             ToggleItem toggleItem = photoSession.getState().getLastText();
             // With the toggle item enabled, the whole session is rendered. Otherwise the filter is
             // layered over the preview bitmap.
-            if (toggleItem != null && toggleItem.isEnabled2()) {
+            if (toggleItem != null && toggleItem.isToggled()) {
                 FilterPipeline
                         .forSession(photoSession)
                         .withExtraItem(currentFilter)
@@ -111,10 +111,10 @@ public abstract class BaseActivity extends zenrivan.live.moving.motion.photo.cro
                 ToggleItem toggleItem = (ToggleItem) item;
                 // The copy flips the session's current toggle state. With no toggle item yet, it
                 // becomes enabled.
-                if (toggle != null && toggle.isEnabled2()) {
-                    toggleItem.setEnabled2(false);
+                if (toggle != null && toggle.isToggled()) {
+                    toggleItem.setToggled(false);
                 } else {
-                    toggleItem.setEnabled2(true);
+                    toggleItem.setToggled(true);
                 }
             }
 
@@ -140,7 +140,7 @@ public abstract class BaseActivity extends zenrivan.live.moving.motion.photo.cro
             boolean enabled = false;
             ToggleItem toggleItem = photoSession.getState().getLastText();
             if (toggleItem != null) {
-                enabled = toggleItem.isEnabled2();
+                enabled = toggleItem.isToggled();
             }
 
             // Whole-session render for these items; otherwise render only the new item at full size

@@ -128,7 +128,7 @@ public class CropActivity extends BaseActivity implements ImageSaveListener {
         // render before the redraw.
         if (currentFilter != null && currentFilter.isAdjustable()) {
             ToggleItem toggleItem = photoSession.getState().getLastText();
-            FilterPipeline pipeline = toggleItem != null && toggleItem.isEnabled2()
+            FilterPipeline pipeline = toggleItem != null && toggleItem.isToggled()
                     ? FilterPipeline.forSession(photoSession)
                     : FilterPipeline.forSessionWithSize(photoSession.getPreviewBitmap(), photoSession.getMaxDimension());
             pipeline.withExtraItem(currentFilter).renderInto(mGPUView);

@@ -186,7 +186,7 @@ public class FilterPipeline {
                 bitmap = flip(bitmap, ((FlipItem) item).getMode());
             } else if (item instanceof ZoomRotateItem) {
                 bitmap = tilt(bitmap, ((ZoomRotateItem) item).getAngle());
-            } else if (item == lastToggle && lastToggle.isEnabled2()) {
+            } else if (item == lastToggle && lastToggle.isToggled()) {
                 bitmap = squareFit(bitmap);
             }
         }

@@ -36,11 +36,11 @@ public class ToggleItem extends Duplicable {
         return cp;
     }
 
-    public boolean isEnabled2() {
+    public boolean isToggled() {
         return enabled;
     }
 
-    public void setEnabled2(boolean value) {
+    public void setToggled(boolean value) {
         this.enabled = value;
     }
 
