@@ -17,8 +17,8 @@ public class TransformCatalog {
       new CropItem( 40103, "CUSTOM CROP", "///android_asset/adjust/custom_crop.png", "///android_asset/adjust/custom_crop.png", false),
       new ZoomRotateItem( 40107, "TILT", "///android_asset/adjust/tilt.png", "///android_asset/adjust/tilt.png"),
       new RotateItem( 40104, "90º ROTATE", "///android_asset/adjust/rotate_90.png" , "///android_asset/adjust/rotate_90.png"),
-      new FlipItem( 40105, "FLIP", "///android_asset/adjust/vert_mirror.png", "///android_asset/adjust/vert_mirror.png", 2),
-      new FlipItem(40106, "MIRROR", "///android_asset/adjust/hori_mirror.png", "///android_asset/adjust/hori_mirror.png", 1),
+      new FlipItem( 40105, "FLIP", "///android_asset/adjust/vert_mirror.png", "///android_asset/adjust/vert_mirror.png", FlipItem.FLIP),
+      new FlipItem(40106, "MIRROR", "///android_asset/adjust/hori_mirror.png", "///android_asset/adjust/hori_mirror.png", FlipItem.MIRROR),
   };
 
   public static final Duplicable[] whiteItems = new Duplicable[]{
@@ -27,7 +27,7 @@ public class TransformCatalog {
       new CropItem(  40103, "CUSTOM CROP", "///android_asset/adjust/custom_crop_white.png", "///android_asset/adjust/custom_crop_white.png", false),
       new RotateItem( 40104, "90º ROTATE", "///android_asset/adjust/rotate.png", "///android_asset/adjust/rotate.png"),
       new ZoomRotateItem( 40107, "TILT", "///android_asset/adjust/straighten.png", "///android_asset/adjust/straighten.png"),
-      new FlipItem(40105, "FLIP", "///android_asset/adjust/flip_horizontal.png", "///android_asset/adjust/flip_horizontal.png", 2),
-      new FlipItem(40106, "MIRROR", "///android_asset/adjust/flip_vertical.png", "///android_asset/adjust/flip_vertical.png", 1),
+      new FlipItem(40105, "FLIP", "///android_asset/adjust/flip_horizontal.png", "///android_asset/adjust/flip_horizontal.png", FlipItem.FLIP),
+      new FlipItem(40106, "MIRROR", "///android_asset/adjust/flip_vertical.png", "///android_asset/adjust/flip_vertical.png", FlipItem.MIRROR),
   };
 }
