@@ -43,15 +43,13 @@ public class RotateDetector {
     public boolean onTouchEvent(MotionEvent motionEvent) {
         int actionMasked = motionEvent.getActionMasked();
         switch (actionMasked) {
-            // Action codes follow MotionEvent: 0 down, 1 up, 2 move, 3 cancel, 4 outside, 5
-            // pointer down, 6 pointer up.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.primaryPointerId = motionEvent.getPointerId(motionEvent.getActionIndex());
                 return false;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 this.primaryPointerId = -1;
                 return false;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // Moves count only while both pointers are tracked.
                 if (this.primaryPointerId == -1 || this.secondaryPointerId == -1) {
                     return false;
@@ -71,15 +69,15 @@ public class RotateDetector {
                     this.listener.onRotate(this);
                 }
                 return true;
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 this.primaryPointerId = -1;
                 this.secondaryPointerId = -1;
                 return false;
-            case 4:
+            case MotionEvent.ACTION_OUTSIDE:
                 return false;
             default:
                 switch (actionMasked) {
-                    case 5:
+                    case MotionEvent.ACTION_POINTER_DOWN:
                         // Seeds both stored positions, so the first move measures from where the
                         // second finger landed.
                         this.secondaryPointerId = motionEvent.getPointerId(motionEvent.getActionIndex());
@@ -88,7 +86,7 @@ public class RotateDetector {
                         this.secondX = motionEvent.getX(motionEvent.findPointerIndex(this.secondaryPointerId));
                         this.secondY = motionEvent.getY(motionEvent.findPointerIndex(this.secondaryPointerId));
                         return false;
-                    case 6:
+                    case MotionEvent.ACTION_POINTER_UP:
                         // Moves are ignored from here until another pointer goes down. When the
                         // primary pointer lifts, a pointer still down takes its place.
                         if (motionEvent.getPointerId(motionEvent.getActionIndex()) == this.primaryPointerId) {
