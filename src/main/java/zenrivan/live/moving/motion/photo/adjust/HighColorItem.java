@@ -84,8 +84,8 @@ public class HighColorItem extends ColorTool {
     private void applyChannel(ColorChannel channel) {
         if (mFilterGroup != null) {
             GPUImageLookupFilter blendFilter = null;
-            Bitmap newBlendImage = null;
-            Bitmap oldBlendImage = null;
+            Bitmap minBlendImage = null;
+            Bitmap maxBlendImage = null;
             int newBlendAmount = 0;
             int oldBlendAmount = 0;
             // Channel indices 1, 2 and 3 must match the positions of the filters added in
@@ -96,10 +96,8 @@ public class HighColorItem extends ColorTool {
                         blendFilter = (GPUImageLookupFilter)mFilterGroup.getFilters().get(0);
                         oldBlendAmount = this.mLastRed;
                         newBlendAmount = this.mRedAmount;
-                        // Despite the names, oldBlendImage is the Max lookup, used at 50 and
-                        // above. newBlendImage is the Min lookup, used below 50.
-                        oldBlendImage = this.redMax;
-                        newBlendImage = this.redMin;
+                        maxBlendImage = this.redMax;
+                        minBlendImage = this.redMin;
                         // Updated before the blend below runs. The crossing test therefore uses
                         // the oldBlendAmount captured above, not this field.
                         this.mLastRed = this.mRedAmount;
@@ -110,8 +108,8 @@ public class HighColorItem extends ColorTool {
                         blendFilter = (GPUImageLookupFilter)mFilterGroup.getFilters().get(1);
                         oldBlendAmount = this.mLastGreen;
                         newBlendAmount = this.mGreenAmount;
-                        oldBlendImage = this.greenMax;
-                        newBlendImage = this.greenMin;
+                        maxBlendImage = this.greenMax;
+                        minBlendImage = this.greenMin;
                         this.mLastGreen = this.mGreenAmount;
                     }
                     break;
@@ -120,8 +118,8 @@ public class HighColorItem extends ColorTool {
                         blendFilter = (GPUImageLookupFilter)mFilterGroup.getFilters().get(2);
                         oldBlendAmount = this.mLastBlue;
                         newBlendAmount = this.mBlueAmount;
-                        oldBlendImage = this.blueMax;
-                        newBlendImage = this.blueMin;
+                        maxBlendImage = this.blueMax;
+                        minBlendImage = this.blueMin;
                         this.mLastBlue = this.mBlueAmount;
                     }
                     break;
@@ -131,14 +129,14 @@ public class HighColorItem extends ColorTool {
             if (blendFilter != null) {
                 if (newBlendAmount >= 50) {
                     if (oldBlendAmount < 50) {
-                        blendFilter.setBitmap(oldBlendImage.copy(oldBlendImage.getConfig(), false));
+                        blendFilter.setBitmap(maxBlendImage.copy(maxBlendImage.getConfig(), false));
                     }
 
                     // Maps 50..100 to 0.0..1.0. For example, 80 gives 30 * 2 / 100 = 0.6.
                     blendFilter.setIntensity((float)(newBlendAmount - 50) * 2.0F / 100.0F);
                 } else {
                     if (oldBlendAmount >= 50) {
-                        blendFilter.setBitmap(newBlendImage.copy(newBlendImage.getConfig(), false));
+                        blendFilter.setBitmap(minBlendImage.copy(minBlendImage.getConfig(), false));
                     }
 
                     // Maps 49..0 to 0.02..1.0. For example, 10 gives (100 - 20) / 100 = 0.8.

@@ -83,8 +83,8 @@ public class MidtoneColorItem extends ColorTool {
     private void applyChannel(ColorChannel channel) {
         if (mFilterGroup != null) {
             GPUImageLookupFilter blendFilter = null;
-            Bitmap newBlendImage = null;
-            Bitmap oldBlendImage = null;
+            Bitmap minBlendImage = null;
+            Bitmap maxBlendImage = null;
             int newBlendAmount = 0;
             int oldBlendAmount = 0;
             // RED, GREEN and BLUE must map to the filter positions used in createGpuFilter.
@@ -94,10 +94,8 @@ public class MidtoneColorItem extends ColorTool {
                         blendFilter = (GPUImageLookupFilter)mFilterGroup.getFilters().get(0);
                         oldBlendAmount = this.mLastRed;
                         newBlendAmount = this.mRedAmount;
-                        // oldBlendImage is the Max lookup, installed at 50 and above.
-                        // newBlendImage is the Min lookup, installed below 50.
-                        oldBlendImage = this.redMax;
-                        newBlendImage = this.redMin;
+                        maxBlendImage = this.redMax;
+                        minBlendImage = this.redMin;
                         // Set before the blend below runs. The crossing test uses the captured
                         // oldBlendAmount instead.
                         this.mLastRed = this.mRedAmount;
@@ -108,8 +106,8 @@ public class MidtoneColorItem extends ColorTool {
                         blendFilter = (GPUImageLookupFilter)mFilterGroup.getFilters().get(1);
                         oldBlendAmount = this.mLastGreen;
                         newBlendAmount = this.mGreenAmount;
-                        oldBlendImage = this.greenMax;
-                        newBlendImage = this.greenMin;
+                        maxBlendImage = this.greenMax;
+                        minBlendImage = this.greenMin;
                         this.mLastGreen = this.mGreenAmount;
                     }
                     break;
@@ -118,8 +116,8 @@ public class MidtoneColorItem extends ColorTool {
                         blendFilter = (GPUImageLookupFilter)mFilterGroup.getFilters().get(2);
                         oldBlendAmount = this.mLastBlue;
                         newBlendAmount = this.mBlueAmount;
-                        oldBlendImage = this.blueMax;
-                        newBlendImage = this.blueMin;
+                        maxBlendImage = this.blueMax;
+                        minBlendImage = this.blueMin;
                         this.mLastBlue = this.mBlueAmount;
                     }
                     break;
@@ -129,14 +127,14 @@ public class MidtoneColorItem extends ColorTool {
             if (blendFilter != null) {
                 if (newBlendAmount >= 50) {
                     if (oldBlendAmount < 50) {
-                        blendFilter.setBitmap(oldBlendImage.copy(oldBlendImage.getConfig(), false));
+                        blendFilter.setBitmap(maxBlendImage.copy(maxBlendImage.getConfig(), false));
                     }
 
                     // Maps 50..100 to 0.0..1.0. For example, 65 gives 15 * 2 / 100 = 0.3.
                     blendFilter.setIntensity((float)(newBlendAmount - 50) * 2.0F / 100.0F);
                 } else {
                     if (oldBlendAmount >= 50) {
-                        blendFilter.setBitmap(newBlendImage.copy(newBlendImage.getConfig(), false));
+                        blendFilter.setBitmap(minBlendImage.copy(minBlendImage.getConfig(), false));
                     }
 
                     // Maps 49..0 to 0.02..1.0. For example, 25 gives (100 - 50) / 100 = 0.5.
