@@ -202,37 +202,37 @@ public class HighColorItem extends ColorTool {
 
             // Each filter gets an immutable copy of its lookup, so the cached bitmaps stay
             // available for later swaps.
-            GPUImageLookupFilter blendFilter = new GPUImageLookupFilter();
+            GPUImageLookupFilter redBlendFilter = new GPUImageLookupFilter();
             if (this.mRedAmount < 50) {
-                blendFilter.setBitmap(this.redMin.copy(this.redMin.getConfig(), false));
-                blendFilter.setIntensity((float)(100 - this.mRedAmount * 2) / 100.0F);
+                redBlendFilter.setBitmap(this.redMin.copy(this.redMin.getConfig(), false));
+                redBlendFilter.setIntensity((float)(100 - this.mRedAmount * 2) / 100.0F);
             } else {
-                blendFilter.setBitmap(this.redMax.copy(this.redMax.getConfig(), false));
-                blendFilter.setIntensity((float)(this.mRedAmount - 50) * 2.0F / 100.0F);
+                redBlendFilter.setBitmap(this.redMax.copy(this.redMax.getConfig(), false));
+                redBlendFilter.setIntensity((float)(this.mRedAmount - 50) * 2.0F / 100.0F);
             }
 
             // The order of adding is fixed: red at 0, green at 1, blue at 2.
-            this.mFilterGroup.addFilter(blendFilter);
-            GPUImageLookupFilter blendFilter1 = new GPUImageLookupFilter();
+            this.mFilterGroup.addFilter(redBlendFilter);
+            GPUImageLookupFilter greenBlendFilter = new GPUImageLookupFilter();
             if (this.mGreenAmount < 50) {
-                blendFilter1.setBitmap(this.greenMin.copy(this.greenMin.getConfig(), false));
-                blendFilter1.setIntensity((float)(100 - this.mGreenAmount * 2) / 100.0F);
+                greenBlendFilter.setBitmap(this.greenMin.copy(this.greenMin.getConfig(), false));
+                greenBlendFilter.setIntensity((float)(100 - this.mGreenAmount * 2) / 100.0F);
             } else {
-                blendFilter1.setBitmap(this.greenMax.copy(this.greenMax.getConfig(), false));
-                blendFilter1.setIntensity((float)(this.mGreenAmount - 50) * 2.0F / 100.0F);
+                greenBlendFilter.setBitmap(this.greenMax.copy(this.greenMax.getConfig(), false));
+                greenBlendFilter.setIntensity((float)(this.mGreenAmount - 50) * 2.0F / 100.0F);
             }
 
-            this.mFilterGroup.addFilter(blendFilter1);
-            GPUImageLookupFilter blendFilter2 = new GPUImageLookupFilter();
+            this.mFilterGroup.addFilter(greenBlendFilter);
+            GPUImageLookupFilter blueBlendFilter = new GPUImageLookupFilter();
             if (this.mBlueAmount < 50) {
-                blendFilter2.setBitmap(this.blueMin.copy(this.blueMin.getConfig(), false));
-                blendFilter2.setIntensity((float)(100 - this.mBlueAmount * 2) / 100.0F);
+                blueBlendFilter.setBitmap(this.blueMin.copy(this.blueMin.getConfig(), false));
+                blueBlendFilter.setIntensity((float)(100 - this.mBlueAmount * 2) / 100.0F);
             } else {
-                blendFilter2.setBitmap(this.blueMax.copy(this.blueMax.getConfig(), false));
-                blendFilter2.setIntensity((float)(this.mBlueAmount - 50) * 2.0F / 100.0F);
+                blueBlendFilter.setBitmap(this.blueMax.copy(this.blueMax.getConfig(), false));
+                blueBlendFilter.setIntensity((float)(this.mBlueAmount - 50) * 2.0F / 100.0F);
             }
 
-            this.mFilterGroup.addFilter(blendFilter2);
+            this.mFilterGroup.addFilter(blueBlendFilter);
             // The new filters show the amounts, so applyChannel measures the next change from here.
             this.mLastRed = this.mRedAmount;
             this.mLastGreen = this.mGreenAmount;
