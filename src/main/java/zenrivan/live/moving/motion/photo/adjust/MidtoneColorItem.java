@@ -131,14 +131,14 @@ public class MidtoneColorItem extends ColorTool {
                     }
 
                     // Maps 50..100 to 0.0..1.0. For example, 65 gives 15 * 2 / 100 = 0.3.
-                    blendFilter.setIntensity((float)(newBlendAmount - 50) * 2.0F / 100.0F);
+                    blendFilter.setIntensity((newBlendAmount - 50) * 2.0F / 100.0F);
                 } else {
                     if (oldBlendAmount >= 50) {
                         blendFilter.setBitmap(minBlendImage.copy(minBlendImage.getConfig(), false));
                     }
 
                     // Maps 49..0 to 0.02..1.0. For example, 25 gives (100 - 50) / 100 = 0.5.
-                    blendFilter.setIntensity((float)(100 - newBlendAmount * 2) / 100.0F);
+                    blendFilter.setIntensity((100 - newBlendAmount * 2) / 100.0F);
                 }
             }
 
@@ -203,10 +203,10 @@ public class MidtoneColorItem extends ColorTool {
             GPUImageLookupFilter redBlendFilter = new GPUImageLookupFilter();
             if (this.mRedAmount < 50) {
                 redBlendFilter.setBitmap(this.redMin.copy(this.redMin.getConfig(), false));
-                redBlendFilter.setIntensity((float)(100 - this.mRedAmount * 2) / 100.0F);
+                redBlendFilter.setIntensity((100 - this.mRedAmount * 2) / 100.0F);
             } else {
                 redBlendFilter.setBitmap(this.redMax.copy(this.redMax.getConfig(), false));
-                redBlendFilter.setIntensity((float)(this.mRedAmount - 50) * 2.0F / 100.0F);
+                redBlendFilter.setIntensity((this.mRedAmount - 50) * 2.0F / 100.0F);
             }
 
             // Adding order fixes the positions: red 0, green 1, blue 2.
@@ -214,20 +214,20 @@ public class MidtoneColorItem extends ColorTool {
             GPUImageLookupFilter greenBlendFilter = new GPUImageLookupFilter();
             if (this.mGreenAmount < 50) {
                 greenBlendFilter.setBitmap(this.greenMin.copy(this.greenMin.getConfig(), false));
-                greenBlendFilter.setIntensity((float)(100 - this.mGreenAmount * 2) / 100.0F);
+                greenBlendFilter.setIntensity((100 - this.mGreenAmount * 2) / 100.0F);
             } else {
                 greenBlendFilter.setBitmap(this.greenMax.copy(this.greenMax.getConfig(), false));
-                greenBlendFilter.setIntensity((float)(this.mGreenAmount - 50) * 2.0F / 100.0F);
+                greenBlendFilter.setIntensity((this.mGreenAmount - 50) * 2.0F / 100.0F);
             }
 
             this.mFilterGroup.addFilter(greenBlendFilter);
             GPUImageLookupFilter blueBlendFilter = new GPUImageLookupFilter();
             if (this.mBlueAmount < 50) {
                 blueBlendFilter.setBitmap(this.blueMin.copy(this.blueMin.getConfig(), false));
-                blueBlendFilter.setIntensity((float)(100 - this.mBlueAmount * 2) / 100.0F);
+                blueBlendFilter.setIntensity((100 - this.mBlueAmount * 2) / 100.0F);
             } else {
                 blueBlendFilter.setBitmap(this.blueMax.copy(this.blueMax.getConfig(), false));
-                blueBlendFilter.setIntensity((float)(this.mBlueAmount - 50) * 2.0F / 100.0F);
+                blueBlendFilter.setIntensity((this.mBlueAmount - 50) * 2.0F / 100.0F);
             }
 
             this.mFilterGroup.addFilter(blueBlendFilter);
