@@ -77,7 +77,7 @@ public class BrightnessItem extends SliderTool {
 
                 // Maps 50..100 to an intensity of 0.0..1.0. For example, 75 gives (75 - 50) * 2 /
                 // 100 = 0.5.
-                blendFilter.setIntensity((float)((progress - 50) * 2) / 100.0F);
+                blendFilter.setIntensity((progress - 50) * 2 / 100.0F);
             } else {
                 if (mLastAmount >= 50) {
                     blendFilter.setBitmap(mDarkenLookup.copy(mDarkenLookup.getConfig(), false));
@@ -85,7 +85,7 @@ public class BrightnessItem extends SliderTool {
 
                 // Maps 49..0 to an intensity of 0.02..1.0, so the effect is stronger further from
                 // 50. For example, 20 gives (100 - 40) / 100 = 0.6.
-                blendFilter.setIntensity((float)(100 - progress * 2) / 100.0F);
+                blendFilter.setIntensity((100 - progress * 2) / 100.0F);
             }
 
             // Recorded only after the lookup has been swapped, so the next call can tell whether
@@ -122,10 +122,10 @@ public class BrightnessItem extends SliderTool {
                 // The filter gets its own immutable copy, so the cached lookup remains available
                 // for later swaps and rebuilds.
                 blendFilter.setBitmap(this.mDarkenLookup.copy(this.mDarkenLookup.getConfig(), false));
-                blendFilter.setIntensity((float)(100 - this.progress * 2) / 100.0F);
+                blendFilter.setIntensity((100 - this.progress * 2) / 100.0F);
             } else {
                 blendFilter.setBitmap(this.mBrightenLookup.copy(this.mBrightenLookup.getConfig(), false));
-                blendFilter.setIntensity((float)((this.progress - 50) * 2) / 100.0F);
+                blendFilter.setIntensity((this.progress - 50) * 2 / 100.0F);
             }
 
             this.mFilterGroup.addFilter(blendFilter);

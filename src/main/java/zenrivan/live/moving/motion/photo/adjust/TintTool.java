@@ -70,12 +70,12 @@ public class TintTool extends SliderTool {
                 if (this.lastValue < 50) {
                     lookupFilter.setBitmap(this.highLut.copy(this.highLut.getConfig(), false));
                 }
-                lookupFilter.setIntensity(((float) (this.progress - 50)) * 2.0f / 100.0f);
+                lookupFilter.setIntensity((this.progress - 50) * 2.0f / 100.0f);
             } else {
                 if (this.lastValue >= 50) {
                     lookupFilter.setBitmap(this.lowLut.copy(this.lowLut.getConfig(), false));
                 }
-                lookupFilter.setIntensity(((float) (100 - (this.progress * 2))) / 100.0f);
+                lookupFilter.setIntensity((100 - (this.progress * 2)) / 100.0f);
             }
             this.lastValue = this.progress;
         }
@@ -113,10 +113,10 @@ public class TintTool extends SliderTool {
                 // tool. For example, 10 gives the low lookup at 0.8, and 50 gives the high one at
                 // 0.
                 lookupFilter.setBitmap(this.lowLut.copy(this.lowLut.getConfig(), false));
-                lookupFilter.setIntensity(((float) (100 - (this.progress * 2))) / 100.0f);
+                lookupFilter.setIntensity((100 - (this.progress * 2)) / 100.0f);
             } else {
                 lookupFilter.setBitmap(this.highLut.copy(this.highLut.getConfig(), false));
-                lookupFilter.setIntensity(((float) (this.progress - 50)) * 2.0f / 100.0f);
+                lookupFilter.setIntensity((this.progress - 50) * 2.0f / 100.0f);
             }
             this.gpuFilterGroup.addFilter(lookupFilter);
             // The new filter shows progress, so applyLut measures the next change from here.
