@@ -100,32 +100,32 @@ public class PresetItem extends SliderTool {
             switch (mode) {
                 case 0:
                     // Gives 0.2..1.8, with 50 giving 1.0.
-                    GPUImageContrastFilter filter = new GPUImageContrastFilter(1.6F * (float)this.progress / 100.0F + 0.2F);
+                    GPUImageContrastFilter filter = new GPUImageContrastFilter(1.6F * this.progress / 100.0F + 0.2F);
                     mFilterGroup.addFilter(filter);
                     break;
                 case 1:
                     // Gives -2.0..2.0, with 50 giving 0.0.
-                    GPUImageSharpenFilter filter_r = new GPUImageSharpenFilter(4.0F * (float)progress / 100.0F - 2.0F);
+                    GPUImageSharpenFilter filter_r = new GPUImageSharpenFilter(4.0F * progress / 100.0F - 2.0F);
                     mFilterGroup.addFilter(filter_r);
                     break;
                 case 2:
                     // Gives -0.5..0.5, with 50 giving 0.0.
-                    GPUImageExposureFilter filter_e = new GPUImageExposureFilter((float)progress / 100.0F - 0.5F);
+                    GPUImageExposureFilter filter_e = new GPUImageExposureFilter(progress / 100.0F - 0.5F);
                     mFilterGroup.addFilter(filter_e);
                     break;
                 case 3:
                     // Gives 0.0..1.0 directly from the slider.
-                    GPUImageBoxBlurFilter filter_b = new GPUImageBoxBlurFilter((float)progress / 100.0F);
+                    GPUImageBoxBlurFilter filter_b = new GPUImageBoxBlurFilter(progress / 100.0F);
                     mFilterGroup.addFilter(filter_b);
                     break;
                 case 4:
                     // Gives 0.5..1.5, with 50 giving 1.0.
-                    GPUImageSaturationFilter filter_q = new GPUImageSaturationFilter((float)progress / 100.0F + 0.5F);
+                    GPUImageSaturationFilter filter_q = new GPUImageSaturationFilter(progress / 100.0F + 0.5F);
                     mFilterGroup.addFilter(filter_q);
                     break;
                 case 5:
                     // Gives -90..90 degrees, with 50 giving 0 and 75 giving 45.
-                    GPUImageHueFilter filter_k = new GPUImageHueFilter(180.0F * (float)progress / 100.0F - 90.0F);
+                    GPUImageHueFilter filter_k = new GPUImageHueFilter(180.0F * progress / 100.0F - 90.0F);
                     mFilterGroup.addFilter(filter_k);
                     break;
             }
@@ -189,22 +189,22 @@ public class PresetItem extends SliderTool {
     protected void applyAmount() {
         switch (mode) {
             case 0:
-                ((GPUImageContrastFilter) mFilterGroup.getFilters().get(0)).setContrast(1.6F * (float)this.progress / 100.0F + 0.2F);
+                ((GPUImageContrastFilter) mFilterGroup.getFilters().get(0)).setContrast(1.6F * this.progress / 100.0F + 0.2F);
                 break;
             case 1:
-                ((GPUImageSharpenFilter) mFilterGroup.getFilters().get(0)).setSharpness(4.0F * (float)this.progress / 100.0F - 2.0F);
+                ((GPUImageSharpenFilter) mFilterGroup.getFilters().get(0)).setSharpness(4.0F * this.progress / 100.0F - 2.0F);
                 break;
             case 2:
-                ((GPUImageExposureFilter) mFilterGroup.getFilters().get(0)).setExposure((float)this.progress / 100.0F - 0.5F);
+                ((GPUImageExposureFilter) mFilterGroup.getFilters().get(0)).setExposure(this.progress / 100.0F - 0.5F);
                 break;
             case 3:
-                ((GPUImageBoxBlurFilter) mFilterGroup.getFilters().get(0)).setBlurSize((float)this.progress / 100.0F);
+                ((GPUImageBoxBlurFilter) mFilterGroup.getFilters().get(0)).setBlurSize(this.progress / 100.0F);
                 break;
             case 4:
-                ((GPUImageSaturationFilter) mFilterGroup.getFilters().get(0)).setSaturation((float)this.progress / 100.0F + 0.5F);
+                ((GPUImageSaturationFilter) mFilterGroup.getFilters().get(0)).setSaturation(this.progress / 100.0F + 0.5F);
                 break;
             case 5:
-                ((GPUImageHueFilter) mFilterGroup.getFilters().get(0)).setHue(180.0F * (float)this.progress / 100.0F - 90.0F);
+                ((GPUImageHueFilter) mFilterGroup.getFilters().get(0)).setHue(180.0F * this.progress / 100.0F - 90.0F);
                 break;
         }
     }
