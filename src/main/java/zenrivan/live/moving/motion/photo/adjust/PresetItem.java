@@ -100,33 +100,27 @@ public class PresetItem extends SliderTool {
             switch (mode) {
                 case 0:
                     // Gives 0.2..1.8, with 50 giving 1.0.
-                    GPUImageContrastFilter filter = new GPUImageContrastFilter(1.6F * this.progress / 100.0F + 0.2F);
-                    mFilterGroup.addFilter(filter);
+                    mFilterGroup.addFilter(new GPUImageContrastFilter(1.6F * this.progress / 100.0F + 0.2F));
                     break;
                 case 1:
                     // Gives -2.0..2.0, with 50 giving 0.0.
-                    GPUImageSharpenFilter filter_r = new GPUImageSharpenFilter(4.0F * progress / 100.0F - 2.0F);
-                    mFilterGroup.addFilter(filter_r);
+                    mFilterGroup.addFilter(new GPUImageSharpenFilter(4.0F * progress / 100.0F - 2.0F));
                     break;
                 case 2:
                     // Gives -0.5..0.5, with 50 giving 0.0.
-                    GPUImageExposureFilter filter_e = new GPUImageExposureFilter(progress / 100.0F - 0.5F);
-                    mFilterGroup.addFilter(filter_e);
+                    mFilterGroup.addFilter(new GPUImageExposureFilter(progress / 100.0F - 0.5F));
                     break;
                 case 3:
                     // Gives 0.0..1.0 directly from the slider.
-                    GPUImageBoxBlurFilter filter_b = new GPUImageBoxBlurFilter(progress / 100.0F);
-                    mFilterGroup.addFilter(filter_b);
+                    mFilterGroup.addFilter(new GPUImageBoxBlurFilter(progress / 100.0F));
                     break;
                 case 4:
                     // Gives 0.5..1.5, with 50 giving 1.0.
-                    GPUImageSaturationFilter filter_q = new GPUImageSaturationFilter(progress / 100.0F + 0.5F);
-                    mFilterGroup.addFilter(filter_q);
+                    mFilterGroup.addFilter(new GPUImageSaturationFilter(progress / 100.0F + 0.5F));
                     break;
                 case 5:
                     // Gives -90..90 degrees, with 50 giving 0 and 75 giving 45.
-                    GPUImageHueFilter filter_k = new GPUImageHueFilter(180.0F * progress / 100.0F - 90.0F);
-                    mFilterGroup.addFilter(filter_k);
+                    mFilterGroup.addFilter(new GPUImageHueFilter(180.0F * progress / 100.0F - 90.0F));
                     break;
             }
         }
