@@ -26,11 +26,11 @@ public class RotateDetector {
     private float computeAngle(float x1, float y1, float x2, float y2, float x3, float y3, float x4, float y4) {
         // Java's % keeps the sign, leaving a value in (-360, 360) that is then folded into [-180,
         // 180]. For example, 170 - (-170) = 340 becomes -20.
-        float degrees = (float) Math.toDegrees((double) ((float) Math.atan2((double) (y1 - y2), (double) (x1 - x2)) - (float) Math.atan2((double) (y3 - y4), (double) (x3 - x4)))) % 360.0f;
-        if (((double) degrees) < -180.0d) {
+        float degrees = (float) Math.toDegrees((float) Math.atan2(y1 - y2, x1 - x2) - (float) Math.atan2(y3 - y4, x3 - x4)) % 360.0f;
+        if (degrees < -180.0d) {
             degrees += 360.0f;
         }
-        if (((double) degrees) > 180.0d) {
+        if (degrees > 180.0d) {
             return degrees - 360.0f;
         }
         return degrees;
