@@ -69,13 +69,13 @@ public class CropController implements Presenter, CropBarView.OnCropAspectListen
             // For example, a 1000x800 image cropped to left 100, top 200, right 900, bottom 600
             // gives (0.1, 0.25, 0.1, 0.25).
             ImageBounds image = cropFragment.getImage();
-            Rect rect2 = cropFragment.getCropRect();
+            Rect cropRect = cropFragment.getCropRect();
             // Insets from the image edges as fractions of its size, flipped vertically
             rect = new RectF(
-                    rect2.left * 1.0f / image.getWidth(),
-                    1.0f - rect2.bottom * 1.0f / image.getHeight(),
-                    1.0f - rect2.right * 1.0f / image.getWidth(),
-                    rect2.top * 1.0f / image.getHeight());
+                    cropRect.left * 1.0f / image.getWidth(),
+                    1.0f - cropRect.bottom * 1.0f / image.getHeight(),
+                    1.0f - cropRect.right * 1.0f / image.getWidth(),
+                    cropRect.top * 1.0f / image.getHeight());
         }
         return rect;
     }
