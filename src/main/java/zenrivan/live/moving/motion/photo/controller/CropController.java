@@ -60,11 +60,7 @@ public class CropController implements Presenter, CropBarView.OnCropAspectListen
     public RectF getRelativeCropRect() {
         RectF rect;
         if (cropFragment == null) {
-            float x = 0f;
-             float y =0f;
-             float r = 0f;
-             float b = 0f;
-             rect = new RectF(x, y, r, b);
+            rect = new RectF(0f, 0f, 0f, 0f);
         } else {
             // For example, a 1000x800 image cropped to left 100, top 200, right 900, bottom 600
             // gives (0.1, 0.25, 0.1, 0.25).
