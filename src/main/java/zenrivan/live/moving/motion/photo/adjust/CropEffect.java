@@ -77,8 +77,7 @@ public class CropEffect extends SliderTool {
     @Override
     public GPUImageFilterGroup createGpuFilter(Context context) {
         // No GPU filters are added; the group is empty.
-        GPUImageFilterGroup group = new GPUImageFilterGroup();
-        return group;
+        return new GPUImageFilterGroup();
     }
 
     @Override

@@ -74,8 +74,7 @@ public class StoryTool extends Duplicable {
   @Override
   public void onClick(View v) {
     // The listener receives a copy, so the entry shown in the list is left unchanged.
-    Duplicable clone = copy();
-    listener.selectFilter(clone);
+    listener.selectFilter(copy());
   }
 
   @Override
