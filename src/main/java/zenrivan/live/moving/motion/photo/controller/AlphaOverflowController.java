@@ -92,7 +92,7 @@ public class AlphaOverflowController implements Presenter {
 
     public void addAlphaBar(Document item) {
         AlphaLayout alpha = new AlphaLayout(activity);
-        SeekBar seekBar = (SeekBar) alpha.findViewById(R.id.seekBar);
+        SeekBar seekBar = alpha.findViewById(R.id.seekBar);
         // Progress is set before the listener is attached, so the initial value triggers neither
         // setAlpha on the not-yet-created fragment nor releaseFilters.
         seekBar.setProgress(effect.getValue());
@@ -127,14 +127,14 @@ public class AlphaOverflowController implements Presenter {
             }
         });
 
-        ImageView back_button = (ImageView) alpha.findViewById(R.id.imgv_cancel);
+        ImageView back_button = alpha.findViewById(R.id.imgv_cancel);
         back_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 host.deselectFilter(null);
             }
         });
-        ImageView apply_button = (ImageView) alpha.findViewById(R.id.imgv_apply);
+        ImageView apply_button = alpha.findViewById(R.id.imgv_apply);
         apply_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -45,16 +45,16 @@ public class ColorController implements Presenter {
         // and the listener writes to selectedChannel. Setting it later would copy the new
         // channel's value into the old channel.
         selectedChannel = channel;
-        ImageView redImage = (ImageView)colorLayout.findViewById(R.id.red_image_view);
-        ImageView greenImage = (ImageView)colorLayout.findViewById(R.id.green_image_view);
-        ImageView blueImage = (ImageView)colorLayout.findViewById(R.id.blue_image_view);
+        ImageView redImage = colorLayout.findViewById(R.id.red_image_view);
+        ImageView greenImage = colorLayout.findViewById(R.id.green_image_view);
+        ImageView blueImage = colorLayout.findViewById(R.id.blue_image_view);
         // Each icon shows its "on" drawable only for the selected channel; the other two switch to
         // "off".
         redImage.setImageBitmap(BitmapFactory.decodeResource(activity.getResources(), channel == ColorTool.ColorChannel.RED ? R.drawable.color_red_on : R.drawable.color_red_off));
         greenImage.setImageBitmap(BitmapFactory.decodeResource(activity.getResources(), channel == ColorTool.ColorChannel.GREEN ? R.drawable.color_green_on : R.drawable.color_green_off));
         blueImage.setImageBitmap(BitmapFactory.decodeResource(activity.getResources(), channel == ColorTool.ColorChannel.BLUE ? R.drawable.color_blue_on : R.drawable.color_blue_off));
 
-        SeekBar seekBar = (SeekBar) colorLayout.findViewById(R.id.seekBar);
+        SeekBar seekBar = colorLayout.findViewById(R.id.seekBar);
         // Changing channels redisplays that channel's stored value. For example, red 30 and green
         // 70: picking green moves the slider to 70 and writes 70 back to green.
         seekBar.setProgress(colorEffect.getChannelValue(selectedChannel));
@@ -77,7 +77,7 @@ public class ColorController implements Presenter {
 
     public void addColorBar(Document item) {
         colorLayout = new RgbView(activity);
-        SeekBar seekBar = (SeekBar) colorLayout.findViewById(R.id.seekBar);
+        SeekBar seekBar = colorLayout.findViewById(R.id.seekBar);
         // The remembered channel's icons and value are set before the listener is attached, so
         // opening the bar neither writes a channel value nor releases the filters.
         selectChannel(selectedChannel);
@@ -99,14 +99,14 @@ public class ColorController implements Presenter {
             }
         });
 
-        ImageView back_button = (ImageView) colorLayout.findViewById(R.id.imgv_cancel);
+        ImageView back_button = colorLayout.findViewById(R.id.imgv_cancel);
         back_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 host.deselectFilter(null);
             }
         });
-        ImageView apply_button = (ImageView) colorLayout.findViewById(R.id.imgv_apply);
+        ImageView apply_button = colorLayout.findViewById(R.id.imgv_apply);
         apply_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -116,9 +116,9 @@ public class ColorController implements Presenter {
 
         // The channel buttons exist only in this layout, so selectChannel cannot run before this
         // method.
-        final LinearLayout btnRed = (LinearLayout) colorLayout.findViewById(R.id.btn_red);
-        final LinearLayout btnGreen = (LinearLayout) colorLayout.findViewById(R.id.btn_green);
-        final LinearLayout btnBlue = (LinearLayout) colorLayout.findViewById(R.id.btn_blue);
+        final LinearLayout btnRed = colorLayout.findViewById(R.id.btn_red);
+        final LinearLayout btnGreen = colorLayout.findViewById(R.id.btn_green);
+        final LinearLayout btnBlue = colorLayout.findViewById(R.id.btn_blue);
         btnRed.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -85,14 +85,14 @@ public class CropController implements Presenter, CropBarView.OnCropAspectListen
         } else {
             alpha = new CropBarView(activity, this);
         }
-        ImageView back_button = (ImageView) alpha.findViewById(R.id.imgv_cancel);
+        ImageView back_button = alpha.findViewById(R.id.imgv_cancel);
         back_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 host.deselectFilter(null);
             }
         });
-        ImageView apply_button = (ImageView) alpha.findViewById(R.id.imgv_apply);
+        ImageView apply_button = alpha.findViewById(R.id.imgv_apply);
         apply_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -69,14 +69,14 @@ public class CurvesController implements Presenter, ColorSettingView.OnColorSele
     protected void addColorBar(Document item) {
         ViewGroup curves = new ColorSettingView(activity, this);
 
-        ImageView back_button = (ImageView) curves.findViewById(R.id.imgv_cancel);
+        ImageView back_button = curves.findViewById(R.id.imgv_cancel);
         back_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 host.deselectFilter(null);
             }
         });
-        ImageView apply_button = (ImageView) curves.findViewById(R.id.imgv_apply);
+        ImageView apply_button = curves.findViewById(R.id.imgv_apply);
         apply_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

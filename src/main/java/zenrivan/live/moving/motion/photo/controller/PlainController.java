@@ -46,14 +46,14 @@ public class PlainController implements Presenter {
     public void addPlainBar(Document item) {
         // The activity is kept on dismiss, so this instance can be shown again.
         ViewGroup alpha = new PlainLayout(activity);
-        ImageView back_button = (ImageView) alpha.findViewById(R.id.imgv_cancel);
+        ImageView back_button = alpha.findViewById(R.id.imgv_cancel);
         back_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 host.deselectFilter(null);
             }
         });
-        ImageView apply_button = (ImageView) alpha.findViewById(R.id.imgv_apply);
+        ImageView apply_button = alpha.findViewById(R.id.imgv_apply);
         apply_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

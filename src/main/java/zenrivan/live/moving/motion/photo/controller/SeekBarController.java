@@ -43,7 +43,7 @@ public class SeekBarController implements Presenter {
 
     protected void addSeekBar(Document item) {
         AlphaLayout alpha = new AlphaLayout(context);
-        SeekBar seekBar = (SeekBar) alpha.findViewById(R.id.seekBar);
+        SeekBar seekBar = alpha.findViewById(R.id.seekBar);
         // Progress is set before the listener is attached, so opening the bar does not release the
         // filters.
         seekBar.setProgress(effect.getValue());
@@ -75,14 +75,14 @@ public class SeekBarController implements Presenter {
             }
         });
 
-        ImageView back_button = (ImageView) alpha.findViewById(R.id.imgv_cancel);
+        ImageView back_button = alpha.findViewById(R.id.imgv_cancel);
         back_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 host.deselectFilter(null);
             }
         });
-        ImageView apply_button = (ImageView) alpha.findViewById(R.id.imgv_apply);
+        ImageView apply_button = alpha.findViewById(R.id.imgv_apply);
         apply_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

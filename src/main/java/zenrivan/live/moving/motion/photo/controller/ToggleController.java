@@ -64,7 +64,7 @@ public class ToggleController implements Presenter, EffectView.EffectListener {
     public void addEffectBar(Document item) {
         this.item = item;
         EffectView alpha = new EffectView(activity, this);
-        SeekBar seekBar = (SeekBar) alpha.findViewById(R.id.seekBar);
+        SeekBar seekBar = alpha.findViewById(R.id.seekBar);
         // Progress is set before the listener is attached, so opening the bar does not refresh the
         // filters.
         seekBar.setProgress(toggleEffect.getValue());
@@ -87,14 +87,14 @@ public class ToggleController implements Presenter, EffectView.EffectListener {
             }
         });
 
-        ImageView back_button = (ImageView) alpha.findViewById(R.id.imgv_cancel);
+        ImageView back_button = alpha.findViewById(R.id.imgv_cancel);
         back_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 host.deselectFilter(null);
             }
         });
-        ImageView apply_button = (ImageView) alpha.findViewById(R.id.imgv_apply);
+        ImageView apply_button = alpha.findViewById(R.id.imgv_apply);
         apply_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
