@@ -7,5 +7,5 @@ package zenrivan.live.moving.motion.photo.adjust;
 public abstract class SliderTool extends Duplicable {
     public abstract int getValue();
 
-    public abstract void setValue(int i);
+    public abstract void setValue(int value);
 }

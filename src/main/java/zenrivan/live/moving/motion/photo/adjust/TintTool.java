@@ -29,8 +29,8 @@ public class TintTool extends SliderTool {
      */
     private int lastValue;
 
-    public TintTool(int i, String identifier) {
-        this.index = i;
+    public TintTool(int index, String identifier) {
+        this.index = index;
         this.label = "TINT";
         this.identifier = identifier;
         this.progress = 50;
@@ -38,8 +38,8 @@ public class TintTool extends SliderTool {
         this.layoutRes = R.layout.view_transformation_item;
     }
 
-    public TintTool(int i, String identifier, String category) {
-        this(i, identifier);
+    public TintTool(int index, String identifier, String category) {
+        this(index, identifier);
         this.subtitle = category;
     }
 
@@ -161,8 +161,8 @@ public class TintTool extends SliderTool {
     /**
      * The value is stored first, so applyLut sees it and can compare it with lastValue.
      */
-    public void setValue(int i) {
-        this.progress = i;
+    public void setValue(int value) {
+        this.progress = value;
         applyLut();
     }
 }
