@@ -466,7 +466,7 @@ public class EditActivity extends BaseActivity implements ViewPager.OnPageChange
             new AsyncTask() {
                 @Override
                 protected Object doInBackground(Object[] params) {
-                    project.update2(projectStore);
+                    project.update(projectStore);
                     return null;
                 }
 
@@ -478,7 +478,7 @@ public class EditActivity extends BaseActivity implements ViewPager.OnPageChange
         // A session whose bitmap is missing and cannot be reloaded is deleted and not opened. In
         // that case project and projectLoaded keep their previous values.
         if (!(proj.getBitmap() != null || proj.reloadImage(EditActivity.this, projectStore))) {
-            proj.delete2(projectStore);
+            proj.delete(projectStore);
         } else {
             // The id is saved before the switch, so it always names the session being shown.
             prefsEditor.putLong("current_prj_id_pref", proj.getSessionId());
@@ -1285,13 +1285,13 @@ public class EditActivity extends BaseActivity implements ViewPager.OnPageChange
         if (seekBar.getId() == R.id.sb_preview_speed) {
             previewRenderer.setDuration(previewSpeed);
             project.setTime(previewSpeed);
-            project.update2(projectStore);
+            project.update(projectStore);
         } else if (seekBar.getId() == R.id.sb_length) {
             mImgvLengthPreview.setVisibility(View.GONE);
         } else if (seekBar.getId() == R.id.sb_export_speed) {
-            project.update2(projectStore);
+            project.update(projectStore);
         } else if (seekBar.getId() == R.id.sb_export_resolution) {
-            project.update2(projectStore);
+            project.update(projectStore);
         }
     }
 

@@ -222,7 +222,7 @@ public class Session {
                 // same image is not saved twice.
                 if (fileDeleted) {
                     uri = BitmapUtils.saveAsPng(context, this.getBitmap(), description);
-                    this.update2(dbHlpr);
+                    this.update(dbHlpr);
                 }
 
                 BitmapUtils.scanMedia(context);
@@ -274,7 +274,7 @@ public class Session {
      * Rewrites every column except image. Unlike insert, this requires a non-null crop rect.
      * Returns the number of rows changed.
      */
-    public synchronized int update2(DatabaseHelper dbHlpr) {
+    public synchronized int update(DatabaseHelper dbHlpr) {
         final ContentValues values = new ContentValues();
         values.put("description", this.getDescription());
         values.put("uri", this.getUri().toString());
@@ -311,7 +311,7 @@ public class Session {
         return db.update("tb_point", values, "id = ?", new String[]{String.valueOf(p.getPointId())});
     }
 
-    public synchronized void delete2(DatabaseHelper dbHlpr) {
+    public synchronized void delete(DatabaseHelper dbHlpr) {
         this.deletePoints(dbHlpr, this.points);
 
         final SQLiteDatabase db = dbHlpr.getWritableDatabase();

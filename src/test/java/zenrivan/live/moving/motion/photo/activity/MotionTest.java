@@ -260,7 +260,7 @@ public class MotionTest {
         drag(300, 200, 350, 200, 2);
         drag(400, 250, 450, 250, 2);
         assertEquals(2, rows().size());
-        PreviewRenderer.getInstance().getProject().delete2(DatabaseHelper.getInstance(edit));
+        PreviewRenderer.getInstance().getProject().delete(DatabaseHelper.getInstance(edit));
         assertEquals(0, rows().size());
     }
 
