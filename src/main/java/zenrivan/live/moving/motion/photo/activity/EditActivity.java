@@ -70,7 +70,7 @@ import zenrivan.live.moving.motion.photo.editing.Point2;
 import zenrivan.live.moving.motion.photo.editing.Session;
 import zenrivan.live.moving.motion.photo.media.BitmapUtils;
 import zenrivan.live.moving.motion.photo.media.VideoExporter;
-import zenrivan.live.moving.motion.photo.persistance.ModelWlObj;
+import zenrivan.live.moving.motion.photo.persistance.Story;
 import zenrivan.live.moving.motion.photo.render.PreviewRenderer;
 import zenrivan.live.moving.motion.photo.pipeline.FilterPipeline;
 import zenrivan.live.moving.motion.photo.store.DatabaseHelper;
@@ -2217,7 +2217,7 @@ public class EditActivity extends BaseActivity implements ViewPager.OnPageChange
      */
     private EffectItem[] effectList() {
         List<EffectItem> effects = new ArrayList<>(Arrays.asList(EFFECT_FILTERS));
-        for (ModelWlObj model : new Select().from(ModelWlObj.class).execute()) {
+        for (Story model : new Select().from(Story.class).execute()) {
             effects.add(new StoryTool(model));
         }
         return effects.toArray(new EffectItem[0]);

@@ -22,7 +22,7 @@ import zenrivan.live.moving.motion.photo.adjust.EffectItem;
 import zenrivan.live.moving.motion.photo.config.PromoPrefs;
 import zenrivan.live.moving.motion.photo.editing.EditHistory;
 import zenrivan.live.moving.motion.photo.media.BitmapUtils;
-import zenrivan.live.moving.motion.photo.persistance.ModelWlObj;
+import zenrivan.live.moving.motion.photo.persistance.Story;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -119,7 +119,7 @@ public class HistoryActivity extends AppCompatActivity {
 	}
 
 	public void finalSavePressed(View view) {
-		ModelWlObj story = new ModelWlObj();
+		Story story = new Story();
 		EditText nameView = findViewById(R.id.story_name_text);
 		story.name = nameView.getText().toString();
 		// store a 160x160 PNG preview of the current frame
@@ -134,7 +134,7 @@ public class HistoryActivity extends AppCompatActivity {
 		}
 
 		story.setFilterStack(EditActivity.photoSession.getState().getVisibleItems());
-		story.uid = ModelWlObj.generateId();
+		story.uid = Story.generateId();
 		story.createdAt = new Date();
 		story.save();
 		onBackPressed();

@@ -9,7 +9,7 @@ import android.view.View;
 import zenrivan.live.moving.motion.photo.activity.BaseActivity;
 import zenrivan.live.moving.motion.photo.controller.PlainController;
 import zenrivan.live.moving.motion.photo.editing.Document;
-import zenrivan.live.moving.motion.photo.persistance.ModelWlObj;
+import zenrivan.live.moving.motion.photo.persistance.Story;
 
 import java.util.Stack;
 
@@ -23,14 +23,14 @@ import org.json.JSONObject;
  */
 public class StoryTool extends Duplicable {
 
-  private final String logTag = ModelWlObj.class.getSimpleName();
+  private final String logTag = Story.class.getSimpleName();
 
-  private ModelWlObj model;
+  private Story model;
   private PlainController loader;
 
   private Bitmap preview;
 
-  public StoryTool(ModelWlObj model) {
+  public StoryTool(Story model) {
     this.label = model.name;
     this.model = model;
     this.identifier = "";

@@ -37,7 +37,7 @@ import zenrivan.live.moving.motion.photo.adjust.ColorTool;
 import zenrivan.live.moving.motion.photo.adjust.CurveEffect;
 import zenrivan.live.moving.motion.photo.adjust.EffectItem;
 import zenrivan.live.moving.motion.photo.curve.Curve;
-import zenrivan.live.moving.motion.photo.persistance.ModelWlObj;
+import zenrivan.live.moving.motion.photo.persistance.Story;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -181,9 +181,9 @@ public class HistoryActivityTest {
         HistoryActivity history = history(edit);
         save(history, "Warm");
 
-        List<ModelWlObj> rows = new Select().from(ModelWlObj.class).execute();
+        List<Story> rows = new Select().from(Story.class).execute();
         assertEquals(1, rows.size());
-        ModelWlObj row = rows.get(0);
+        Story row = rows.get(0);
         assertEquals("Warm", row.name);
         assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, java.util.Arrays.copyOf(row.thumbnail, 4));
         Bitmap thumbnail = BitmapFactory.decodeByteArray(row.thumbnail, 0, row.thumbnail.length);

@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * and colour tools, what their loadFromJson reads ("allCurves", or "red", "green" and "blue").
  */
 @Table(name = "Stories")
-public class ModelWlObj extends Model {
+public class Story extends Model {
     @Column(name = "name")
     public String name;
     @Column(name = "thumbnail")
