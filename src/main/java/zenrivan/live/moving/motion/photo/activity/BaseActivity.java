@@ -83,7 +83,7 @@ public abstract class BaseActivity extends zenrivan.live.moving.motion.photo.cro
             Bitmap bitmap = photoSession.getBitmap();
             int maxSide = Math.max(bitmap.getWidth(), bitmap.getHeight());
 
-            ToggleItem toggleItem = photoSession.getState().getLastText();
+            ToggleItem toggleItem = photoSession.getState().getLastToggle();
             // With the toggle item enabled, the whole session is rendered. Otherwise the filter is
             // layered over the preview bitmap.
             if (toggleItem != null && toggleItem.isToggled()) {
@@ -107,7 +107,7 @@ public abstract class BaseActivity extends zenrivan.live.moving.motion.photo.cro
             // item.
             final Duplicable item = (Duplicable) currentFilter.copy();
             if (item instanceof ToggleItem) {
-                ToggleItem toggle = photoSession.getState().getLastText();
+                ToggleItem toggle = photoSession.getState().getLastToggle();
                 ToggleItem toggleItem = (ToggleItem) item;
                 // The copy flips the session's current toggle state. With no toggle item yet, it
                 // becomes enabled.
@@ -138,7 +138,7 @@ public abstract class BaseActivity extends zenrivan.live.moving.motion.photo.cro
 
             // A missing toggle item counts as disabled.
             boolean enabled = false;
-            ToggleItem toggleItem = photoSession.getState().getLastText();
+            ToggleItem toggleItem = photoSession.getState().getLastToggle();
             if (toggleItem != null) {
                 enabled = toggleItem.isToggled();
             }

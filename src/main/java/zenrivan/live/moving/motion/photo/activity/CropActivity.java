@@ -127,7 +127,7 @@ public class CropActivity extends BaseActivity implements ImageSaveListener {
         // Transforms are drawn into the bitmap, so a changed value (the TILT slider) needs a new
         // render before the redraw.
         if (currentFilter != null && currentFilter.isAdjustable()) {
-            ToggleItem toggleItem = photoSession.getState().getLastText();
+            ToggleItem toggleItem = photoSession.getState().getLastToggle();
             FilterPipeline pipeline = toggleItem != null && toggleItem.isToggled()
                     ? FilterPipeline.forSession(photoSession)
                     : FilterPipeline.forSessionWithSize(photoSession.getPreviewBitmap(), photoSession.getMaxDimension());

@@ -19,7 +19,7 @@ public class EditHistory implements Serializable {
     /**
      * Scans from bottom to top so the most recent CropItem wins. Returns null when there is none.
      */
-    public CropItem getLastLayer() {
+    public CropItem getLastCrop() {
 
         CropItem l = null;
         Iterator<EffectItem> iterator = undoStack.iterator();
@@ -41,7 +41,7 @@ public class EditHistory implements Serializable {
         redoStack.clear();
     }
 
-    public ToggleItem getLastText() {
+    public ToggleItem getLastToggle() {
 
         ToggleItem l = null;
         Iterator<EffectItem> iterator = undoStack.iterator();
