@@ -16,7 +16,7 @@ public class Document implements Serializable {
      * Holds the negation of desiredAssertionStatus, so it is true when assertions are off for this
      * class.
      */
-    static final boolean assertionsEnabled = !Document.class.desiredAssertionStatus();
+    static final boolean assertionsDisabled = !Document.class.desiredAssertionStatus();
 
     public Document() {
     }
