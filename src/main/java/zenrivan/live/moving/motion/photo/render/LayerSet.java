@@ -22,14 +22,14 @@ public class LayerSet {
      * changes during iteration.
      */
     private Bitmap bitmap;
-    private List<Triangle> segments;
+    private List<Triangle> triangles;
     private List<Point2> layers;
 
     public LayerSet(Bitmap source) {
-        this.segments = new CopyOnWriteArrayList<>();
+        this.triangles = new CopyOnWriteArrayList<>();
         this.layers = new CopyOnWriteArrayList<>();
         this.bitmap = source;
-        this.segments.addAll(Triangle.createTriangles(source));
+        this.triangles.addAll(Triangle.createTriangles(source));
     }
 
     /**
@@ -38,7 +38,7 @@ public class LayerSet {
      */
     private Triangle findNeighbor(Triangle triangle, Segment segment) {
         // Linear scan that returns the first other triangle with the edge. Border edges have none.
-        Iterator<Triangle> iterator = this.segments.iterator();
+        Iterator<Triangle> iterator = this.triangles.iterator();
         while (iterator.hasNext()) {
             Triangle candidate = iterator.next();
             if (!candidate.equals(triangle) && candidate.hasEdge(segment.start, segment.end)) {
@@ -57,8 +57,8 @@ public class LayerSet {
         List<Triangle> result = new CopyOnWriteArrayList<>();
         // The originals are removed before getCommonEdge. They are only read after this, so their
         // vertices stay valid.
-        this.segments.remove(t1);
-        this.segments.remove(t2);
+        this.triangles.remove(t1);
+        this.triangles.remove(t2);
         t1.clearCache();
         t2.clearCache();
 
@@ -69,8 +69,8 @@ public class LayerSet {
         // this order.
         Triangle newT1 = new Triangle(this.bitmap, v1, sharedEdge.start, v2);
         Triangle newT2 = new Triangle(this.bitmap, v1, sharedEdge.end, v2);
-        this.segments.add(newT1);
-        this.segments.add(newT2);
+        this.triangles.add(newT1);
+        this.triangles.add(newT2);
         result.add(newT1);
         result.add(newT2);
         return result;
@@ -114,7 +114,7 @@ public class LayerSet {
     public Bitmap render(Bitmap.Config config) {
         Bitmap result = Bitmap.createBitmap(this.bitmap.getWidth(), this.bitmap.getHeight(), config);
         Canvas canvas = new Canvas(result);
-        for (Triangle t : getSegments()) {
+        for (Triangle t : getTriangles()) {
             if (t.isAllSelected()) {
                 t.drawWarped(canvas, config);
             }
@@ -127,7 +127,7 @@ public class LayerSet {
      * afterwards.
      */
     public void release() {
-        for (Triangle triangle : this.segments) {
+        for (Triangle triangle : this.triangles) {
             triangle.clearCache();
         }
         System.gc();
@@ -135,7 +135,7 @@ public class LayerSet {
 
     public void setBitmap(Bitmap source) {
         this.bitmap = source;
-        for (Triangle triangle : this.segments) {
+        for (Triangle triangle : this.triangles) {
             triangle.setBitmap(this.bitmap);
         }
     }
@@ -149,7 +149,7 @@ public class LayerSet {
         // unchanged.
         this.layers.add(point);
         Triangle hit = null;
-        for (Triangle triangle : this.segments) {
+        for (Triangle triangle : this.triangles) {
             if (triangle.isInside(point)) {
                 hit = triangle;
                 break;
@@ -162,10 +162,10 @@ public class LayerSet {
             Triangle ab = new Triangle(this.bitmap, hit.getVertex1(), hit.getVertex2(), point);
             Triangle bc = new Triangle(this.bitmap, hit.getVertex2(), hit.getVertex3(), point);
             Triangle ca = new Triangle(this.bitmap, hit.getVertex3(), hit.getVertex1(), point);
-            this.segments.add(ab);
-            this.segments.add(bc);
-            this.segments.add(ca);
-            this.segments.remove(hit);
+            this.triangles.add(ab);
+            this.triangles.add(bc);
+            this.triangles.add(ca);
+            this.triangles.remove(hit);
             splitIfNeeded(point, ab, new Segment(hit.getVertex1(), hit.getVertex2()));
             splitIfNeeded(point, bc, new Segment(hit.getVertex2(), hit.getVertex3()));
             splitIfNeeded(point, ca, new Segment(hit.getVertex3(), hit.getVertex1()));
@@ -186,8 +186,8 @@ public class LayerSet {
         return this.bitmap;
     }
 
-    public List<Triangle> getSegments() {
-        return this.segments;
+    public List<Triangle> getTriangles() {
+        return this.triangles;
     }
 
     public List<Point2> getLayers() {
@@ -202,9 +202,9 @@ public class LayerSet {
         // Snapshot taken before clearing, because insertLayer adds each point back to layers.
         // Without it, the loop would see an empty list. Insertion order is preserved.
         List<Point2> saved = new CopyOnWriteArrayList<>(this.layers);
-        this.segments.clear();
+        this.triangles.clear();
         this.layers.clear();
-        this.segments.addAll(Triangle.createTriangles(this.bitmap));
+        this.triangles.addAll(Triangle.createTriangles(this.bitmap));
         for (Point2 point : saved) {
             insertLayer(point);
         }

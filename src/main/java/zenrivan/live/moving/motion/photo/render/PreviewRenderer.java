@@ -109,7 +109,7 @@ public class PreviewRenderer {
         this.canvas = new Canvas(frame);
 
         if (showOverlay) {
-            for (Triangle triangle : this.scene.getSegments()) {
+            for (Triangle triangle : this.scene.getTriangles()) {
                 triangle.drawOutline(this.canvas, scale);
             }
         }

@@ -87,7 +87,7 @@ public class FadeRenderer {
 				layer.getBitmap().getWidth(), layer.getBitmap().getHeight(),config);
 		Canvas c = new Canvas(b);
 		
-		for(Triangle t : layer.getSegments()) {
+		for(Triangle t : layer.getTriangles()) {
 			// Triangles with every vertex selected are not drawn.
 			if(!t.isAllSelected()) {
 				t.drawWarped(c, config); 
