@@ -56,16 +56,16 @@ public class FadeRenderer {
 	 * frame and draws the warped triangles into a new bitmap.
 	 * 
 	 * @param layer the layer that has the points and triangles
-	 * @param rate the fps of the target
 	 * @param duration the duration in milliseconds
-	 * @param framerate the value that selects the frame to render
+	 * @param fps the fps of the target
+	 * @param time the time in milliseconds that selects the frame to render
 	 */
-	public Bitmap renderFrames(LayerSet layer, final int rate,  
-			final float duration, float framerate, Bitmap.Config config) {
+	public Bitmap renderFrames(LayerSet layer, final int duration,  
+			final float fps, float time, Bitmap.Config config) {
 		
-		// Both counts round up. For example, rate=30 and duration=2000 give 60 frames.
-		int frames = (int)Math.ceil(rate * duration/1000);
-		int frame = (int)Math.ceil(framerate * duration/1000);
+		// Both counts round up. For example, duration=2000 and fps=30 give 60 frames.
+		int frames = (int)Math.ceil(duration * fps/1000);
+		int frame = (int)Math.ceil(time * fps/1000);
 		for(Point2 p : layer.getLayers()) {
 			if(p.isFixed()) continue;
 			
