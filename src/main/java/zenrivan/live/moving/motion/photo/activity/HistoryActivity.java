@@ -66,8 +66,8 @@ public class HistoryActivity extends AppCompatActivity {
 		adContainer.removeAllViews();
 
 		AdView adView = new AdView(this);
-		int width = BitmapUtils.dpToPx(adWidth, this);
-		int height = BitmapUtils.dpToPx(adHeight, this);
+		int width = BitmapUtils.pxToDp(adWidth, this);
+		int height = BitmapUtils.pxToDp(adHeight, this);
 		adView.setAdSize(new AdSize(width, height));
 
 		adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");

@@ -40,8 +40,8 @@ public class BitmapUtils {
         clearPaint.setFilterBitmap(true);
     }
 
-    public static int dpToPx(float inDp, Context context) {
-        return (int) (inDp / ((float) context.getResources().getDisplayMetrics().densityDpi / 160f));
+    public static int pxToDp(float px, Context context) {
+        return (int) (px / ((float) context.getResources().getDisplayMetrics().densityDpi / 160f));
     }
 
     public BitmapUtils() {
