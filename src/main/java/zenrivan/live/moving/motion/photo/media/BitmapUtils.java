@@ -41,7 +41,7 @@ public class BitmapUtils {
     }
 
     public static int pxToDp(float px, Context context) {
-        return (int) (px / ((float) context.getResources().getDisplayMetrics().densityDpi / 160f));
+        return (int) (px / (context.getResources().getDisplayMetrics().densityDpi / 160f));
     }
 
     public BitmapUtils() {
