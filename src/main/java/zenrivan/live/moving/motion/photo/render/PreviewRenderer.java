@@ -3,6 +3,7 @@ package zenrivan.live.moving.motion.photo.render;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -44,15 +45,15 @@ public class PreviewRenderer {
 
     private PreviewRenderer(Session session) {
         this.listener = null;
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG. The colour is opaque black, and SRC_IN keeps it only
+        // The colour is opaque black, and SRC_IN keeps it only
         // where the destination already has alpha.
-        this.paint = new Paint(1);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         setProject(session);
         this.effects = FadeRenderer.getInstance();
         this.paint.setAntiAlias(true);
         this.paint.setFilterBitmap(true);
         this.paint.setStyle(Paint.Style.FILL);
-        this.paint.setColor(-16777216);
+        this.paint.setColor(Color.BLACK);
         this.paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
     }
 
@@ -77,7 +78,7 @@ public class PreviewRenderer {
     public Bitmap tint(int color, Bitmap source) {
         Rect cropRect = this.project.getCropRect();
         if (cropRect != null) {
-            Paint highlight = new Paint(2);
+            Paint highlight = new Paint(Paint.FILTER_BITMAP_FLAG);
             highlight.setColor(color);
             Bitmap result = source.copy(Bitmap.Config.ARGB_8888, true);
             Canvas canvas = new Canvas(result);
@@ -91,7 +92,7 @@ public class PreviewRenderer {
                             (int) (((float) cropRect.height()) * scale)),
                     ((float) cropRect.left) * scale,
                     ((float) cropRect.top) * scale,
-                    new Paint(2));
+                    new Paint(Paint.FILTER_BITMAP_FLAG));
             return result;
         }
         return source;
@@ -239,7 +240,7 @@ public class PreviewRenderer {
         Bitmap virtualMask = this.scene.render(config);
         Bitmap previewFront = BitmapUtils.applyMask(this.scaledBitmap, EditActivity.placeholderBitmap(), config);
 
-        Paint momentPaint = new Paint(2);
+        Paint momentPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
 
         final Bitmap backBuffer = Bitmap.createBitmap(virtualMask);
         Canvas backCanvas = new Canvas(backBuffer);
@@ -252,7 +253,7 @@ public class PreviewRenderer {
         Canvas frontCanvas = new Canvas(frontBuffer);
         frontCanvas.drawBitmap(this.scaledBitmap, 0.0f, 0.0f, momentPaint);
 
-        Paint timedPaint = new Paint(2);
+        Paint timedPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
         timedPaint.setFilterBitmap(true);
         timedPaint.setAntiAlias(true);
         timedPaint.setDither(true);
