@@ -88,7 +88,7 @@ public class LayerSet {
             double angle1 = neighbor.getAngle(edge);
             double angle2 = other.getAngle(edge);
             // Opposite angles summing to more than pi marks the edge for a flip.
-            if (covers(neighbor, beyondVertex) || angle1 + angle2 > 3.141592653589793d) {
+            if (covers(neighbor, beyondVertex) || angle1 + angle2 > Math.PI) {
                 // Called with other first, so v1 is beyondVertex and v2 is vertex in the new
                 // triangles.
                 List<Triangle> splits = splitPair(other, neighbor);
