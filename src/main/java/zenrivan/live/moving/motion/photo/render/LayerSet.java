@@ -104,7 +104,7 @@ public class LayerSet {
     }
 
     private boolean covers(Triangle triangle, Point2 point) {
-        return Boolean.valueOf(triangle.isInCircumcircle(point));
+        return triangle.isInCircumcircle(point);
     }
 
     /**
