@@ -1,6 +1,7 @@
 package zenrivan.live.moving.motion.photo.media;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.support.v4.content.ContextCompat;
 
 public class PermissionChecker {
@@ -11,10 +12,10 @@ public class PermissionChecker {
     }
 
     public boolean hasStoragePermission() {
-        return ContextCompat.checkSelfPermission(this.activity, "android.permission.READ_EXTERNAL_STORAGE") == 0;
+        return ContextCompat.checkSelfPermission(this.activity, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
     }
 
     public boolean hasCameraPermission() {
-        return ContextCompat.checkSelfPermission(this.activity, "android.permission.CAMERA") == 0;
+        return ContextCompat.checkSelfPermission(this.activity, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED;
     }
 }
