@@ -1082,7 +1082,7 @@ public class EditActivity extends BaseActivity implements ViewPager.OnPageChange
                             continue;
                         }
 
-                        Point2 point = step.getFrame();
+                        Point2 point = step.getPoint();
                         if (step.isFlagged()) {
                             markedPoints.add(point);
                         } else {
@@ -1129,13 +1129,13 @@ public class EditActivity extends BaseActivity implements ViewPager.OnPageChange
                         // Drawn (flagged) steps are re-added only if the renderer lacks the point;
                         // deleted points are deleted again.
                         if (step.isFlagged()) {
-                            point = step.getFrame();
+                            point = step.getPoint();
                             if (!previewRenderer.containsLayer(point)) {
                                 project.insertPoint(projectStore, point);
                                 previewRenderer.appendLayer(point);
                             }
                         } else {
-                            point = step.getFrame();
+                            point = step.getPoint();
                             project.deletePoint(projectStore, point);
                             previewRenderer.removePoint(point);
                         }

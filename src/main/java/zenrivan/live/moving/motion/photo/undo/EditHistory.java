@@ -177,7 +177,7 @@ public class EditHistory {
 		int index = -1;
 		boolean bitmapFlag = false;
 		Bitmap bitmap;
-		Point2 frame;
+		Point2 point;
 		boolean flag;
 		
 		public Step(int index, Bitmap bitmap, boolean flag) {
@@ -187,9 +187,9 @@ public class EditHistory {
 			this.bitmapFlag = true;
 		}
 		
-		public Step(int index, Point2 frame, boolean flag) {
+		public Step(int index, Point2 point, boolean flag) {
 			this.index = index;
-			this.frame = frame;
+			this.point = point;
 			this.flag = flag;
 		}
 		public boolean hasBitmap() {
@@ -201,8 +201,8 @@ public class EditHistory {
 		public Bitmap getBitmap() {
 			return bitmap;
 		}
-		public Point2 getFrame() {
-			return frame;
+		public Point2 getPoint() {
+			return point;
 		}
 	}
 }

@@ -29,7 +29,7 @@ public class EditHistoryTest {
         }
         assertEquals(30, undone);
         // the first edit was dropped, the second is the oldest kept
-        assertEquals(1f, last.get(0).getFrame().getStartX(), 0);
+        assertEquals(1f, last.get(0).getPoint().getStartX(), 0);
 
         history.redo();
         assertTrue(history.canRedo());
