@@ -75,12 +75,10 @@ public class Point2 implements Parcelable, Cloneable {
      * The anchor is not in the parcel, so it stays 0.
      */
     public Point2(Parcel in) {
-        long l;
         this.pointId = in.readLong();
         this.startX = in.readFloat();
         this.startY = in.readFloat();
-        l = in.readInt();
-        this.fixed = !(l == 1) ? false : true;
+        this.fixed = in.readInt() == 1;
         this.endX = in.readFloat();
         this.endY = in.readFloat();
         this.initPaints();
@@ -244,11 +242,9 @@ public class Point2 implements Parcelable, Cloneable {
      * The result is a fixed point whose end equals its start.
      */
     public Point2 midpoint(Point2 end) {
-        Point2 newPoint2 = new Point2((end.getStartX() + getStartX()) / 2
+        return new Point2((end.getStartX() + getStartX()) / 2
                 , (end.getStartY() + getStartY()) / 2
                 , true);
-
-        return newPoint2;
     }
 
     protected Object clone() throws CloneNotSupportedException {
