@@ -53,7 +53,7 @@ public class LayerSet {
      * triangles that both contain the two vertices lying off the shared edge.
      * Returns the two new triangles and removes the originals from the mesh.
      */
-    private List<Triangle> splitPair(Triangle t1, Triangle t2) {
+    private List<Triangle> flipEdge(Triangle t1, Triangle t2) {
         List<Triangle> result = new CopyOnWriteArrayList<>();
         // The originals are removed before getCommonEdge. They are only read after this, so their
         // vertices stay valid.
@@ -65,7 +65,7 @@ public class LayerSet {
         Segment sharedEdge = t1.getCommonEdge(t2);
         Point2 v1 = t1.getVertexNotIn(sharedEdge);
         Point2 v2 = t2.getVertexNotIn(sharedEdge);
-        // newT1 holds sharedEdge.start and newT2 holds sharedEdge.end. splitIfNeeded relies on
+        // newT1 holds sharedEdge.start and newT2 holds sharedEdge.end. flipIfNeeded relies on
         // this order.
         Triangle newT1 = new Triangle(this.bitmap, v1, sharedEdge.start, v2);
         Triangle newT2 = new Triangle(this.bitmap, v1, sharedEdge.end, v2);
@@ -81,7 +81,7 @@ public class LayerSet {
      * in the circumcircle of {@code neighbor}, or when the two angles facing the
      * edge sum to more than pi, then checks the edges of the new triangles.
      */
-    private void splitIfNeeded(Point2 vertex, Triangle neighbor, Segment edge) {
+    private void flipIfNeeded(Point2 vertex, Triangle neighbor, Segment edge) {
         Triangle other = findNeighbor(neighbor, edge);
         if (other != null) {
             Point2 beyondVertex = other.getVertexNotIn(edge);
@@ -91,14 +91,14 @@ public class LayerSet {
             if (covers(neighbor, beyondVertex) || angle1 + angle2 > Math.PI) {
                 // Called with other first, so v1 is beyondVertex and v2 is vertex in the new
                 // triangles.
-                List<Triangle> splits = splitPair(other, neighbor);
+                List<Triangle> flipped = flipEdge(other, neighbor);
                 Segment splitEdge = new Segment(vertex, beyondVertex);
                 // sv1 is edge.start and sv2 is edge.end, so the recursion checks the two outer
                 // edges (edge.start, beyondVertex) and (beyondVertex, edge.end).
-                Point2 sv1 = splits.get(0).getVertexNotIn(splitEdge);
-                Point2 sv2 = splits.get(1).getVertexNotIn(splitEdge);
-                splitIfNeeded(vertex, splits.get(0), new Segment(sv1, beyondVertex));
-                splitIfNeeded(vertex, splits.get(1), new Segment(beyondVertex, sv2));
+                Point2 sv1 = flipped.get(0).getVertexNotIn(splitEdge);
+                Point2 sv2 = flipped.get(1).getVertexNotIn(splitEdge);
+                flipIfNeeded(vertex, flipped.get(0), new Segment(sv1, beyondVertex));
+                flipIfNeeded(vertex, flipped.get(1), new Segment(beyondVertex, sv2));
             }
         }
     }
@@ -166,9 +166,9 @@ public class LayerSet {
             this.triangles.add(bc);
             this.triangles.add(ca);
             this.triangles.remove(hit);
-            splitIfNeeded(point, ab, new Segment(hit.getVertex1(), hit.getVertex2()));
-            splitIfNeeded(point, bc, new Segment(hit.getVertex2(), hit.getVertex3()));
-            splitIfNeeded(point, ca, new Segment(hit.getVertex3(), hit.getVertex1()));
+            flipIfNeeded(point, ab, new Segment(hit.getVertex1(), hit.getVertex2()));
+            flipIfNeeded(point, bc, new Segment(hit.getVertex2(), hit.getVertex3()));
+            flipIfNeeded(point, ca, new Segment(hit.getVertex3(), hit.getVertex1()));
         }
     }
 
