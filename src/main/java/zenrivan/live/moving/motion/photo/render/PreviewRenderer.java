@@ -86,12 +86,12 @@ public class PreviewRenderer {
             float scale = 1.0f / project.getScale();
             canvas.drawBitmap(
                     Bitmap.createBitmap(source,
-                            (int) (((float) cropRect.left) * scale),
-                            (int) (((float) cropRect.top) * scale),
-                            (int) (((float) cropRect.width()) * scale),
-                            (int) (((float) cropRect.height()) * scale)),
-                    ((float) cropRect.left) * scale,
-                    ((float) cropRect.top) * scale,
+                            (int) (cropRect.left * scale),
+                            (int) (cropRect.top * scale),
+                            (int) (cropRect.width() * scale),
+                            (int) (cropRect.height() * scale)),
+                    cropRect.left * scale,
+                    cropRect.top * scale,
                     new Paint(Paint.FILTER_BITMAP_FLAG));
             return result;
         }
@@ -337,12 +337,12 @@ public class PreviewRenderer {
             // Milliseconds elapsed in this cycle. durationMs is read on every tick, while the
             // timer length was fixed at start(), so setDuration fully applies only from the next
             // cycle.
-            float offset = (float) (PreviewRenderer.this.durationMs - millisUntilFinished);
+            float offset = PreviewRenderer.this.durationMs - millisUntilFinished;
             int fps = 30;
             Bitmap firstFrame = PreviewRenderer.this.effects.renderFrames(
                     PreviewRenderer.this.scene,
                     PreviewRenderer.this.durationMs,
-                    (float) fps,
+                    fps,
                     offset,
                     this.config);
             // A second frame half a cycle ahead, wrapped to the cycle length. With 10000 ms and an
@@ -351,7 +351,7 @@ public class PreviewRenderer {
             Bitmap secondFrame = PreviewRenderer.this.effects.renderFrames(
                     PreviewRenderer.this.scene,
                     PreviewRenderer.this.durationMs,
-                    (float) fps,
+                    fps,
                     secondOffset,
                     this.config);
 
@@ -370,10 +370,10 @@ public class PreviewRenderer {
             Bitmap output = this.sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
             if (cropRect != null) {
                 output = Bitmap.createBitmap(output,
-                        (int) (((float) cropRect.left) * this.scale),
-                        (int) (((float) cropRect.top) * this.scale),
-                        (int) (((float) cropRect.width()) * this.scale),
-                        (int) (((float) cropRect.height()) * this.scale));
+                        (int) (cropRect.left * this.scale),
+                        (int) (cropRect.top * this.scale),
+                        (int) (cropRect.width() * this.scale),
+                        (int) (cropRect.height() * this.scale));
             }
             // Frames are still rendered when no listener is set.
             if (PreviewRenderer.this.listener != null) {
