@@ -36,7 +36,7 @@ public class FadeRenderer {
 		// Integer arithmetic runs before the float conversion, so the fade length is truncated.
 		// For example, frames=30 gives 15, and frames=3 gives 1.
 		float pp = ((fadePercent * frames)/100);
-		float rate = (float)maxAlpha/pp;
+		float rate = maxAlpha/pp;
 	
 		int alpha = maxAlpha;
 		// With fadePercent 50, the fade-in and fade-out ranges together cover every frame, and
