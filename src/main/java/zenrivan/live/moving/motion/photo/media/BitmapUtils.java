@@ -183,8 +183,7 @@ public class BitmapUtils {
      * copy.
      */
     public static Bitmap cutOut(Bitmap bitmap, Bitmap mask, Bitmap.Config config) {
-        Bitmap masked;
-        masked = bitmap.copy(config, true);
+        Bitmap masked = bitmap.copy(config, true);
         if (bitmap != null && mask != null) {
             Canvas canvas = new Canvas(masked);
             canvas.drawBitmap(bitmap, 0, 0, null);
