@@ -270,7 +270,7 @@ public class Point2 implements Parcelable, Cloneable {
 
         // Points are equal when they are the same object, have the same start coordinates, or
         // share a nonzero id. An id of 0 never matches by id.
-        if (super.equals(o) == true || (this.startX == p.startX && this.startY == p.startY) || (this.pointId != 0 && this.pointId == p.pointId)) {
+        if (super.equals(o) || (this.startX == p.startX && this.startY == p.startY) || (this.pointId != 0 && this.pointId == p.pointId)) {
             return true;
         }
 
