@@ -70,7 +70,7 @@ public class CropActivity extends BaseActivity implements ImageSaveListener {
             if (width <= photoMax) {
                 photoMax = width;
             }
-            new ImageSaveTask(this.activity, this.imageUri, "current_image_transformed_temp.png", photoMax, this.activity).execute(new Void[0]);
+            new ImageSaveTask(this.activity, this.imageUri, "current_image_transformed_temp.png", photoMax, this.activity).execute();
             // Removes itself so the image is loaded only once, even though layout passes repeat.
             this.activity.mGPUView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         }

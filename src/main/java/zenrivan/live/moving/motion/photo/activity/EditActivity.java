@@ -613,7 +613,7 @@ public class EditActivity extends BaseActivity implements ViewPager.OnPageChange
     private void updateTutorialButtons() {
         // Page index 5, the sixth page, is treated as the last one. The adapter must have exactly
         // six pages for "DONE" to appear on its final page.
-        boolean isFinished = (mTutorialPager.getCurrentItem() == 5) ? true : false;
+        boolean isFinished = mTutorialPager.getCurrentItem() == 5;
         mTvTutorialIndex.setText(String.format("%d/%d", mTutorialPager.getCurrentItem() + 1, tutorialAdapter.getCount()));
         mTvTutorialNext.setText(isFinished ? "DONE " : "NEXT ");
         mTvTutorialNext.setCompoundDrawablesWithIntrinsicBounds(0, 0, isFinished ? 0 : R.drawable.walkthrough_next_arrow, 0);
