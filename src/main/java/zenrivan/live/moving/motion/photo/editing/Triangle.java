@@ -152,10 +152,10 @@ public class Triangle implements Cloneable {
         float ratio = bitmap.getWidth() / bitmap.getHeight();
 
         float offset = bitmap.getWidth() * (0.1f);
-        Point2 tl = new Point2(-offset * 1, -offset * 1, true);
-        Point2 tr = new Point2(bitmap.getWidth() + offset, -offset * 1, true);
+        Point2 tl = new Point2(-offset, -offset, true);
+        Point2 tr = new Point2(bitmap.getWidth() + offset, -offset, true);
         Point2 br = new Point2(bitmap.getWidth() + offset, bitmap.getHeight() + offset, true);
-        Point2 bl = new Point2(-offset * 1, bitmap.getHeight() + offset, true);
+        Point2 bl = new Point2(-offset, bitmap.getHeight() + offset, true);
 
         Triangle t1 = new Triangle(bitmap, tl, tr, br);
         Triangle t2 = new Triangle(bitmap, br, bl, tl);

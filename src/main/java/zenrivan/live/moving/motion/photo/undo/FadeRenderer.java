@@ -73,8 +73,8 @@ public class FadeRenderer {
 			float dy1 = p.getEndY() - p.getStartY();
 			// The start point is mirrored away from the end, so the point travels twice its span.
 			// For example, start 10 and end 20 run from 0 to 20, passing 10 at frames/2.
-			float dx0 = p.getStartX() - 1 * dx1;
-			float dy0 = p.getStartY() - 1 * dy1;
+			float dx0 = p.getStartX() - dx1;
+			float dy0 = p.getStartY() - dy1;
 			float stepx = (p.getEndX() - dx0)/frames;
 			float stepy = (p.getEndY() - dy0)/frames;
 			float x = dx0 + (frame * stepx);
