@@ -199,6 +199,6 @@ public abstract class BaseActivity extends zenrivan.live.moving.motion.photo.cro
 
     @Override
     public void refreshFilters() {
-        releaseFilters();
+        renderFilters();
     }
 }

@@ -123,7 +123,7 @@ public class CropActivity extends BaseActivity implements ImageSaveListener {
     }
 
     @Override
-    public void releaseFilters() {
+    public void renderFilters() {
         // Transforms are drawn into the bitmap, so a changed value (the TILT slider) needs a new
         // render before the redraw.
         if (currentFilter != null && currentFilter.isAdjustable()) {

@@ -2269,7 +2269,7 @@ public class EditActivity extends BaseActivity implements ViewPager.OnPageChange
     }
 
     @Override
-    public void releaseFilters() {
+    public void renderFilters() {
         mGPUView.requestRender();
     }
 

@@ -17,7 +17,7 @@ public interface FilterPanel {
      */
     int getFilterContainerId();
 
-    void releaseFilters();
+    void renderFilters();
 
     void refreshFilters();
 

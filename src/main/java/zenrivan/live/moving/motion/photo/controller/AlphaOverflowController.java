@@ -94,7 +94,7 @@ public class AlphaOverflowController implements Presenter {
         AlphaLayout alpha = new AlphaLayout(activity);
         SeekBar seekBar = alpha.findViewById(R.id.seekBar);
         // Progress is set before the listener is attached, so the initial value triggers neither
-        // setAlpha on the not-yet-created fragment nor releaseFilters.
+        // setAlpha on the not-yet-created fragment nor renderFilters.
         seekBar.setProgress(effect.getValue());
         // The center dash shows only if the value is 50 when the bar opens. Dragging never updates
         // it.
@@ -113,7 +113,7 @@ public class AlphaOverflowController implements Presenter {
                 overflowFragment.setAlpha((int)(progress / 100.0f * 255.0f));
                 effect.setValue(progress);
 
-                host.releaseFilters();
+                host.renderFilters();
             }
 
             @Override

@@ -85,7 +85,7 @@ public class ColorController implements Presenter {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
                 colorEffect.setChannelValue(selectedChannel, progress);
-                host.releaseFilters();
+                host.renderFilters();
             }
 
             @Override

@@ -107,7 +107,7 @@ public class CurvesController implements Presenter, ColorSettingView.OnColorSele
             @Override
             public void onCurvesChanged(List<Curve> curves) {
                 curveSettings.setCurves(curves);
-                host.releaseFilters();
+                host.renderFilters();
             }
         });
     }

@@ -59,9 +59,9 @@ public class SeekBarController implements Presenter {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
-                // The value is stored before releaseFilters, so the release follows the new value.
+                // The value is stored before renderFilters, so the render follows the new value.
                 effect.setValue(progress);
-                host.releaseFilters();
+                host.renderFilters();
             }
 
             @Override

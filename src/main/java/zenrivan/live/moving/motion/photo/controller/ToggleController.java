@@ -50,8 +50,8 @@ public class ToggleController implements Presenter, EffectView.EffectListener {
     @Override
     public void show(Document item) {
         addEffectBar(item);
-        // Showing calls releaseFilters, while slider and toggle changes call refreshFilters.
-        host.releaseFilters();
+        // Showing calls renderFilters, while slider and toggle changes call refreshFilters.
+        host.renderFilters();
     }
 
     @Override
